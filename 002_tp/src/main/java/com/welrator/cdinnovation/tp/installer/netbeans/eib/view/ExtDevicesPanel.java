@@ -1,0 +1,292 @@
+package com.welrator.cdinnovation.tp.installer.netbeans.eib.view;
+
+import com.welrator.cdinnovation.tp.installer.netbeans.eib.NodeUpdater;
+import com.welrator.cdinnovation.tp.installer.netbeans.eib.node.BasicNode;
+import com.welrator.cdinnovation.tp.installer.netbeans.eib.node.extdevice.ExtDeviceChildren;
+import com.welrator.cdinnovation.tp.installer.netbeans.eib.node.extdevice.ProjectExtDeviceNode;
+import com.welrator.cdinnovation.tp.installer.netbeans.eib.node.variable.VariableChildren;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.StateListener;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.eib.Project;
+import com.welrator.eib.Variable;
+
+import java.awt.BorderLayout;
+import java.awt.Image;
+import java.awt.datatransfer.StringSelection;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Collection;
+import java.util.HashMap;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.ErrorManager;
+import org.openide.explorer.ExplorerManager;
+import org.openide.explorer.view.TreeTableView;
+import org.openide.explorer.view.Visualizer;
+import org.openide.nodes.AbstractNode;
+import org.openide.nodes.Children;
+import org.openide.nodes.Node;
+import org.openide.util.Utilities;
+
+/**
+ * Singleton panel showing the external devices of the active project in a tree table, with
+ * variable rows draggable as text.
+ */
+public class ExtDevicesPanel extends JPanel implements ExplorerManager.Provider, PropertyChangeListener, StateListener {
+
+    protected static ExtDevicesPanel instance;
+    /**
+     * Created again on every project activation, on the event thread, so it is null until the
+     * first queued activation has run.
+     */
+    protected HashMap nodes;
+    protected final ExplorerManager manager = new ExplorerManager();
+    protected final TreeTableViewColumnsStateManager stateManager = TreeTableViewColumnsStateManager.getInstance(ExtDevicesPanel.class);
+    protected final TreeTableView listView = new MyTreeTableView();
+    protected final Image image = Utilities.loadImage("com/welrator/cdinnovation/tp/installer/netbeans/icons/eib_main_group.png");
+    protected final Node empty = new AbstractNode(Children.LEAF) {
+
+        public String getDisplayName() {
+            return "Empty";
+        }
+
+        public java.awt.Image getIcon(int i) {
+            return image;
+        }
+
+        public java.awt.Image getOpenedIcon(int i) {
+            return getIcon(i);
+        }
+    };
+    protected Project currentProject;
+
+    /**
+     * Lazily creates the single instance; there is no synchronization, so this is meant to be
+     * called on the event thread.
+     */
+    public static ExtDevicesPanel getInstance() {
+        if (instance == null) {
+            instance = new ExtDevicesPanel();
+
+        }
+
+        return instance;
+    }
+
+    protected ExtDevicesPanel() {
+        setLayout(new BorderLayout());
+        listView.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        listView.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        listView.setTableAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_OFF);
+        add(listView, BorderLayout.CENTER);
+
+        // Mark active nodes:
+        manager.addPropertyChangeListener(this);
+
+        // A project is shown at start only when exactly one project is open; otherwise the panel
+        // starts with the Empty root.
+        if (OpenProjects.getDefault().getOpenProjects().length == 1) {
+            projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
+        } else {
+            projectActivated(null);
+        }
+
+        this.addComponentListener(new ComponentListener() {
+
+            public void componentResized(ComponentEvent e) {
+            }
+
+            public void componentMoved(ComponentEvent e) {
+            }
+
+            public void componentShown(ComponentEvent e) {
+            }
+
+            // Column sizes are saved when the panel is hidden and restored below once the view is
+            // built.
+            public void componentHidden(ComponentEvent e) {
+                stateManager.save();
+            }
+        });
+
+        stateManager.setColumnSizes(listView);
+    }
+
+    /**
+     * The tree is rebuilt later on the event thread; a null project shows the Empty root and
+     * clears all columns.
+     */
+    public void projectActivated(final TPProject project) {
+        // Stores the current project value back into itself, so the equality check below always
+        // compares against the unchanged stored project.
+        setCurrentProject(currentProject);
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                try {
+                    nodes = new HashMap();
+                    if (project != null && !project.equals(getCurrentProject())) {
+                        manager.setRootContext(new ProjectExtDeviceNode(
+                                new ExtDeviceChildren(project.getEibProject()), image, project.getEibProject()));
+                    } else if (project == null) {
+                        manager.setRootContext(empty);
+                        listView.setProperties(new org.openide.nodes.Node.Property[]{});
+                        listView.invalidate();
+                    }
+
+
+                } catch (Exception ex) {
+                    ErrorManager.getDefault().notify(ex);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Fails with a NullPointerException if called before the first activation has created the map.
+     */
+    public void addNode(Object key, NodeUpdater node) {
+        nodes.put(key, node);
+    }
+
+    public NodeUpdater getNode(Object key) {
+        return (NodeUpdater) nodes.get(key);
+    }
+
+    /**
+     * Returns null, not an empty collection, before the first activation; callers must check for
+     * this.
+     */
+    public Collection getAllNodes() {
+        if (nodes != null) {
+            return nodes.values();
+        }
+
+        return null;
+    }
+
+    protected Project getCurrentProject() {
+        return currentProject;
+    }
+
+    protected void setCurrentProject(Project currentProject) {
+        this.currentProject = currentProject;
+    }
+
+    /**
+     * When the selection changes, the table columns switch to those of the first selected node;
+     * other nodes get no columns.
+     */
+    public void propertyChange(final PropertyChangeEvent evt) {
+
+        if ("selectedNodes".equals(evt.getPropertyName())) { // NOI18N
+
+            final Node[] node = (Node[]) evt.getNewValue();
+            if (node != null) {
+
+                // Column updates are queued on the event thread; an empty selection leaves the
+                // current columns unchanged.
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+                        try {
+                            if (node.length != 0) {
+                                if (node[0] instanceof BasicNode) {
+                                    Node.Property[] prop = ((BasicNode) node[0]).getColumns();
+                                    // The before and after calls wrap setProperties so the state
+                                    // manager can keep column widths across column changes.
+                                    stateManager.beforeSetProperties(listView, prop);
+                                    listView.setProperties(prop);
+                                    stateManager.afterSetProperties(listView, prop);
+                                } else {
+                                    listView.setProperties(new org.openide.nodes.Node.Property[]{});
+                                    listView.invalidate();
+                                }
+                            }
+                        } catch (Exception e) {
+                            ErrorManager.getDefault().notify(e);
+                        }
+
+                    }
+                });
+            }
+        }
+    }
+
+    public ExplorerManager getExplorerManager() {
+        return manager;
+    }
+
+
+    /**
+     * Drag tree table view representation.
+     */
+    private class MyTreeTableView extends TreeTableView implements DragSourceListener,  DragGestureListener {
+        
+        protected DragSource dragSource = null;
+        
+        
+        public MyTreeTableView() {
+            dragSource = new DragSource();
+            dragSource.createDefaultDragGestureRecognizer(treeTable, //component where drag originates
+                    DnDConstants.ACTION_COPY, //actions
+                    this);
+
+        }
+
+        /**
+         * Only variable rows start a drag; the transferred text has the form (variable)(id)(), for
+         * example (variable)(42)() for id 42.
+         */
+        public void dragGestureRecognized(DragGestureEvent dge) {
+            
+            if (treeTable.getSelectedRow() != -1){
+                // a row is selected
+                Node n = Visualizer.findNode(treeTable.getModel().getValueAt(treeTable.getSelectedRow(), 0));
+                if (n instanceof VariableChildren.VariableNode){
+                    BasicNode basic = (BasicNode)n;
+                    
+                    Variable var = (Variable) basic.getEibReference();
+
+                    
+                    StringSelection text = new StringSelection("(variable)(" + var.getId().getValue() + ")()");
+                    dragSource.startDrag(dge,
+                            DragSource.DefaultCopyDrop, //cursor
+                            text, //transferable
+                            this); //DragSourceListener
+                }
+                
+            }
+        }
+
+        public void dragEnter(DragSourceDragEvent dsde) {
+        }
+
+        public void dragOver(DragSourceDragEvent dsde) {
+        }
+
+        public void dropActionChanged(DragSourceDragEvent dsde) {
+        }
+
+        public void dragExit(DragSourceEvent dse) {
+        }
+
+        public void dragDropEnd(DragSourceDropEvent dsde) {
+        }
+    }
+}

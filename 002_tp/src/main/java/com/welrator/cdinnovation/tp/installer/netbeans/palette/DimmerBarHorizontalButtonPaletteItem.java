@@ -1,0 +1,94 @@
+package com.welrator.cdinnovation.tp.installer.netbeans.palette;
+
+import com.welrator.cdinnovation.tp.buttons.DimmerBarHorizontalButton;
+import com.welrator.cdinnovation.tp.installer.netbeans.editor.ChangeManager;
+import com.welrator.cdinnovation.tp.installer.netbeans.editor.view.EditorTopComponent;
+import com.welrator.cdinnovation.tp.installer.netbeans.loader.data.MDSDataObject;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.cdinnovation.tp.objectcanvas.CanvasElement;
+import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
+import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
+import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
+import com.welrator.eib.ui.ButDimmerBar;
+import com.welrator.eib.ui.UIComponent;
+
+import java.rmi.RemoteException;
+
+import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.awt.StatusDisplayer;
+
+/**
+ * Palette entry that places a horizontal dimmer bar button on the last used editor's canvas.
+ */
+public class DimmerBarHorizontalButtonPaletteItem extends BasicPaletteItem {
+
+    /**
+     * One shared instance is created eagerly and handed out by getInstance.
+     */
+    private static final DimmerBarHorizontalButtonPaletteItem instance = new DimmerBarHorizontalButtonPaletteItem();
+
+    public static DimmerBarHorizontalButtonPaletteItem getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Runnable getAction(Type type) {
+        // The action only arms a creation tool. Nothing is added to the project until the tool
+        // asks its factory for an element.
+        return new Runnable() {
+
+            @Override
+            public void run() {
+                StatusDisplayer.getDefault().setStatusText(getName());
+                // This is the last used editor and may be null when none has been used yet.
+                EditorTopComponent tp = ChangeManager.getDefault().getLastUsed();
+                //jei last used nera null ir jis nera mds failas, tada galima kurti komponentus
+                if (tp != null && !(tp.getTPEditor().getTP() instanceof MDSDataObject)) {
+                    ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
+                    // This replaces the canvas's current tool, so a later palette click overrides
+                    // this one.
+                    oc.setUITool(new ElementCreatorUITool(oc,
+                            new CanvasElementFactory() {
+
+                                @Override
+                                public CanvasElement getElement() {
+                                    // The main project is looked up when the element is created,
+                                    // not when the tool is armed.
+                                    TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                    // The project is flagged as changed before the component is
+                                    // registered, so the addition counts as unsaved.
+                                    prj.setEibProjectChanged(true);
+                                    // A dimmer bar UI component is registered first. Its virtual
+                                    // peer id ties the canvas button to it.
+                                    UIComponent comp = prj.getEibProject().newUIComponent(ButDimmerBar.class);
+                                    try {
+                                        // The button is placed at the origin with a default size
+                                        // of 200 by 200.
+                                        return new DimmerBarHorizontalButton(0, 0, 200, 200, prj.getEibProject(), comp.getVirtualPeerId());
+                                    } catch (RemoteException ex) {
+                                        throw new NullPointerException("BUG! IMPOSIBLE!");
+                                    }
+                                }
+                            }));
+                }
+            }
+        };
+    }
+
+    @Override
+    public Type getBaseType() {
+        return BASIC_TP;
+    }
+
+    @Override
+    protected String getID() {
+        return "DimmerBarHorizontalButtonPalette";
+    }
+
+    @Override
+    public PaletteItem.Type[] getSubTypes() {
+        // The item is listed under the dimmer subtype only.
+        return new PaletteItem.Type[]{TP_DIMMER};
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welrator.cdinnovation.tp.resources;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class Bundle {
+}
