@@ -44,7 +44,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.netbeans.api.project.ui.OpenProjects;
-import org.netbeans.core.NbSheet;
+import org.netbeans.core.windows.view.ui.NbSheet;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.Utilities;
