@@ -374,51 +374,50 @@ public class RemoteEIBDevice implements Serializable {
             args = new String[]{"test"};
         }
 
+        // the device address, port and password are settings: tp.device.host, tp.device.port, tp.device.password
+        boolean test = args[0].equals("test");
+        RemoteEIBDevice eib = new RemoteEIBDevice("root", System.getProperty("tp.device.host", test ? "192.168.20.106" : "192.168.75.2"),
+                System.getProperty("tp.device.password", test ? "<test-password>" : "<password>"));
+        if (!eib.connect()) {
+            System.out.println("Cannot connect!");
+            return;
+        }
+
         if (args[0].equals("start")) {
-            RemoteEIBDevice eib = new RemoteEIBDevice("root", "192.168.75.2", "<password>");
             eib.start("Project_1");
-            eib.readStatus();
+            System.out.println("Status=" + eib.readStatus());
             eib.disconnect();
             return;
         }
 
         if (args[0].equals("stop")) {
-            RemoteEIBDevice eib = new RemoteEIBDevice("root", "192.168.75.2", "<password>");
             eib.stop();
-            eib.readStatus();
+            System.out.println("Status=" + eib.readStatus());
             eib.disconnect();
             return;
         }
 
         if (args[0].equals("copy")) {
-            RemoteEIBDevice eib = new RemoteEIBDevice("root", "192.168.75.2", "<password>");
-            eib.copy("/home/user/projects/Netbeans/development/tpinstaller/projects/Project_1/dist/Project_1.zip",
+            eib.copy(args.length > 1 ? args[1] : "/home/user/projects/Netbeans/development/tpinstaller/projects/Project_1/dist/Project_1.zip",
                     "/tpinstaller/projects/Project_1.zip", null);
             eib.disconnect();
             return;
         }
 
         if (args[0].equals("getdate")) {
-            RemoteEIBDevice eib = new RemoteEIBDevice("root", "192.168.75.2", "<password>");
-            eib.readLocalTime();
+            System.out.println("Date=" + eib.readLocalTime());
             eib.disconnect();
             return;
         }
 
         if (args[0].equals("setdate")) {
             Date d = new Date();
-            RemoteEIBDevice eib = new RemoteEIBDevice("root", "192.168.75.2", "<password>");
             eib.setLocalDate(d);
             eib.disconnect();
             return;
         }
 
         if (args[0].equals("test")) {
-            RemoteEIBDevice eib = new RemoteEIBDevice("root", "192.168.20.106", "<test-password>");
-            if (!eib.connect()) {
-                System.out.println("Cannot connect!");
-                return;
-            }
             Properties prop = new Properties();
             eib.readPropertiesFile("/etc/tp-device.conf-default", prop);
             eib.readPropertiesFile("/etc/tp-device.conf", prop);

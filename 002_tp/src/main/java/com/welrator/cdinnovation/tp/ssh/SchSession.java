@@ -27,7 +27,7 @@ public class SchSession
     private Session jschSession=null;
     private  String user=null;
     private  String host=null;
-    private int port=22;
+    private int port=Integer.getInteger("tp.device.port",22);
     
     private boolean isConnected=false;
 
