@@ -452,7 +452,6 @@ public void setVol(double v)
 	// For example, 50 gives (int)(127*50/100) = 63.
 	if (v < 0) v = 0; else if (v > 100) v=100;
 	// The static volume is updated even when no device is open, so a later play picks it up.
-	if (v == volume) return;
 	volume = v;
 	if (synt == null && recv == null) return;
 	for (int i=0; channels!=null && i<channels.length; ++i)
