@@ -1,0 +1,46 @@
+package com.welrator.exservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class ExServiceTest {
+
+    @Test(timeout = 20000)
+    public void endedProcessIsRestarted() throws Exception {
+        List<String> out = new CopyOnWriteArrayList<String>();
+        List<Integer> ends = new CopyOnWriteArrayList<Integer>();
+        CountDownLatch twoRuns = new CountDownLatch(2);
+        ExService service = new ExService("sh") {
+            protected Process exec() throws IOException {
+                return new ProcessBuilder("/bin/sh", "-c", "read line; echo \"got $line\"; exit 3").start();
+            }
+
+            protected void onStart(Process p) {
+                command("hello");
+            }
+
+            protected void onOutput(String line) {
+                out.add(line);
+            }
+
+            protected void onEnd(int exitCode) {
+                ends.add(exitCode);
+                twoRuns.countDown();
+            }
+        };
+        service.setAutorestart(true);
+        service.startService();
+        assertTrue(twoRuns.await(15, TimeUnit.SECONDS));
+        service.stopService();
+        assertEquals(List.of(3, 3), ends.subList(0, 2));
+        assertEquals(List.of("got hello", "got hello"), out.subList(0, 2));
+    }
+}
