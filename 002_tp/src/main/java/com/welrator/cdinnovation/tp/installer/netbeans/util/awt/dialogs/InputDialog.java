@@ -1,7 +1,7 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.util.awt.dialogs;
 
 import com.welrator.cdinnovation.tp.installer.netbeans.util.awt.Utils;
-import com.welrator.cdinnovation.tp.installer.netbeans.util.swing.MultiLineLabel;
+import com.welrator.cdinnovation.tp.objectcanvas.standalone.dialogs.MultiLineLabel;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
