@@ -1,0 +1,26 @@
+package com.welrator.eib;
+
+/**
+ * What the objects of the model need from the project that owns them; Project implements it.
+ * It is the hook of the value flow: a value written on a producer IODef (IODef.write) goes to
+ * route(), which delivers it (IODef.deliver) to the consumer IODefs linked to that producer.
+ * An object without a project only stores what is written on it.
+ */
+public interface ProjectIface {
+	/**
+	 * Delivers a value just written on a producer IODef to the consumers linked to it.
+	 * @param hint opaque tag passed unchanged from the producer to the consumers
+	 */
+	public void route(EibVirtualDevice.IODef producer, long hint, Object value);
+
+	/**
+	 * Called when an object joins the project through a container (e.g. a variable added to an
+	 * attached namespace): gives it an id if it has none and makes it known to the project.
+	 */
+	public void register(EibObj obj);
+
+	/**
+	 * Called when an object leaves the project through a container.
+	 */
+	public void unregister(EibObj obj);
+}
