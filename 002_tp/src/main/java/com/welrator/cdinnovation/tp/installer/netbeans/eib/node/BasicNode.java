@@ -60,6 +60,21 @@ public class BasicNode extends AbstractNode {
         }
     }
 
+    /**
+     * Rebuilds the keys of this node's children, then of every BasicNode below it.
+     */
+    public void recursiveRefreshKeys() {
+        if (getChildren() instanceof NodeUpdater) {
+            ((NodeUpdater) getChildren()).refreshKeys();
+        }
+        Node[] nodes = getChildren().getNodes();
+        for (int i = 0; i < nodes.length; i++) {
+            if (nodes[i] instanceof BasicNode) {
+                ((BasicNode) nodes[i]).recursiveRefreshKeys();
+            }
+        }
+    }
+
     @Override
     public Image getIcon(int type) {
         return this.icon;
