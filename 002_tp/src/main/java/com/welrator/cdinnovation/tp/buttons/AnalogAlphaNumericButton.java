@@ -156,6 +156,12 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 		this.keypadTitle = keypadTitle;
 	}
 
+	/** "Use for all states": the title is shared by the states. */
+	public void setKeypadTitleAll(String keypadTitle)
+	{
+		setKeypadTitle(keypadTitle);
+	}
+
 	/**
 	 * @return Returns the maxValue.
 	 */

@@ -19,7 +19,7 @@ import com.welrator.eib.ui.ButColor;
 import com.welrator.eib.ui.HndColor;
 import com.welrator.eib.ui.UIComponent;
 import com.welrator.eib.ui.UIFactoryIface;
-import com.welrator.rmi.RemoteException;
+import java.rmi.RemoteException;
 import com.welrator.tp.comp.Color;
 
 import java.awt.Graphics;
@@ -85,6 +85,17 @@ public class ColorButton extends BasicRectangleCanvasObject implements HndColor 
   public void setKeypadTitle(String keypadTitle)
   {
     this.keypadTitle = keypadTitle;
+  }
+
+  /** "Use for all states": the title and the white channel flag are shared by the states. */
+  public void setKeypadTitleAll(String keypadTitle)
+  {
+    setKeypadTitle(keypadTitle);
+  }
+
+  public void setWhiteChannelAll(boolean enableWhiteChannel)
+  {
+    setWhiteChannel(enableWhiteChannel);
   }
 
   public boolean getWhiteChannel() {
@@ -185,7 +196,8 @@ public class ColorButton extends BasicRectangleCanvasObject implements HndColor 
     g.setClip(insets.left, insets.top, width - insets.left - insets.right, height - insets.top - insets.bottom);
     fillBackground(g,  1);
 
-    // 9-slice padding
+    // 9-slice padding; the loaded image's ImageInfo (cached by ImageMan) serves below
+    final com.welrator.cdinnovation.tp.objectcanvas.imageman.ImageInfo _image = this._image == null ? null : ImageMan.loadImage(imageID, imageParentID, getClass());
     Insets ninePad = new Insets(0,0,0,0);
     // 9-slice padding only applies when an image is set and reports padding. Otherwise the zero
     // insets make the swatch fill the whole inner area.

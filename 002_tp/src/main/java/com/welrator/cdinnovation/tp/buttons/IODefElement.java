@@ -40,6 +40,8 @@ public class IODefElement extends LogicElement {
 		this.minHeight	= 16;
 		this.height 	= 16;
 		this.iodefID 	= _iodefID;
+		// The parent constructor built the pins before iodefID was known.
+		updateHandPoints();
 	}
 	  
 	public void onDestroy(){

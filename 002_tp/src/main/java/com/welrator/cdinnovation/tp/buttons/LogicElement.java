@@ -575,15 +575,15 @@ public class LogicElement extends BasicRectangleCanvasObject {
                 if (device != null) {
                     for (Iterator ioDefsIter = device.getIODefsIterator(); ioDefsIter.hasNext();) {
                         IODef iodef = (IODef) ioDefsIter.next();
-                        links = null;
-                        // When IO is both producer and consumer, only the consumer-side links are
-                        // removed, because the second lookup replaces the first.
+                        // The links of both sides are collected first, then removed one by one.
+                        ArrayList found = new ArrayList();
                         if (iodef.isProducer()) {
-                            links = prj.getEibProject().getVLinks(iodef.getVirtualDevice().getId(), iodef.getId(), null, null);
+                            prj.getEibProject().getVLinks(iodef.getVirtualDevice().getId(), iodef.getId(), null, null).forEachRemaining(found::add);
                         }
                         if (iodef.isConsumer()) {
-                            links = prj.getEibProject().getVLinks(null, null, iodef.getVirtualDevice().getId(), iodef.getId());
+                            prj.getEibProject().getVLinks(null, null, iodef.getVirtualDevice().getId(), iodef.getId()).forEachRemaining(found::add);
                         }
+                        links = found.iterator();
                         if (links != null) {
                             while (links.hasNext()) {
                                 link = (VLink) links.next();

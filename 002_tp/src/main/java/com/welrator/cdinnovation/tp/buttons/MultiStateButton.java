@@ -70,6 +70,11 @@ public class MultiStateButton extends ImageButtonCanvasObject implements HndStat
 	public void setKeypadTitle(String keypadTitle) {
 		this.keypadTitle = keypadTitle;
 	}
+
+	/** "Use for all states": the title is shared by the states. */
+	public void setKeypadTitleAll(String keypadTitle) {
+		setKeypadTitle(keypadTitle);
+	}
 	/**
 	 * Set the current state of the multybutton
 	 */

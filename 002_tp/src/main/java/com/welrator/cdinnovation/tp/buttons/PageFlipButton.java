@@ -223,9 +223,7 @@ public class PageFlipButton extends ImageButtonCanvasObject implements Hnd2State
             }
 
         }
-        // This resets the source button, not the copy; the copy is already enabled through its
-        // constructor.
-        enabled = true;
+        ((PageFlipButton) object).enabled = true;
     }
 
     @Override

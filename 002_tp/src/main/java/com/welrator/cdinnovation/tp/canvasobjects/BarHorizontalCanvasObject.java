@@ -322,6 +322,11 @@ public abstract class BarHorizontalCanvasObject
         this.keypadTitle = keypadTitle;
     }
 
+    /** "Use for all states": the title is shared by the states. */
+    public void setKeypadTitleAll(String keypadTitle) {
+        setKeypadTitle(keypadTitle);
+    }
+
     /**
      * Return the maxValue.
      *

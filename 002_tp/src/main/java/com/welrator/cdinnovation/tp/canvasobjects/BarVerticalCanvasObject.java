@@ -209,6 +209,11 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
         this.keypadTitle = keypadTitle;
     }
 
+    /** "Use for all states": the title is shared by the states. */
+    public void setKeypadTitleAll(String keypadTitle) {
+        setKeypadTitle(keypadTitle);
+    }
+
     public double getMaxValue() {
         return this.maxValue;
     }

@@ -34,7 +34,7 @@ public class Ungroup implements Command
 				for(int i=0;i<groupElements.length;i++)
 				{
 					CanvasElement groupElement = groupElements[i];
-					canvas.remove(groupElement);
+					canvas.removeElement(groupElement);
 				}
 				canvas.add(canvasElement);
 			}

@@ -89,6 +89,8 @@ public abstract class CanvasElement implements Serializable, Cloneable {
 
   public boolean getAutoUpdate() { return autoUpdate; }
   public void setAutoUpdate(boolean autoUpdate) { this.autoUpdate = autoUpdate; }
+  /** "Use for all states" of a value the states share: the same as setAutoUpdate. */
+  public void setAutoUpdateAll(boolean autoUpdate) { setAutoUpdate(autoUpdate); }
 
   public BaseCanvas getCanvas() { return canvas; }
   public void setCanvas(BaseCanvas c) { canvas = c; }
@@ -125,6 +127,8 @@ public abstract class CanvasElement implements Serializable, Cloneable {
 
   public boolean getPassword() { return password;}
   public void setPassword(boolean pw) { password = pw; }
+  /** "Use for all states" of a value the states share: the same as setPassword. */
+  public void setPasswordAll(boolean pw) { setPassword(pw); }
 
   public boolean getSelected () { return selected; }
 

@@ -161,6 +161,26 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
 
     protected transient boolean isWritable;
 
+    /** Zoom of the view only: painting, preferred size and mouse positions; the page keeps its size. */
+    protected transient double scaleFactor = 1.0;
+
+    public double getScaleFactor() {
+        return scaleFactor;
+    }
+
+    public void setScaleFactor(double scaleFactor) {
+        this.scaleFactor = scaleFactor;
+        revalidate();
+        repaint();
+    }
+
+    /** The event at page coordinates, for the tools and the tool tips. */
+    protected MouseEvent toPage(MouseEvent e) {
+        return scaleFactor == 1.0 ? e : new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiers() | e.getModifiersEx(),
+                (int) (e.getX() / scaleFactor), (int) (e.getY() / scaleFactor), e.getXOnScreen(), e.getYOnScreen(),
+                e.getClickCount(), e.isPopupTrigger(), e.getButton());
+    }
+
     public boolean isWritable() {
         return isWritable;
     }
@@ -1468,7 +1488,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
     public Dimension getPreferredSize() {
         // Width and height come from the fields, not from the component's layout bounds; getWidth
         // and getHeight are overridden to match.
-        return new Dimension(width, height);
+        return new Dimension((int) Math.round(width * scaleFactor), (int) Math.round(height * scaleFactor));
     }
 
     public String getProjectDir() {
@@ -1503,6 +1523,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
      */
     @Override
     public String getToolTipText(MouseEvent e) {
+        e = toPage(e);
         // get element at this point
         CanvasElement element = findElementAt(e.getX(), e.getY());
         if (element != null) {
@@ -1725,7 +1746,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
                 ((GroupObject) next).initControlPoints(false);
                 next.setSelected(false, false);
                 ((GroupObject) next).setBorderVisible(true);
-                ((GroupObject) next).initGroupElements(factory, fileName, false, true);
+                ((GroupObject) next).initGroupElements(factory, fileName, showButtonType, false);
             }
             if (next instanceof BarVerticalCanvasObject) {
                 ((BarVerticalCanvasObject) next).setBounds(((BarVerticalCanvasObject) next).getBounds());
@@ -1812,8 +1833,8 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
                     viewport.scrollRectToVisible(new Rectangle(leftMostX - (int) viewport.getViewRect().getX(),                            leftMostY - (int) viewport.getViewRect().getY(),                            10,                            10));
                 }
                 // The command holds the reverse offset; CommandInvoker uses it to step back. Only
-                // Moveable entries are valid in the array cast; a non-movable selected element
-                // makes toArray throw ArrayStoreException.
+                // the Moveable entries, the ones moved above, go into it.
+                selElements.removeIf(element -> !(element instanceof Moveable));
                 MoveRelative spc = new MoveRelative(this, (Moveable[]) selElements.toArray(new Moveable[selElements.size()]), -dx, -dy);
                 CommandInvoker.getInstance(this).setCurrentCommand(spc);
                 CommandInvoker.getInstance(this).storeCommand(spc);
@@ -1824,6 +1845,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
     @Override
     public void paint(Graphics g) {
         ((Graphics2D) g).setRenderingHints(G2DUtil.getQualityRenderingHints());
+        ((Graphics2D) g).scale(scaleFactor, scaleFactor);
 
         // Paint order is background colour, image, grid, elements, then the dashed helper shapes
         // on top.
@@ -2336,12 +2358,13 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
         @Override
         public void mousePressed(MouseEvent e) {
             if (uiTool != null) {
-                uiTool.mousePressed(e);
+                uiTool.mousePressed(toPage(e));
             }
         }
 
         @Override
         public void mouseReleased(MouseEvent e) {
+            e = toPage(e);
             MouseEventModifiers m = new MouseEventModifiers(e);
 
             // A plain right click opens the popup, unless the hand tool is ending a right-button
@@ -2426,7 +2449,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
                     }
 
                     popup.pack();
-                    popup.show(e.getComponent(), e.getX(), e.getY());
+                    popup.show(e.getComponent(), (int) (e.getX() * scaleFactor), (int) (e.getY() * scaleFactor));
                     // The hand tool's drag state is cleared so the popup click does not start a
                     // move; other tools still get the release.
                     if (uiTool != null && uiTool instanceof HandUITool) {
@@ -2449,7 +2472,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
         @Override
         public void mouseDragged(MouseEvent e) {
             if (uiTool != null) {
-                uiTool.mouseDragged(e);
+                uiTool.mouseDragged(toPage(e));
                 setModified(true);
             }
         }
@@ -2457,7 +2480,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
         @Override
         public void mouseMoved(MouseEvent e) {
             if (uiTool != null) {
-                uiTool.mouseMoved(e);
+                uiTool.mouseMoved(toPage(e));
 
             }
         }

@@ -1122,9 +1122,7 @@ private static transient long longPushGetTime = -1;
             EditorTopComponent tp = ChangeManager.getDefault().getLastUsed();
             if (tp != null) {
                 TPDataObject dataObject = tp.getTPEditor().getTP();
-                // The reference is recorded under this element's peerID, not under the fresh ID of
-                // the copy.
-                main.addEibObjIdTPObjectCanvasFileNameReference(peerID, FileUtil.toFile(dataObject.getPrimaryFile()).getPath());
+                main.addEibObjIdTPObjectCanvasFileNameReference(freshPeerId, FileUtil.toFile(dataObject.getPrimaryFile()).getPath());
             }
         }
 
@@ -1133,9 +1131,8 @@ private static transient long longPushGetTime = -1;
 
 
     public void duplicateFields(BasicRectangleCanvasObject object) {
-        // The source's own image is dropped here and reloaded by updateImages at the end. The copy
-        // has no image until its own updateImages runs.
-        this._image = null;
+        // The copy's image is dropped here and reloaded from the copied ids by updateImages at the end.
+        object._image = null;
         object.x = this.x;
         object.y = this.y;
         object.width = this.width;
@@ -1176,7 +1173,7 @@ private static transient long longPushGetTime = -1;
         object.frameColor = this.frameColor;
         object.frameThickness = this.frameThickness;
 
-        this.updateImages();
+        object.updateImages();
     }
 
 
@@ -1463,14 +1460,15 @@ private static transient long longPushGetTime = -1;
                     while (ioDefsIter.hasNext()) {
                         EibVirtualDevice.IODef iodef = (EibVirtualDevice.IODef) ioDefsIter.next();
                         Iterator links = null;
-                        // For a device that is both producer and consumer, only the consumer links
-                        // are removed, because the second lookup overwrites the first.
+                        // The links of both sides are collected first, then removed one by one.
+                        ArrayList found = new ArrayList();
                         if (iodef.isProducer()) {
-                            links = prj.getEibProject().getVLinks(iodef, null);
+                            prj.getEibProject().getVLinks(iodef, null).forEachRemaining(found::add);
                         }
                         if (iodef.isConsumer()) {
-                            links = prj.getEibProject().getVLinks(null, iodef);
+                            prj.getEibProject().getVLinks(null, iodef).forEachRemaining(found::add);
                         }
+                        links = found.iterator();
                         if (links != null) {
                             while (links.hasNext()) {
                                 com.welrator.eib.VLink link = (VLink) links.next();

@@ -715,7 +715,7 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
                     }
                 }
                 ((BasicRectangleCanvasObject) next).setSelected(false, false);
-                ((BasicRectangleCanvasObject) next).setShowType(false);
+                ((BasicRectangleCanvasObject) next).setShowType(showButtonType);
             }
             if (next instanceof PageFlipButton) {
                 String pageFlipButPage = ((PageFlipButton) next).getFlipToPage();

@@ -364,8 +364,8 @@ public abstract class ImageButtonCanvasObject extends BasicRectangleCanvasObject
     // to the "object" parameter object
     @Override
     public void duplicateFields(BasicRectangleCanvasObject object) {
-        this._image = null;
-        this.scaledImage = null;
+        object._image = null;
+        object.scaledImage = null;
         ((ImageButtonCanvasObject) object).showType = this.showType;
         ((ImageButtonCanvasObject) object).type = this.type;
         ((ImageButtonCanvasObject) object).standalone = this.standalone;
@@ -415,7 +415,7 @@ public abstract class ImageButtonCanvasObject extends BasicRectangleCanvasObject
         if (_buttonDisplayableText != null && ((ImageButtonCanvasObject) object)._buttonDisplayableText != null)
             System.arraycopy(_buttonDisplayableText, 0,
                     ((ImageButtonCanvasObject) object)._buttonDisplayableText, 0, numberOfStates);
-        updateImages();
+        ((ImageButtonCanvasObject) object).updateImages();
     }
 
     // Load the representation images

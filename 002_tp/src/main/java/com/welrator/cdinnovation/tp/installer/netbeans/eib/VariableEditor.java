@@ -112,9 +112,9 @@ public class VariableEditor extends JPanel implements EnhancedCustomPropertyEdit
 			try
 			{
 				cal.set(Calendar.YEAR,  1970);
-				cal.set(Calendar.MONTH, 1);
+				cal.set(Calendar.MONTH, 0);
 				cal.set(Calendar.DATE,  1);
-				cal.set(Calendar.HOUR,  Integer.parseInt(time.getText(0)));
+				cal.set(Calendar.HOUR_OF_DAY,  Integer.parseInt(time.getText(0)));
 				cal.set(Calendar.MINUTE,Integer.parseInt(time.getText(1)));
 				cal.set(Calendar.SECOND,Integer.parseInt(time.getText(2)));
 				cal.set(Calendar.DAY_OF_WEEK,Integer.parseInt(time.getText(3)));
@@ -227,7 +227,7 @@ public class VariableEditor extends JPanel implements EnhancedCustomPropertyEdit
         	Calendar cal = (Calendar)nativeValue;
         	// A null calendar shows the current date and time.
         	if (cal == null) cal = Calendar.getInstance();
-			String hour = ""+cal.get(Calendar.HOUR);
+			String hour = ""+cal.get(Calendar.HOUR_OF_DAY);
 			String minute=""+cal.get(Calendar.MINUTE);
 			String second=""+cal.get(Calendar.SECOND);
 			String day_of_week=""+cal.get(Calendar.DAY_OF_WEEK);

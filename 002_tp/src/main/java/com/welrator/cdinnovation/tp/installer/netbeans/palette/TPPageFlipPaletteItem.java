@@ -10,7 +10,7 @@ import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
-import com.welrator.eib.ui.TextArea;
+import com.welrator.eib.ui.ButPageFlip;
 import com.welrator.eib.ui.UIComponent;
 
 import java.rmi.RemoteException;
@@ -20,8 +20,7 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
- * Palette entry that arms the canvas to place a PageFlipButton; its peer is created as a TextArea,
- * not a dedicated button class.
+ * Palette entry that arms the canvas to place a PageFlipButton with a ButPageFlip peer.
  */
 public class TPPageFlipPaletteItem extends BasicPaletteItem {
     private static final TPPageFlipPaletteItem instance = new TPPageFlipPaletteItem();
@@ -47,9 +46,9 @@ public class TPPageFlipPaletteItem extends BasicPaletteItem {
                                   // project.
                                   TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
                                   prj.setEibProjectChanged(true);
-                                  // The TextArea peer exists in the project from here on, even if
+                                  // The ButPageFlip peer exists in the project from here on, even if
                                   // the button constructor throws.
-                                  UIComponent comp = prj.getEibProject().newUIComponent(TextArea.class);
+                                  UIComponent comp = prj.getEibProject().newUIComponent(ButPageFlip.class);
                                   log.debug("Created PageFlipButton peer: factory_class " + prj.getEibProject().getClass() + " peer " + comp);
                                   PageFlipButton pfb;
                                   try {

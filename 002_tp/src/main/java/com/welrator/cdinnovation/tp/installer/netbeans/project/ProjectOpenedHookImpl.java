@@ -69,9 +69,7 @@ class ProjectOpenedHookImpl extends ProjectOpenedHook {
 
     protected void projectClosed() {
         log.debug("projectClosed " + instance);
-        // getMainProject() returns null when no project is main, which this equals call does not
-        // handle.
-        if (OpenProjects.getDefault().getMainProject().equals(instance)) {
+        if (instance.equals(OpenProjects.getDefault().getMainProject())) {
             // Closing the main project closes every other open project too, so no project stays
             // open without a main one.
             Project[] projects = OpenProjects.getDefault().getOpenProjects();

@@ -803,8 +803,8 @@ public class TPProject implements Project {
     }
 
     /**
-     * First runs the rename logic with a null new name. Because toBeRenamed returns at once when
-     * newName is null, the reference map and flip buttons are left unchanged here.
+     * First runs the rename logic with a null new name, which drops the page's references and
+     * clears the start page and the flip buttons pointing to it.
      */
     public void toBeDeleted(TPDataObject dataObject) {
         try {
@@ -1086,11 +1086,11 @@ public class TPProject implements Project {
     }
 
     /**
-     * Does nothing when either name is null. The null-newName branches below can therefore never
-     * run.
+     * Does nothing when the old name is null. A null new name means the page is deleted: its
+     * references are dropped and the start page and flips to it are cleared.
      */
     public void toBeRenamed(TPDataObject dataObject, String newName, String oldName) {
-        if (newName == null || oldName == null) {
+        if (oldName == null) {
             return;
         }
         try {
@@ -1113,7 +1113,7 @@ public class TPProject implements Project {
                                     // refactor
                                     refHolder.removeMDSPageReference(pageName);
                                     pageName = "design" + "/" + newName + "." + "mds";
-                                    refHolder.addMDSPageReference(pageName);
+                                    if (newName != null) refHolder.addMDSPageReference(pageName);
                                 }
                             }
                         } else {
@@ -1124,7 +1124,7 @@ public class TPProject implements Project {
                                     // refactor
                                     refHolder.removeTPPageReference(pageName);
                                     pageName = "pages" + "/" + newName + "." + "tp";
-                                    refHolder.addTPPageReference(pageName);
+                                    if (newName != null) refHolder.addTPPageReference(pageName);
                                 }
                             }
                         }

@@ -206,7 +206,7 @@ public class TPProjectFactory implements ProjectFactory {
                     properties.setProperty("nbtp.height", "" + height);
                         properties.setProperty("nbtp.width", "" + width);
 // start dummy page...
-                        properties.setProperty("nbtp.start_page", "pages/Empty.tp");
+                        properties.setProperty("nbtp.start_page", "pages/" + pages.getPrimaryFile().getNameExt());
 
                     // The lock is released in finally; the stream is not closed if store throws.
                     FileLock lock = projectProps.lock();

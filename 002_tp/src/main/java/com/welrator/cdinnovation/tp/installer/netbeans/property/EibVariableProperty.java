@@ -141,8 +141,8 @@ public class EibVariableProperty extends EibBaseProperty {
     private JComboBox types = new JComboBox(new String[]{"Text", "Date", "Time", "Integer", "Double", "Boolean"}); 
     
     /**
-     * The validators hold year, month and day. The month is entered as it is and then passed
-     * straight into Calendar.MONTH.
+     * The validators hold year, month and day. The month is entered from 1 and stored zero-based
+     * in Calendar.MONTH.
      */
     private FieldValidator[] dateValidator = {new IntegerValidator(1900, 2010), new IntegerValidator(1, 12, 2), new IntegerValidator(1, 31, 2)};
     private TextGroup date = new TextGroup("YYYY/MM/DD", "/", dateValidator);
@@ -194,7 +194,7 @@ public class EibVariableProperty extends EibBaseProperty {
         calendar.clear();
         try {
           calendar.set(Calendar.YEAR, Integer.parseInt(date.getText(0)));
-          calendar.set(Calendar.MONTH, Integer.parseInt(date.getText(1)));
+          calendar.set(Calendar.MONTH, Integer.parseInt(date.getText(1)) - 1);
           calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date.getText(2)));
         } catch (Exception e) {
           // If any date part is empty or not numeric, the result is null instead of a partial
@@ -206,14 +206,12 @@ public class EibVariableProperty extends EibBaseProperty {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         try {
-          // Time values are tied to the marker date 1970, MONTH 1, day 1. initValue and getAsText
+          // Time values are tied to the marker date 1970, January 1. initValue and getAsText
           // test for that same marker to tell time from date.
           calendar.set(Calendar.YEAR, 1970);
-          calendar.set(Calendar.MONTH, 1);
+          calendar.set(Calendar.MONTH, 0);
           calendar.set(Calendar.DAY_OF_MONTH, 1);
-          // Calendar.HOUR is the 12-hour field, so an entry of 13 rolls past noon according to
-          // AM_PM.
-          calendar.set(Calendar.HOUR, Integer.parseInt(time.getText(0)));
+          calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.getText(0)));
           calendar.set(Calendar.MINUTE, Integer.parseInt(time.getText(1)));
           calendar.set(Calendar.SECOND, Integer.parseInt(time.getText(2)));
           calendar.set(Calendar.DAY_OF_WEEK, Integer.parseInt(time.getText(3)));
@@ -256,13 +254,12 @@ public class EibVariableProperty extends EibBaseProperty {
         numeric.setDoubleValue(((Double)value).doubleValue());
       } else if (value instanceof Calendar) {
         Calendar calendar = (Calendar)value;
-        // HOUR is the 12-hour field. An afternoon time such as 15:00 comes back as 3.
-        String hour = ""+calendar.get(Calendar.HOUR);
+        String hour = ""+calendar.get(Calendar.HOUR_OF_DAY);
         String minute = ""+calendar.get(Calendar.MINUTE);
         String second = ""+calendar.get(Calendar.SECOND);
         String day_of_week = ""+calendar.get(Calendar.DAY_OF_WEEK);
         String year = ""+calendar.get(Calendar.YEAR);
-        String month = ""+calendar.get(Calendar.MONTH);
+        String month = ""+(calendar.get(Calendar.MONTH)+1);
         String day_of_month = ""+calendar.get(Calendar.DAY_OF_MONTH);
         // Compared as strings against the 1970/1/1 marker that getSelectedValue writes for Time.
         if (year.equals("1970") && month.equals("1") && day_of_month.equals("1")) {
@@ -456,7 +453,7 @@ public class EibVariableProperty extends EibBaseProperty {
         } else if (EibVariableProperty.this.getValue() instanceof Calendar) {
           Calendar calendar = (Calendar)EibVariableProperty.this.getValue();
           String year = ""+calendar.get(Calendar.YEAR);
-          String month = ""+calendar.get(Calendar.MONTH);
+          String month = ""+(calendar.get(Calendar.MONTH)+1);
           String day_of_month = ""+calendar.get(Calendar.DAY_OF_MONTH);
           // Uses the same 1970/1/1 marker as the editor to choose between the time format and the
           // date format.

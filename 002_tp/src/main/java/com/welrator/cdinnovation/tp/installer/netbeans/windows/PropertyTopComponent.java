@@ -48,7 +48,7 @@ public final class PropertyTopComponent extends TopComponent implements ListSele
 
 	private PropertySheet sheetProject;
 	private PropertySheet sheetGraphic;
-	private PropertySheet sheetEIB;
+	private SelectionPropertySheet sheetEIB;
 	private EibLinksPanel panel;
 
 	/**
@@ -68,7 +68,7 @@ public final class PropertyTopComponent extends TopComponent implements ListSele
 
 		sheetProject = new PropertySheet();
 		sheetGraphic = new PropertySheet();
-		sheetEIB = new PropertySheet();
+		sheetEIB = new SelectionPropertySheet();
 		JPanel eib = new JPanel(new GridBagLayout());
 
 		// Create a new layout manager of GridBagLayout type
@@ -140,7 +140,7 @@ public final class PropertyTopComponent extends TopComponent implements ListSele
 		if (e.getFirstIndex() < 0) {
 			panel.setIODef(null);
 		} else {
-			Object instance = sheetEIB.getSelection();
+			Object instance = sheetEIB.getSelectedFeature();
 			if (instance instanceof EibBaseProperty) {
 				// The selected row is a property wrapper; the links panel needs the IODef it
 				// holds, so other selections leave the panel unchanged.

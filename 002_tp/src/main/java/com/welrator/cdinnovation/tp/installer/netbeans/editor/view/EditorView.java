@@ -1,5 +1,6 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.editor.view;
 
+import com.welrator.cdinnovation.tp.commands.CommandInvoker;
 import com.welrator.cdinnovation.tp.installer.netbeans.loader.data.MDSDataObject;
 import com.welrator.cdinnovation.tp.installer.netbeans.loader.data.TPDataObject;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
@@ -100,6 +101,7 @@ public final class EditorView {
             // Published on the data object only after setup, because saving and closing read it
             // through getCanvas.
             dataObject.setCanvas(oc);
+            CommandInvoker.getInstance(oc).addModifiedListener(dataObject::setModified);
             return oc;
         } catch (Exception e) {
             log.error("Error during open ", e);

@@ -304,7 +304,7 @@ public class LoadsPanel extends JPanel implements StateListener, DropTargetListe
                 case COL_INDEX_NAME:
                     return loadDef.getName();
                 case COL_INDEX_TYPE:
-                    return LoadDefIface.Helper.getTypeName(loadDef);
+                    return LoadDefIface.Helper.getTypeName(loadDef.getType());
                 case COL_INDEX_MIN:
                     return loadDef.getMin();
                 case COL_INDEX_MAX:

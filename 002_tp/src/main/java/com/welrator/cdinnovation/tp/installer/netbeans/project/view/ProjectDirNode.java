@@ -35,7 +35,7 @@ public final class ProjectDirNode extends FilterNode {
 		// before the wrapped folder's lookup, so a TPProject query answers with this project.
 		super(root, new FilterNode.Children(root) {
 			@Override
-			protected Node[] createNodes(Object key) {
+			protected Node[] createNodes(Node key) {
 				// A child is kept only if its file extension matches the folder kind, ignoring
 				// case: "mds" under the design icon and "tp" under the pages icon. Any other key,
 				// including one that is not a FilterNode or has no DataObject, is hidden by
