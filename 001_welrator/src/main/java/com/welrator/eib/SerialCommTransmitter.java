@@ -506,7 +506,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 			if (o.getClass().getComponentType().equals(Boolean.class) || o.getClass().getComponentType().equals(boolean.class)) {
 				byte[] res = new byte[Array.getLength(o)];
 				for (int i = 0; i < res.length; i++) {
-					res[i] = Array.getBoolean(o, i) ? (byte)1 : (byte)0;
+					res[i] = (Boolean) Array.get(o, i) ? (byte)1 : (byte)0;
 				}
 				return res;
 			} else
@@ -514,7 +514,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 			if (o.getClass().getComponentType().equals(Byte.class) || o.getClass().getComponentType().equals(byte.class)) {
 				byte[] res = new byte[Array.getLength(o)];
 				for (int i = 0; i < res.length; i++) {
-					res[i] = Array.getByte(o, i);
+					res[i] = ((Number) Array.get(o, i)).byteValue();
 				}
 				return res;
 			} else
@@ -523,13 +523,13 @@ public class SerialCommTransmitter extends SerialCommIO {
 				byte[] res = new byte[Array.getLength(o) * 2];
 				if (bigEndian) {
 					for (int i = 0; i < Array.getLength(o); i++) {
-						short s = Array.getShort(o, i);
+						short s = ((Number) Array.get(o, i)).shortValue();
 						res[i*2] = (byte)((s >> 8) & 0xff);
 						res[i*2+1] =(byte)(s & 0xff);
 					}
 				} else {
 					for (int i = 0; i < Array.getLength(o); i++) {
-						short s = Array.getShort(o, i);
+						short s = ((Number) Array.get(o, i)).shortValue();
 						res[i*2] = (byte)(s & 0xff);
 						res[i*2+1] =(byte)((s >> 8) & 0xff);
 					}
@@ -541,7 +541,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 				byte[] res = new byte[Array.getLength(o) * 4];
 				if (bigEndian) {
 					for (int i = 0; i < Array.getLength(o); i++) {
-						int s = Array.getInt(o, i);
+						int s = ((Number) Array.get(o, i)).intValue();
 						res[i*4] = (byte)((s >> 24) & 0xff);
 						res[i*4+1] =(byte)((s >> 16) & 0xff);
 						res[i*4+2] =(byte)((s >> 8) & 0xff);
@@ -549,7 +549,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 					}
 				} else {
 					for (int i = 0; i < Array.getLength(o); i++) {
-						int s = Array.getInt(o, i);
+						int s = ((Number) Array.get(o, i)).intValue();
 						res[i*4+3] =(byte)((s >> 24) & 0xff);
 						res[i*4+2] =(byte)((s >> 16) & 0xff);
 						res[i*4+1] =(byte)((s >> 8) & 0xff);
@@ -563,7 +563,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 				byte[] res = new byte[Array.getLength(o) * 8];
 				if (bigEndian) {
 					for (int i = 0; i < Array.getLength(o); i++) {
-						long s = Array.getLong(o, i);
+						long s = ((Number) Array.get(o, i)).longValue();
 						res[i*8] = (byte)((s >> 56) & 0xff);
 						res[i*8+1] =(byte)((s >> 48) & 0xff);
 						res[i*8+2] =(byte)((s >> 40) & 0xff);
@@ -575,7 +575,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 					}
 				} else {
 					for (int i = 0; i < Array.getLength(o); i++) {
-						long s = Array.getLong(o, i);
+						long s = ((Number) Array.get(o, i)).longValue();
 						res[i*8+7] =(byte)((s >> 56) & 0xff);
 						res[i*8+6] =(byte)((s >> 48) & 0xff);
 						res[i*8+5] =(byte)((s >> 40) & 0xff);
@@ -594,7 +594,7 @@ public class SerialCommTransmitter extends SerialCommIO {
 			if (o.getClass().getComponentType().equals(Character.class)) {
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < Array.getLength(o); i++) {
-					sb.append(Array.getChar(o, i));
+					sb.append((Character) Array.get(o, i));
 				}
 				return convertToBytes(sb.toString(), bigEndian, charMode);
 			}

@@ -1,6 +1,8 @@
 package com.welrator.eib;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -22,6 +24,7 @@ public class Variable extends EibVirtualDevice implements EibVirtualProducer, Ei
 	protected boolean dropEqualData;
 	protected int rtLogLevel;
 	protected String rtLogFormatter;
+	protected transient List<DataListener> listeners;
 
 	public Variable(String name, String descr) {
 		super(name, descr);
@@ -48,6 +51,11 @@ public class Variable extends EibVirtualDevice implements EibVirtualProducer, Ei
 					return;
 				}
 				def.write(hint, data);
+				if (listeners != null) {
+					for (DataListener l : listeners) {
+						l.onData(hint, data);
+					}
+				}
 			}
 		});
 		def.value = type.convert(initValue);
@@ -129,5 +137,26 @@ public class Variable extends EibVirtualDevice implements EibVirtualProducer, Ei
 
 	public void setRtLogFormatter(String rtLogFormatter) {
 		this.rtLogFormatter = rtLogFormatter;
+	}
+
+	/**
+	 * Told of each value delivered to a variable (after DropEqualData), e.g. by a serial
+	 * transmitter that sends it on.
+	 */
+	public interface DataListener {
+		public void onData(long hint, Object data);
+	}
+
+	public synchronized void addDataListener(DataListener l) {
+		if (listeners == null) {
+			listeners = new CopyOnWriteArrayList<DataListener>();
+		}
+		listeners.add(l);
+	}
+
+	public synchronized void removeDataListener(DataListener l) {
+		if (listeners != null) {
+			listeners.remove(l);
+		}
 	}
 }
