@@ -5,11 +5,10 @@ package com.welrator.eib;
  * press/release settings and the pauses around it, and the variable of the remote's namespace
  * that stands for it.
  */
-public class IrCommand extends EibObj {
+public class IrCommand extends VariableOwner {
 	private static final long serialVersionUID = 1L;
 
 	protected IrRemote remote;
-	protected Variable variable;
 	protected String textCommand;
 	protected int minRetransmit;
 	protected boolean pressRelease;
@@ -24,20 +23,6 @@ public class IrCommand extends EibObj {
 
 	public IrRemote getRemote() {
 		return remote;
-	}
-
-	public Variable getVariable() {
-		return variable;
-	}
-
-	/**
-	 * Renames the variable with the command.
-	 */
-	public void setName(String name) {
-		super.setName(name);
-		if (variable != null) {
-			variable.setName(name);
-		}
 	}
 
 	public String getTextCommand() {

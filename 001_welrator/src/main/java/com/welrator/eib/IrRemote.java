@@ -8,10 +8,9 @@ import java.util.List;
  * An IR remote control: its commands (IrCommand), sent through a service of an IR gateway, and
  * a hidden namespace holding one variable per command.
  */
-public class IrRemote extends EibObj {
+public class IrRemote extends NamespaceOwner {
 	private static final long serialVersionUID = 1L;
 
-	protected Namespace namespace;
 	protected List<IrCommand> commands = new ArrayList<IrCommand>();
 	protected ExtService service;
 	protected int rtLogLevel;
@@ -19,16 +18,6 @@ public class IrRemote extends EibObj {
 
 	public IrRemote(String name, String descr) {
 		super(name, descr);
-		namespace = new Namespace(name, descr, true);
-	}
-
-	public Namespace getNamespace() {
-		return namespace;
-	}
-
-	public void setName(String name) {
-		super.setName(name);
-		namespace.setName(name);
 	}
 
 	/**

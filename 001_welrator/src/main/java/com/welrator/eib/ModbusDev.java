@@ -14,18 +14,16 @@ import org.apache.log4j.Logger;
  * A Modbus device of the project, made from its definition (ModbusDef): one ModbusDevIO per
  * exported value, each with a variable of the same name in the device's hidden namespace.
  */
-public class ModbusDev extends EibObj {
+public class ModbusDev extends NamespaceOwner {
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = Logger.getLogger(ModbusDev.class);
 
 	protected ModbusDef modbusDef;
-	protected Namespace namespace;
 	protected List<ModbusDevIO> ios = new ArrayList<ModbusDevIO>();
 
 	public ModbusDev(String name, ModbusDef def) {
 		super(name, def.getDesc());
 		modbusDef = def;
-		namespace = new Namespace(name, def.getDesc(), true);
 		for (Iterator s = def.iterator(); s.hasNext();) {
 			Object section = s.next();
 			if (!(section instanceof Exports)) {
@@ -61,15 +59,6 @@ public class ModbusDev extends EibObj {
 
 	public ModbusDef getModbusDef() {
 		return modbusDef;
-	}
-
-	public Namespace getNamespace() {
-		return namespace;
-	}
-
-	public void setName(String name) {
-		super.setName(name);
-		namespace.setName(name);
 	}
 
 	public Iterator<ModbusDevIO> ios() {

@@ -5,11 +5,10 @@ import com.welrator.modbus.def.ModbusIO;
 /**
  * An exported value of a Modbus device (ModbusDev): its definition and its variable.
  */
-public class ModbusDevIO extends EibObj {
+public class ModbusDevIO extends VariableOwner {
 	private static final long serialVersionUID = 1L;
 
 	protected ModbusIO defIO;
-	protected Variable variable;
 
 	public ModbusDevIO(ModbusIO defIO, Variable variable) {
 		super(defIO.getName(), defIO.getDesc());
@@ -19,9 +18,5 @@ public class ModbusDevIO extends EibObj {
 
 	public ModbusIO getDefIO() {
 		return defIO;
-	}
-
-	public Variable getVariable() {
-		return variable;
 	}
 }
