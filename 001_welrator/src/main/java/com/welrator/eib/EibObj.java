@@ -51,7 +51,17 @@ public abstract class EibObj implements Serializable {
 		return name;
 	}
 
-	public ProjectIface getProject() {
+	/**
+	 * The project this object belongs to, null if none (or if its router is not a Project).
+	 */
+	public Project getProject() {
+		return project instanceof Project ? (Project) project : null;
+	}
+
+	/**
+	 * The router of the value flow, a Project or any other ProjectIface.
+	 */
+	ProjectIface getProjectIface() {
 		return project;
 	}
 

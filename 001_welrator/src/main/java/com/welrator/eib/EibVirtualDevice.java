@@ -137,7 +137,7 @@ public abstract class EibVirtualDevice extends EibObj {
 		 */
 		public void write(long hint, Object data) {
 			value = varDef.convert(data);
-			ProjectIface project = device != null ? device.getProject() : null;
+			ProjectIface project = device != null ? device.getProjectIface() : null;
 			if (project != null && isProducer()) {
 				project.route(this, hint, value);
 			}

@@ -1,0 +1,778 @@
+package com.welrator.eib;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Serializable;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.log4j.Logger;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.Xpp3Driver;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+import com.welrator.calc.CalcEnv;
+import com.welrator.calc.Expr;
+import com.welrator.calc.ExprName;
+import com.welrator.calc.NamespaceIface;
+import com.welrator.eib.ctrl.EibTimer;
+import com.welrator.eib.ctrl.EibTimerTask;
+import com.welrator.eibbus.EibAddr;
+import com.welrator.eibbus.EibBusLink;
+import com.welrator.embed.gui.Setup;
+
+/**
+ * An EIB project: the whole model (topology, group addresses, variables, links, logic devices,
+ * loads, schedules, UI component peers, external devices), saved as XML in tpproject/project.eib,
+ * and its runtime.
+ * <p>
+ * Every object of the project is known by its id (get(ObjId)). Started, the project runs the graph:
+ * a value written on a producer IODef is routed to the consumers linked to it, each through the
+ * link's converter; group address values go to the EIB bus (EibBusLink, the setting tp.eib.bus) and
+ * telegrams from the bus update the group addresses; schedules fire their loads.
+ * <p>
+ * The persistent storage (storageGet/storageSet) is kept in the project and, on the panel, in a
+ * storage file of its own, read over the project's values at load time.
+ */
+public class Project implements ProjectIface, NamespaceIface, Serializable {
+	private static final long serialVersionUID = 1L;
+	private static final Logger log = Logger.getLogger(Project.class);
+
+	/** system property: port of the project's RMI registry on this machine */
+	public static final String RMI_PORT_PROPERTY = "tp.rmi.port";
+
+	/** onModifyEibObj property: the schedules of a load def changed */
+	public static final int MODIFY_SCHEDULE = 1;
+
+	protected String name;
+	protected String projectUUID;
+	protected int version;
+	protected String versionDate;
+	protected int lastId;
+
+	protected int rtLogLevel;
+	protected int rtLogDetails;
+	/** bit (level + 3) set: level enabled */
+	protected int enabledRtLogLevels = 0x1ff;
+	protected int alarmRtLogLevels;
+
+	protected EibAddr eibLocalAddress = EibAddr.parseEibAddr("0.0.127");
+	protected boolean eibNetServerEnabled;
+	protected long eibTransmissionRate = 9600;
+	protected long eibSendDelay;
+	protected double longPushDelay = 0.5;
+	protected double ultraLongPushDelay = 2.5;
+	protected Double latitude;
+	protected Double longitude;
+
+	protected Map<String, Object> storage = new HashMap<String, Object>();
+
+	protected List<Namespace> namespaces = new ArrayList<Namespace>();
+
+	protected transient Map<ObjId, EibObj> objects;
+	protected transient String storageFile;
+	protected transient boolean storageFlushPending;
+	protected transient List<RtLog> rtLoggers;
+	protected transient Map<EibObjectsNotifyHandler, Object> notifyHandlers;
+	protected transient boolean running;
+	protected transient EibTimer timer;
+	protected transient EibBusLink bus;
+	protected transient Registry rmiRegistry;
+	protected transient ThreadLocal<Set<EibVirtualDevice.IODef>> routing;
+	protected transient Set<EibVirtualDevice.IODef> fromBus;
+
+	public Project(String name) {
+		this.name = name;
+		initTransient();
+	}
+
+	/**
+	 * Runtime state, which XStream does not make when it reads a project.
+	 */
+	private void initTransient() {
+		objects = new HashMap<ObjId, EibObj>();
+		rtLoggers = new CopyOnWriteArrayList<RtLog>();
+		notifyHandlers = new LinkedHashMap<EibObjectsNotifyHandler, Object>();
+		routing = ThreadLocal.withInitial(HashSet::new);
+		fromBus = java.util.Collections.synchronizedSet(new HashSet<EibVirtualDevice.IODef>());
+		if (storage == null) {
+			storage = new HashMap<String, Object>();
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// project file
+
+	private static XStream newXStream() {
+		XStream xstream = new XStream(new Xpp3Driver());
+		xstream.addPermission(NoTypePermission.NONE);
+		xstream.addPermission(NullPermission.NULL);
+		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xstream.addPermission(ArrayTypePermission.ARRAYS);
+		xstream.allowTypeHierarchy(Collection.class);
+		xstream.allowTypeHierarchy(Map.class);
+		xstream.allowTypeHierarchy(Map.Entry.class);
+		xstream.allowTypeHierarchy(java.util.Calendar.class);
+		xstream.allowTypeHierarchy(TimeZone.class);
+		xstream.allowTypes(new Class[] {String.class, Date.class, java.util.Properties.class});
+		xstream.allowTypesByWildcard(new String[] {"com.welrator.**"});
+		xstream.alias("eib-project", Project.class);
+		return xstream;
+	}
+
+	/**
+	 * Reads a project file written by saveProject.
+	 */
+	public static Project loadProject(String fileName) throws IOException {
+		Project project;
+		try (Reader in = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)) {
+			project = (Project) newXStream().fromXML(in);
+		} catch (RuntimeException e) {
+			throw new IOException("Cannot read EIB project " + fileName + ": " + e.getMessage(), e);
+		}
+		project.initTransient();
+		project.attachAll();
+		return project;
+	}
+
+	/**
+	 * Reads a project file and the persistent storage file: once that file exists (storageFlush
+	 * writes it whole), its values replace the ones saved with the project. Returns null when the project cannot be read.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Project loadProject(String fileName, String storageFile) {
+		Project project;
+		try {
+			project = loadProject(fileName);
+		} catch (IOException e) {
+			log.error(e.getMessage(), e);
+			return null;
+		}
+		project.storageFile = storageFile;
+		if (storageFile != null && new File(storageFile).exists()) {
+			try (Reader in = new InputStreamReader(new FileInputStream(storageFile), StandardCharsets.UTF_8)) {
+				project.storage = (Map<String, Object>) newXStream().fromXML(in);
+			} catch (IOException | RuntimeException e) {
+				log.error("Cannot read the persistent storage " + storageFile + ": " + e.getMessage(), e);
+			}
+		}
+		return project;
+	}
+
+	/**
+	 * Writes the whole model as XML; each save raises the version and sets its date.
+	 */
+	public synchronized void saveProject(String fileName) throws IOException {
+		version++;
+		versionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		write(this, fileName);
+	}
+
+	private static void write(Object o, String fileName) throws IOException {
+		File f = new File(fileName);
+		File tmp = new File(f.getPath() + ".tmp");
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+			newXStream().toXML(o, out);
+		}
+		if (!tmp.renameTo(f)) {
+			f.delete();
+			if (!tmp.renameTo(f)) {
+				throw new IOException("Cannot write " + fileName);
+			}
+		}
+	}
+
+	/**
+	 * Gives every object of the model its back-reference to this project and makes it known by id.
+	 */
+	protected void attachAll() {
+		objects.clear();
+		for (EibObj o : allObjects()) {
+			o.setProject(this);
+			if (o.getId() != null) {
+				objects.put(o.getId(), o);
+				lastId = Math.max(lastId, o.getId().getValue());
+			}
+		}
+	}
+
+	/**
+	 * Every object of the model, containers before their children.
+	 */
+	protected List<EibObj> allObjects() {
+		List<EibObj> all = new ArrayList<EibObj>();
+		for (Namespace ns : namespaces) {
+			all.add(ns);
+			for (Iterator<Variable> it = ns.variables(); it.hasNext();) {
+				all.add(it.next());
+			}
+		}
+		return all;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// objects by id
+
+	public synchronized void register(EibObj obj) {
+		if (obj.getId() == null) {
+			obj.setId(new ObjId(++lastId));
+		}
+		obj.setProject(this);
+		objects.put(obj.getId(), obj);
+	}
+
+	public synchronized void unregister(EibObj obj) {
+		if (obj.getId() != null && objects.get(obj.getId()) == obj) {
+			objects.remove(obj.getId());
+		}
+	}
+
+	public synchronized EibObj get(ObjId id) {
+		return id != null ? objects.get(id) : null;
+	}
+
+	/**
+	 * Registers a new child and tells the notify handlers.
+	 */
+	protected void added(EibObj obj) {
+		register(obj);
+		notifyAdd(obj);
+	}
+
+	protected void removed(EibObj obj) {
+		unregister(obj);
+		notifyRemove(obj);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// name, version
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	/**
+	 * Unique id of the project, made when first asked for (a project made from the template has
+	 * none) and saved with it.
+	 */
+	public synchronized String getProjectUUID() {
+		if (projectUUID == null) {
+			projectUUID = UUID.randomUUID().toString();
+		}
+		return projectUUID;
+	}
+
+	/**
+	 * Number of times the project was saved.
+	 */
+	public int getVersion() {
+		return version;
+	}
+
+	/**
+	 * Date of the last save, null before the first.
+	 */
+	public String getVersionDate() {
+		return versionDate;
+	}
+
+	public String toString() {
+		return name;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// namespaces and variables
+
+	public Iterator<Namespace> getNamespaces() {
+		return new ArrayList<Namespace>(namespaces).iterator();
+	}
+
+	public Namespace getNamespace(String name) {
+		for (Namespace ns : namespaces) {
+			if (ns.getName().equals(name)) {
+				return ns;
+			}
+		}
+		return null;
+	}
+
+	public void addNamespace(Namespace ns) throws EibDuplicateNameException {
+		if (getNamespace(ns.getName()) != null) {
+			throw new EibDuplicateNameException("Namespace " + ns.getName() + " already exists");
+		}
+		namespaces.add(ns);
+		added(ns);
+		for (Iterator<Variable> it = ns.variables(); it.hasNext();) {
+			register(it.next());
+		}
+	}
+
+	public void removeNamespace(Namespace ns) {
+		if (namespaces.remove(ns)) {
+			for (Iterator<Variable> it = ns.variables(); it.hasNext();) {
+				unregister(it.next());
+			}
+			removed(ns);
+		}
+	}
+
+	/**
+	 * Looks up "namespace.variable" for expressions: the variable's current value.
+	 */
+	public Expr lookup(ExprName exprName) {
+		String n = exprName.getName();
+		int dot = n.indexOf('.');
+		if (dot < 0) {
+			return null;
+		}
+		Namespace ns = getNamespace(n.substring(0, dot));
+		final Variable var = ns != null ? ns.getVariable(n.substring(dot + 1)) : null;
+		if (var == null) {
+			return null;
+		}
+		return new Expr() {
+			public Object eval(CalcEnv env) {
+				return var.getIODef("").getValue();
+			}
+		};
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// notify handlers
+
+	public synchronized void attachNotifyHandler(EibObjectsNotifyHandler handler, Object context) {
+		notifyHandlers.put(handler, context);
+	}
+
+	public synchronized void detachNotifyHandler(EibObjectsNotifyHandler handler) {
+		notifyHandlers.remove(handler);
+	}
+
+	private synchronized List<Map.Entry<EibObjectsNotifyHandler, Object>> handlers() {
+		return new ArrayList<Map.Entry<EibObjectsNotifyHandler, Object>>(notifyHandlers.entrySet());
+	}
+
+	protected void notifyAdd(EibObj obj) {
+		for (Map.Entry<EibObjectsNotifyHandler, Object> e : handlers()) {
+			e.getKey().onAddEibObj(e.getValue(), this, obj);
+		}
+	}
+
+	protected void notifyModify(EibObj obj, int propertyID) {
+		for (Map.Entry<EibObjectsNotifyHandler, Object> e : handlers()) {
+			e.getKey().onModifyEibObj(e.getValue(), this, obj, propertyID);
+		}
+	}
+
+	protected void notifyRemove(EibObj obj) {
+		for (Map.Entry<EibObjectsNotifyHandler, Object> e : handlers()) {
+			e.getKey().onRemoveEibObj(e.getValue(), this, obj);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// runtime log
+
+	public void attachRtLogger(RtLog logger) {
+		if (logger != null && !rtLoggers.contains(logger)) {
+			rtLoggers.add(logger);
+		}
+	}
+
+	public void detachRtLogger(RtLog logger) {
+		rtLoggers.remove(logger);
+	}
+
+	/**
+	 * Passes a message of an enabled level to the attached loggers; a message of an alarm level
+	 * also goes to the program log as an error.
+	 */
+	public void rtLog(int level, Object src, Object data, String message) {
+		if (level == 0 || !getEnableRtLogLevel(level)) {
+			return;
+		}
+		for (RtLog l : rtLoggers) {
+			l.rtLog(level, src, data, message);
+		}
+		if (getAlarmRtLogLevel(level)) {
+			log.error("ALARM " + RtLog.Helper.getLogLevelName(level) + " " + new RtLogMsg(level, src, data, message).getSrcName() + ": " + message);
+		}
+	}
+
+	public void rtLog(int level, Object src, String message) {
+		rtLog(level, src, null, message);
+	}
+
+	protected void rtLogCtrl(int command, Object data) {
+		for (RtLog l : rtLoggers) {
+			l.rtLogCtrl(command, data);
+		}
+	}
+
+	private static int levelBit(int level) {
+		return level >= -3 && level <= 5 ? 1 << (level + 3) : 0;
+	}
+
+	public boolean getEnableRtLogLevel(int level) {
+		return (enabledRtLogLevels & levelBit(level)) != 0;
+	}
+
+	public void setEnableRtLogLevel(int level, boolean enable) {
+		enabledRtLogLevels = enable ? enabledRtLogLevels | levelBit(level) : enabledRtLogLevels & ~levelBit(level);
+	}
+
+	public boolean getAlarmRtLogLevel(int level) {
+		return (alarmRtLogLevels & levelBit(level)) != 0;
+	}
+
+	public void setAlarmRtLogLevel(int level, boolean enable) {
+		alarmRtLogLevels = enable ? alarmRtLogLevels | levelBit(level) : alarmRtLogLevels & ~levelBit(level);
+	}
+
+	/**
+	 * Level of the project's own runtime messages (start, stop, bus, schedules), 0 for none.
+	 */
+	public int getRtLogLevel() {
+		return rtLogLevel;
+	}
+
+	public void setRtLogLevel(int rtLogLevel) {
+		this.rtLogLevel = rtLogLevel;
+	}
+
+	public int getRtLogDetails() {
+		return rtLogDetails;
+	}
+
+	public void setRtLogDetails(int rtLogDetails) {
+		this.rtLogDetails = rtLogDetails;
+	}
+
+	protected void rtLogOwn(String message) {
+		if (rtLogLevel != 0) {
+			rtLog(rtLogLevel, new RtLogSrcHelper("Project " + name), null, message);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// persistent storage
+
+	public synchronized Object storageGet(String key) {
+		return storage.get(key);
+	}
+
+	/**
+	 * A value a UI peer keeps under its own id.
+	 */
+	public Object storageGet(ObjId id, String key) {
+		return storageGet(id + "." + key);
+	}
+
+	/**
+	 * A null value removes the key.
+	 */
+	public synchronized void storageSet(String key, Object value) {
+		if (value == null) {
+			storage.remove(key);
+		} else {
+			storage.put(key, value);
+		}
+	}
+
+	/**
+	 * Writes the storage file now (nothing without one: the values are saved with the project).
+	 */
+	public void storageFlush() throws IOException {
+		String file;
+		Map<String, Object> copy;
+		synchronized (this) {
+			storageFlushPending = false;
+			file = storageFile;
+			copy = new HashMap<String, Object>(storage);
+		}
+		if (file != null) {
+			File parent = new File(file).getAbsoluteFile().getParentFile();
+			if (parent != null) {
+				parent.mkdirs();
+			}
+			write(copy, file);
+		}
+	}
+
+	/**
+	 * Writes the storage file within delay ms (now for 0); writes asked for meanwhile are done by
+	 * the same one.
+	 */
+	public void storageFlush(long delay) {
+		if (delay > 0 && timer != null) {
+			synchronized (this) {
+				if (storageFlushPending) {
+					return;
+				}
+				storageFlushPending = true;
+			}
+			timer.schedule(new EibTimerTask() {
+				public void run() {
+					storageFlushQuietly();
+				}
+			}, delay);
+		} else {
+			storageFlushQuietly();
+		}
+	}
+
+	private void storageFlushQuietly() {
+		try {
+			storageFlush();
+		} catch (IOException e) {
+			log.error("Cannot write the persistent storage " + storageFile + ": " + e.getMessage(), e);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// settings
+
+	public EibAddr getEibLocalAddress() {
+		return eibLocalAddress;
+	}
+
+	public void setEibLocalAddress(EibAddr addr) {
+		eibLocalAddress = addr;
+		if (bus != null && addr != null) {
+			bus.setLocalAddr(addr.getAddr());
+		}
+	}
+
+	public boolean getEibNetServerEnabled() {
+		return eibNetServerEnabled;
+	}
+
+	/**
+	 * Takes effect at the next start.
+	 */
+	public void setEibNetServerEnabled(boolean enabled) {
+		eibNetServerEnabled = enabled;
+	}
+
+	/**
+	 * Long-run rate limit of the telegrams sent to the bus, in bytes per second.
+	 */
+	public long getEibTransmissionRate() {
+		return eibTransmissionRate;
+	}
+
+	public void setEibTransmissionRate(long rate) {
+		eibTransmissionRate = rate;
+		if (bus != null) {
+			bus.setTransmissionRate(rate);
+		}
+	}
+
+	/**
+	 * Least delay between two telegrams sent to the bus, in ms.
+	 */
+	public long getEibSendDelay() {
+		return eibSendDelay;
+	}
+
+	public void setEibSendDelay(long delay) {
+		eibSendDelay = delay;
+		if (bus != null) {
+			bus.setSendDelay(delay);
+		}
+	}
+
+	public double getLongPushDelay() {
+		return longPushDelay;
+	}
+
+	public void setLongPushDelay(double delay) {
+		longPushDelay = delay;
+	}
+
+	public double getUltraLongPushDelay() {
+		return ultraLongPushDelay;
+	}
+
+	public void setUltraLongPushDelay(double delay) {
+		ultraLongPushDelay = delay;
+	}
+
+	/**
+	 * Latitude in degrees (north positive): the project's, else the panel setting LOCALE_LATITUDE,
+	 * else null.
+	 */
+	public Double getLatitude() {
+		return latitude != null ? latitude : Setup.getDouble(Setup.getCurrentConfigData(), "LOCALE_LATITUDE");
+	}
+
+	public void setLatitude(Double latitude) {
+		this.latitude = latitude;
+	}
+
+	/**
+	 * Longitude in degrees (east positive): the project's, else the panel setting
+	 * LOCALE_LONGTITUDE, else null.
+	 */
+	public Double getLongitude() {
+		return longitude != null ? longitude : Setup.getDouble(Setup.getCurrentConfigData(), "LOCALE_LONGTITUDE");
+	}
+
+	public void setLongitude(Double longitude) {
+		this.longitude = longitude;
+	}
+
+	public long getControllerCurrentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+
+	/**
+	 * The panel setting LOCALE_TIMEZONE, else the default time zone.
+	 */
+	public TimeZone getControllerCurrentTimeZone() {
+		String id = Setup.getString(Setup.getCurrentConfigData(), Setup.TIMEZONE_KEY);
+		return id != null && id.trim().length() > 0 ? TimeZone.getTimeZone(id.trim()) : TimeZone.getDefault();
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// RMI
+
+	/**
+	 * The RMI registry of this machine at the port of the setting tp.rmi.port (default 1099),
+	 * made on first use; null if it cannot be made.
+	 */
+	public synchronized Registry getRmiRegistry() {
+		if (rmiRegistry == null) {
+			int port = Integer.getInteger(RMI_PORT_PROPERTY, Registry.REGISTRY_PORT);
+			try {
+				rmiRegistry = LocateRegistry.createRegistry(port);
+			} catch (RemoteException e) {
+				try {
+					rmiRegistry = LocateRegistry.getRegistry(port);
+					rmiRegistry.list();
+				} catch (RemoteException e2) {
+					log.error("No RMI registry on port " + port + ": " + e.getMessage(), e);
+					rmiRegistry = null;
+				}
+			}
+		}
+		return rmiRegistry;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// runtime
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	/**
+	 * Starts the runtime: connects the bus, sends the start-up values and arms the schedules.
+	 * @param autoReconnect keep trying to reach the bus when it cannot be reached or drops
+	 * @return false when the bus could not be reached (the project runs all the same)
+	 */
+	public boolean start(boolean autoReconnect) {
+		synchronized (this) {
+			if (running) {
+				return true;
+			}
+			running = true;
+			timer = new EibTimer("Project " + name, true);
+			bus = EibBusLink.fromSetting(eibLocalAddress != null ? eibLocalAddress.getAddr() : 0, this::onBusTelegram);
+			bus.setSendDelay(eibSendDelay);
+			bus.setTransmissionRate(eibTransmissionRate);
+		}
+		rtLogCtrl(RtLog.CTRL_START, this);
+		boolean ok = bus.start(autoReconnect, eibNetServerEnabled);
+		rtLogOwn("Started" + (bus.hasBus() ? (ok ? ", bus connected" : ", bus not connected") : ", no bus"));
+		for (EibObj o : allObjects()) {
+			if (o instanceof Variable && ((Variable) o).getSendOnStartup()) {
+				Variable v = (Variable) o;
+				v.getIODef("").write(0, v.getInitValue());
+			}
+		}
+		return ok;
+	}
+
+	/**
+	 * Stops the runtime and writes the storage file.
+	 * @return false if it was not running
+	 */
+	public boolean stop() {
+		synchronized (this) {
+			if (!running) {
+				return false;
+			}
+			running = false;
+			timer.cancel();
+			bus.stop();
+		}
+		storageFlushQuietly();
+		rtLogOwn("Stopped");
+		rtLogCtrl(RtLog.CTRL_STOP, this);
+		return true;
+	}
+
+	/**
+	 * Delivers a value written on a producer to its linked consumers. A value coming back to a
+	 * producer it is being routed from (a cycle of links) is dropped.
+	 */
+	public void route(EibVirtualDevice.IODef producer, long hint, Object value) {
+		if (!running) {
+			return;
+		}
+		Set<EibVirtualDevice.IODef> active = routing.get();
+		if (!active.add(producer)) {
+			rtLogOwn("Cycle stopped at " + producer);
+			return;
+		}
+		try {
+			deliver(producer, hint, value);
+		} finally {
+			active.remove(producer);
+		}
+	}
+
+	protected void deliver(EibVirtualDevice.IODef producer, long hint, Object value) {
+	}
+
+	/**
+	 * A telegram from another device on the bus.
+	 */
+	protected void onBusTelegram(int src, int dst, String value) {
+	}
+}
