@@ -23,4 +23,12 @@ public interface ProjectIface {
 	 * Called when an object leaves the project through a container.
 	 */
 	public void unregister(EibObj obj);
+
+	/**
+	 * The object of the project with that id, null if none. Loads find their LoadDef through it.
+	 * Project overrides it; this default serves a project that keeps no objects by id.
+	 */
+	public default EibObj get(ObjId id) {
+		return null;
+	}
 }
