@@ -1,5 +1,7 @@
 package com.welrator.eib;
 
+import java.util.Iterator;
+
 /**
  * What the objects of the model need from the project that owns them; Project implements it.
  * It is the hook of the value flow: a value written on a producer IODef (IODef.write) goes to
@@ -23,4 +25,17 @@ public interface ProjectIface {
 	 * Called when an object leaves the project through a container.
 	 */
 	public void unregister(EibObj obj);
+
+	/**
+	 * The object of this project with that id, or null.
+	 */
+	public EibObj get(ObjId id);
+
+	/**
+	 * The links between the given ends; a null argument matches any device or IODef id.
+	 * Links and groups (SubGroup, VDevice) use it to find the links that touch them.
+	 */
+	public Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId);
+
+	public void removeVLink(VLink link);
 }

@@ -8,6 +8,8 @@ import com.welrator.eib.EibVirtualDevice.IODef;
 import com.welrator.eib.ctrl.VarStringHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +51,17 @@ public class ValueFlowTest {
 		}
 
 		public void unregister(EibObj obj) {
+		}
+
+		public EibObj get(ObjId id) {
+			return null;
+		}
+
+		public Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId) {
+			return Collections.emptyIterator();
+		}
+
+		public void removeVLink(VLink link) {
 		}
 	}
 

@@ -97,7 +97,7 @@ public class ProjectGroupNode extends BasicNode {
 	 * notified only when a load definition was removed.
 	 */
 	public static void deleteSubGroup(final SubGroup sg){
-		sg.getMidGroup().removeSubGroup(sg);
+		if (sg.getMidGroup() != null) sg.getMidGroup().removeSubGroup(sg); else sg.getMainGroup().removeSubGroup(sg);
 
 		TPProject tpProj = (TPProject)OpenProjects.getDefault().getMainProject();
 		if (tpProj != null) {
