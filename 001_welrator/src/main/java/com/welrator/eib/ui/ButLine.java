@@ -1,0 +1,7 @@
+package com.welrator.eib.ui;
+
+/**
+ * Line shape; its handle shows dynamic text only.
+ */
+public interface ButLine extends UIComponent {
+}
