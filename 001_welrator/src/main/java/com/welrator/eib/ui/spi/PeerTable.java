@@ -10,6 +10,7 @@ import com.welrator.eib.ui.ButDimmer;
 import com.welrator.eib.ui.ButDimmerBar;
 import com.welrator.eib.ui.ButDimmerBarIncDec;
 import com.welrator.eib.ui.ButLine;
+import com.welrator.eib.ui.ButMacro;
 import com.welrator.eib.ui.ButMultiState;
 import com.welrator.eib.ui.ButOnOff;
 import com.welrator.eib.ui.ButOnOffEx;
@@ -55,6 +56,7 @@ public class PeerTable {
 		{ButDate.class, ButDateImpl.class},
 		{ButTime.class, ButTimeImpl.class},
 		{ButColor.class, ButColorImpl.class},
+		{ButMacro.class, ButMacroImpl.class},
 	};
 
 	private PeerTable() {

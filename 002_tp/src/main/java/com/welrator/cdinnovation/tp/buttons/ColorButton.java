@@ -19,7 +19,7 @@ import com.welrator.eib.ui.ButColor;
 import com.welrator.eib.ui.HndColor;
 import com.welrator.eib.ui.UIComponent;
 import com.welrator.eib.ui.UIFactoryIface;
-import com.welrator.rmi.RemoteException;
+import java.rmi.RemoteException;
 import com.welrator.tp.comp.Color;
 
 import java.awt.Graphics;
