@@ -80,9 +80,10 @@ public final class ProjectSybaseImportAction extends LookupSensitiveAction {
             log.debug("Connection is created!");
 
             // Fills the selected project from the database and then merges it into the current
-            // one. Unlike the ETS4 import, the project is not marked as changed here.
+            // one, and marks the project changed, as the ETS4 import does.
             sybaseImport.loadProject(conn, selectedEibProject);
             Merge.mergeProject( selectedEibProject, curEibProject );
+            curTPProject.setEibProjectChanged( true );
 
             // The views are refreshed using the first open project, not necessarily the main
             // project.
