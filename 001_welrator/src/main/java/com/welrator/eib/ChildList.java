@@ -34,7 +34,7 @@ class ChildList<T extends EibObj> implements Serializable {
 			}
 		}
 		items.add(child);
-		ProjectIface project = owner.getProject();
+		ProjectIface project = owner.getProjectIface();
 		if (project != null) {
 			child.setProject(project);
 			project.register(child);
@@ -45,7 +45,7 @@ class ChildList<T extends EibObj> implements Serializable {
 		if (!items.remove(child)) {
 			return false;
 		}
-		ProjectIface project = owner.getProject();
+		ProjectIface project = owner.getProjectIface();
 		if (project != null) {
 			project.unregister(child);
 		}

@@ -164,7 +164,7 @@ public class SubGroup extends EibVirtualDevice implements EibVirtualProducer, Ei
 	 * The VDevices (UI and logic devices) linked to this group, null outside a project.
 	 */
 	public Collection<VDevice> getLinkedVDevicesCollection() {
-		ProjectIface project = getProject();
+		ProjectIface project = getProjectIface();
 		if (project == null) {
 			return null;
 		}

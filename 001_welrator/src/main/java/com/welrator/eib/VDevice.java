@@ -86,7 +86,7 @@ public class VDevice extends EibVirtualDevice {
 	 * master parameter changed the IODefs).
 	 */
 	public void deleteInvalidLinks() {
-		ProjectIface project = getProject();
+		ProjectIface project = getProjectIface();
 		if (project == null) {
 			return;
 		}

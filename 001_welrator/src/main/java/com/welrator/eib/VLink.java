@@ -60,7 +60,7 @@ public class VLink extends EibObj {
 	}
 
 	private EibVirtualDevice device(ObjId id) {
-		ProjectIface project = getProject();
+		ProjectIface project = getProjectIface();
 		EibObj obj = project != null && id != null ? project.get(id) : null;
 		return obj instanceof EibVirtualDevice ? (EibVirtualDevice) obj : null;
 	}
