@@ -9,8 +9,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Renders the rows of the LUT converter table, where each cell holds the row's LUTCase: column 0
- * shows where the case starts, 1 where it ends (the next case's start, blank for the last case),
- * 2 its value ("null": no output).
+ * shows where the case starts, 1 where it ends (blank for the last case, open to the top), 2 its
+ * value ("null": no output).
  */
 public class LutTableRenderer extends DefaultTableCellRenderer {
 
@@ -24,7 +24,7 @@ public class LutTableRenderer extends DefaultTableCellRenderer {
                     text = lutCase.getFrom();
                     break;
                 case 1:
-                    text = row + 1 < table.getRowCount() ? ((ConvLUT.LUTCase) table.getValueAt(row + 1, 0)).getFrom() : "";
+                    text = Double.isInfinite(lutCase.getTo()) ? "" : lutCase.getTo();
                     break;
                 default:
                     text = String.valueOf(lutCase.getValue());
