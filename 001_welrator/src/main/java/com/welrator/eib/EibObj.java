@@ -61,7 +61,7 @@ public abstract class EibObj implements Serializable {
 	/**
 	 * The router of the value flow, a Project or any other ProjectIface.
 	 */
-	ProjectIface getProjectIface() {
+	public ProjectIface getProjectIface() {
 		return project;
 	}
 

@@ -15,6 +15,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ import com.welrator.embed.gui.Setup;
  * The persistent storage (storageGet/storageSet) is kept in the project and, on the panel, in a
  * storage file of its own, read over the project's values at load time.
  */
-public class Project implements ProjectIface, NamespaceIface, Serializable {
+public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = Logger.getLogger(Project.class);
 
@@ -68,6 +69,9 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 
 	/** onModifyEibObj property: the schedules of a load def changed */
 	public static final int MODIFY_SCHEDULE = 1;
+
+	/** storage key of the schedules as set on the panel */
+	protected static final String SCHEDULES_KEY = "schedules";
 
 	protected String name;
 	protected String projectUUID;
@@ -93,6 +97,7 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 	protected Map<String, Object> storage = new HashMap<String, Object>();
 
 	protected List<Namespace> namespaces = new ArrayList<Namespace>();
+	protected List<LoadDef> loadDefs = new ArrayList<LoadDef>();
 
 	protected transient Map<ObjId, EibObj> objects;
 	protected transient String storageFile;
@@ -105,6 +110,7 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 	protected transient Registry rmiRegistry;
 	protected transient ThreadLocal<Set<EibVirtualDevice.IODef>> routing;
 	protected transient Set<EibVirtualDevice.IODef> fromBus;
+	protected transient Map<String, EibTimerTask> scheduleTasks;
 
 	public Project(String name) {
 		this.name = name;
@@ -120,6 +126,7 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 		notifyHandlers = new LinkedHashMap<EibObjectsNotifyHandler, Object>();
 		routing = ThreadLocal.withInitial(HashSet::new);
 		fromBus = java.util.Collections.synchronizedSet(new HashSet<EibVirtualDevice.IODef>());
+		scheduleTasks = new HashMap<String, EibTimerTask>();
 		if (storage == null) {
 			storage = new HashMap<String, Object>();
 		}
@@ -180,6 +187,7 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 			} catch (IOException | RuntimeException e) {
 				log.error("Cannot read the persistent storage " + storageFile + ": " + e.getMessage(), e);
 			}
+			project.restoreSchedules();
 		}
 		return project;
 	}
@@ -233,6 +241,7 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 				all.add(it.next());
 			}
 		}
+		all.addAll(loadDefs);
 		return all;
 	}
 
@@ -369,6 +378,191 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 				return var.getIODef("").getValue();
 			}
 		};
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// loads and schedules
+
+	/**
+	 * Adds a load def; its consumer must be in the project already.
+	 * @throws EibDuplicateAddressException when its consumer has a load def already
+	 */
+	public void addLoadDef(LoadDef loadDef) throws EibDuplicateAddressException {
+		synchronized (this) {
+			if (getLoadDefByConsumerDevice(loadDef.getConsumer()) != null) {
+				throw new EibDuplicateAddressException("There is a load def for " + loadDef.getConsumer().getDisplayName() + " already");
+			}
+			loadDefs.add(loadDef);
+		}
+		added(loadDef);
+		armSchedules(loadDef);
+	}
+
+	public void removeLoadDef(LoadDef loadDef) {
+		boolean removed;
+		synchronized (this) {
+			removed = loadDefs.remove(loadDef);
+		}
+		if (removed) {
+			for (Schedule sched : loadDef.getSchedules()) {
+				disarm(sched.getKey());
+			}
+			removed(loadDef);
+		}
+	}
+
+	public LoadDef getLoadDef(ObjId id) {
+		EibObj o = get(id);
+		return o instanceof LoadDef ? (LoadDef) o : null;
+	}
+
+	public Iterator<LoadDefIface> getLoadDefs() {
+		return new ArrayList<LoadDefIface>(Arrays.asList(getLoadDefsArray())).iterator();
+	}
+
+	public synchronized LoadDefIface[] getLoadDefsArray() {
+		return loadDefs.toArray(new LoadDefIface[loadDefs.size()]);
+	}
+
+	public LoadDef getLoadDefByConsumer(Variable var) {
+		return getLoadDefByConsumerDevice(var);
+	}
+
+	protected synchronized LoadDef getLoadDefByConsumerDevice(EibVirtualDevice consumer) {
+		for (LoadDef ld : loadDefs) {
+			if (ld.getConsumer() == consumer) {
+				return ld;
+			}
+		}
+		return null;
+	}
+
+	public Schedule[] getSchedules(ObjId loadDefId) {
+		LoadDef ld = getLoadDef(loadDefId);
+		return ld != null ? ld.getSchedules() : new Schedule[0];
+	}
+
+	/**
+	 * Stores the schedule on its load def (replacing the one with its key) and arms it when running.
+	 */
+	public void setSchedule(Schedule schedule) {
+		LoadDef ld = getLoadDef(schedule.getLoadDefId());
+		if (ld == null) {
+			log.error("setSchedule: no load def " + schedule.getLoadDefId());
+			return;
+		}
+		ld.setSchedule(schedule);
+		arm(ld.getSchedule(schedule.getKey()));
+		schedulesChanged(ld);
+	}
+
+	public void delSchedule(ObjId loadDefId, int type, int index) {
+		LoadDef ld = getLoadDef(loadDefId);
+		String key = Schedule.genKey(loadDefId, type, index);
+		if (ld != null && ld.removeSchedule(key) != null) {
+			disarm(key);
+			schedulesChanged(ld);
+		}
+	}
+
+	/**
+	 * On the panel (with a storage file), the schedules are kept in the storage too, so the ones
+	 * set there outlast a restart.
+	 */
+	private void schedulesChanged(LoadDef ld) {
+		if (storageFile != null) {
+			List<Schedule> all = new ArrayList<Schedule>();
+			for (LoadDefIface l : getLoadDefsArray()) {
+				all.addAll(Arrays.asList(((LoadDef) l).getSchedules()));
+			}
+			storageSet(SCHEDULES_KEY, all);
+			storageFlush(1000);
+		}
+		notifyModify(ld, MODIFY_SCHEDULE);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void restoreSchedules() {
+		Object stored = storage.get(SCHEDULES_KEY);
+		if (!(stored instanceof List)) {
+			return;
+		}
+		for (LoadDef ld : loadDefs) {
+			for (Schedule sched : ld.getSchedules()) {
+				ld.removeSchedule(sched.getKey());
+			}
+		}
+		for (Schedule sched : (List<Schedule>) stored) {
+			LoadDef ld = getLoadDef(sched.getLoadDefId());
+			if (ld != null) {
+				ld.setSchedule(sched);
+			}
+		}
+	}
+
+	private void armSchedules(LoadDef ld) {
+		for (Schedule sched : ld.getSchedules()) {
+			arm(sched);
+		}
+	}
+
+	private synchronized void disarm(String key) {
+		EibTimerTask task = scheduleTasks.remove(key);
+		if (task != null) {
+			task.cancel();
+		}
+	}
+
+	/**
+	 * Sets the timer of a schedule to its next firing time from now, when running. At that time
+	 * the load def is set to the schedule's value and the schedule armed again.
+	 */
+	protected void arm(Schedule sched) {
+		arm(sched, 0);
+	}
+
+	/**
+	 * @param after the schedule fires no sooner than this time (ms)
+	 */
+	protected synchronized void arm(final Schedule sched, long after) {
+		if (sched == null) {
+			return;
+		}
+		disarm(sched.getKey());
+		if (!running || !sched.isEnabled()) {
+			return;
+		}
+		final TimeZone tz = getControllerCurrentTimeZone();
+		Double lat = getLatitude(), lon = getLongitude();
+		TimeAbs.CalcSunsetSunrise sssr = lat != null && lon != null ? new TimeAbs.CalcSunsetSunrise(lat, lon, tz) : null;
+		long now = getControllerCurrentTimeMillis();
+		TimeAbs next = sched.getNextFireTime(new TimeAbs(new Date(Math.max(now, after)), tz), sssr);
+		if (next == null) {
+			return;
+		}
+		java.util.Calendar c = java.util.Calendar.getInstance(tz);
+		c.clear();
+		c.set(next.getTimeYear(), next.getTimeMonth() - 1, next.getTimeDay(), next.getTimeHour(), next.getTimeMinute(), next.getTimeSecond());
+		final long at = c.getTimeInMillis();
+		EibTimerTask task = new EibTimerTask() {
+			public void run() {
+				synchronized (Project.this) {
+					if (scheduleTasks.get(sched.getKey()) != this) {
+						return;
+					}
+					scheduleTasks.remove(sched.getKey());
+				}
+				LoadDef ld = getLoadDef(sched.getLoadDefId());
+				if (ld != null && sched.getValue() != null) {
+					rtLogOwn("Schedule " + sched.getKey() + " sets " + ld.getName() + " to " + sched.getValue());
+					ld.send(sched.getValue());
+				}
+				// armed again from the second after this firing
+				arm(sched, at + 1000);
+			}
+		};
+		scheduleTasks.put(sched.getKey(), task);
+		timer.schedule(task, Math.max(0, at - now));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -719,6 +913,9 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 		rtLogCtrl(RtLog.CTRL_START, this);
 		boolean ok = bus.start(autoReconnect, eibNetServerEnabled);
 		rtLogOwn("Started" + (bus.hasBus() ? (ok ? ", bus connected" : ", bus not connected") : ", no bus"));
+		for (LoadDefIface ld : getLoadDefsArray()) {
+			armSchedules((LoadDef) ld);
+		}
 		for (EibObj o : allObjects()) {
 			if (o instanceof Variable && ((Variable) o).getSendOnStartup()) {
 				Variable v = (Variable) o;
@@ -738,6 +935,7 @@ public class Project implements ProjectIface, NamespaceIface, Serializable {
 				return false;
 			}
 			running = false;
+			scheduleTasks.clear();
 			timer.cancel();
 			bus.stop();
 		}

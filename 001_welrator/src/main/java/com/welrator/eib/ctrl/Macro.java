@@ -130,7 +130,7 @@ public class Macro implements Serializable {
 	/** Loads find their load def through the project, which is not saved with them. */
 	private Load attach(Load load) {
 		if (load != null)
-			load.setProject(owner.getProject());
+			load.setProject(owner.getProjectIface());
 		return load;
 	}
 }
