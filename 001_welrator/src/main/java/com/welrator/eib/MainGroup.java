@@ -30,7 +30,7 @@ public class MainGroup extends EibObj {
 	/**
 	 * The project that holds this group.
 	 */
-	public ProjectIface getParent() {
+	public Project getParent() {
 		return getProject();
 	}
 
