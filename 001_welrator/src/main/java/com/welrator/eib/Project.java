@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -32,6 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.log4j.Logger;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.xml.Xpp3Driver;
 import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -43,6 +46,12 @@ import com.welrator.calc.ExprName;
 import com.welrator.calc.NamespaceIface;
 import com.welrator.eib.ctrl.EibTimer;
 import com.welrator.eib.ctrl.EibTimerTask;
+import com.welrator.eib.ctrl.MacroCommand;
+import com.welrator.eib.ui.HndCanvasCtrl;
+import com.welrator.eib.ui.UIComponent;
+import com.welrator.eib.ui.UIFactoryIface;
+import com.welrator.eib.ui.spi.PeerTable;
+import com.welrator.eib.ui.spi.UIComponentImpl;
 import com.welrator.eibbus.EibAddr;
 import com.welrator.eibbus.EibBusLink;
 import com.welrator.embed.gui.Setup;
@@ -60,7 +69,7 @@ import com.welrator.embed.gui.Setup;
  * The persistent storage (storageGet/storageSet) is kept in the project and, on the panel, in a
  * storage file of its own, read over the project's values at load time.
  */
-public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Serializable {
+public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, NamespaceIface, Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = Logger.getLogger(Project.class);
 
@@ -96,7 +105,11 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 
 	protected Map<String, Object> storage = new HashMap<String, Object>();
 
+	protected List<Area> areas = new ArrayList<Area>();
+	protected List<MainGroup> groups = new ArrayList<MainGroup>();
 	protected List<Namespace> namespaces = new ArrayList<Namespace>();
+	protected List<VDevice> vDevices = new ArrayList<VDevice>();
+	protected List<VLink> vLinks = new ArrayList<VLink>();
 	protected List<LoadDef> loadDefs = new ArrayList<LoadDef>();
 
 	protected transient Map<ObjId, EibObj> objects;
@@ -109,8 +122,11 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 	protected transient EibBusLink bus;
 	protected transient Registry rmiRegistry;
 	protected transient ThreadLocal<Set<EibVirtualDevice.IODef>> routing;
-	protected transient Set<EibVirtualDevice.IODef> fromBus;
+	/** the group IODefs being written from the bus in this thread */
+	protected transient ThreadLocal<Set<EibVirtualDevice.IODef>> fromBus;
 	protected transient Map<String, EibTimerTask> scheduleTasks;
+	protected transient HndCanvasCtrl canvasCtrl;
+	protected transient String canvasPage;
 
 	public Project(String name) {
 		this.name = name;
@@ -125,7 +141,7 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 		rtLoggers = new CopyOnWriteArrayList<RtLog>();
 		notifyHandlers = new LinkedHashMap<EibObjectsNotifyHandler, Object>();
 		routing = ThreadLocal.withInitial(HashSet::new);
-		fromBus = java.util.Collections.synchronizedSet(new HashSet<EibVirtualDevice.IODef>());
+		fromBus = ThreadLocal.withInitial(HashSet::new);
 		scheduleTasks = new HashMap<String, EibTimerTask>();
 		if (storage == null) {
 			storage = new HashMap<String, Object>();
@@ -147,8 +163,13 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 		xstream.allowTypeHierarchy(java.util.Calendar.class);
 		xstream.allowTypeHierarchy(TimeZone.class);
 		xstream.allowTypes(new Class[] {String.class, Date.class, java.util.Properties.class});
-		xstream.allowTypesByWildcard(new String[] {"com.welrator.**"});
+		xstream.allowTypesByRegExp(new String[] {"com\\.welrator\\..*"});
 		xstream.alias("eib-project", Project.class);
+		// the stock converters of these reach into java.util by reflection, which Java 17 refuses;
+		// the model uses them without comparators and defaults
+		xstream.registerConverter(new MapConverter(xstream.getMapper(), java.util.Properties.class), XStream.PRIORITY_VERY_HIGH);
+		xstream.registerConverter(new MapConverter(xstream.getMapper(), java.util.TreeMap.class), XStream.PRIORITY_VERY_HIGH);
+		xstream.registerConverter(new CollectionConverter(xstream.getMapper(), java.util.TreeSet.class), XStream.PRIORITY_VERY_HIGH);
 		return xstream;
 	}
 
@@ -233,16 +254,69 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 	/**
 	 * Every object of the model, containers before their children.
 	 */
-	protected List<EibObj> allObjects() {
+	protected synchronized List<EibObj> allObjects() {
 		List<EibObj> all = new ArrayList<EibObj>();
-		for (Namespace ns : namespaces) {
-			all.add(ns);
-			for (Iterator<Variable> it = ns.variables(); it.hasNext();) {
-				all.add(it.next());
-			}
+		for (EibObj o : areas) {
+			collect(o, all);
 		}
+		for (EibObj o : groups) {
+			collect(o, all);
+		}
+		for (EibObj o : namespaces) {
+			collect(o, all);
+		}
+		all.addAll(vDevices);
+		all.addAll(vLinks);
 		all.addAll(loadDefs);
 		return all;
+	}
+
+	/**
+	 * Adds an object and the objects it holds to the list.
+	 */
+	protected void collect(EibObj o, List<EibObj> out) {
+		out.add(o);
+		List<Iterator<? extends EibObj>> children = new ArrayList<Iterator<? extends EibObj>>();
+		if (o instanceof Area) {
+			children.add(((Area) o).lines());
+		} else if (o instanceof Line) {
+			children.add(((Line) o).getDevices());
+		} else if (o instanceof Device) {
+			children.add(((Device) o).objects());
+		} else if (o instanceof MainGroup) {
+			children.add(((MainGroup) o).groups());
+			children.add(((MainGroup) o).subGroups());
+		} else if (o instanceof MidGroup) {
+			children.add(((MidGroup) o).groups());
+		} else if (o instanceof Namespace) {
+			children.add(((Namespace) o).variables());
+		}
+		for (Iterator<? extends EibObj> it : children) {
+			while (it.hasNext()) {
+				collect(it.next(), out);
+			}
+		}
+	}
+
+	/**
+	 * Registers an object added to the project with all it holds, and tells the handlers.
+	 */
+	protected void addTree(EibObj obj) {
+		List<EibObj> tree = new ArrayList<EibObj>();
+		collect(obj, tree);
+		for (EibObj o : tree) {
+			register(o);
+		}
+		notifyAdd(obj);
+	}
+
+	protected void removeTree(EibObj obj) {
+		List<EibObj> tree = new ArrayList<EibObj>();
+		collect(obj, tree);
+		for (EibObj o : tree) {
+			unregister(o);
+		}
+		notifyRemove(obj);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -266,18 +340,6 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 		return id != null ? objects.get(id) : null;
 	}
 
-	/**
-	 * Registers a new child and tells the notify handlers.
-	 */
-	protected void added(EibObj obj) {
-		register(obj);
-		notifyAdd(obj);
-	}
-
-	protected void removed(EibObj obj) {
-		unregister(obj);
-		notifyRemove(obj);
-	}
 
 	// ---------------------------------------------------------------------------------------------
 	// name, version
@@ -324,6 +386,367 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 	}
 
 	// ---------------------------------------------------------------------------------------------
+	// topology and group addresses
+
+	public Iterator<Area> getAreas() {
+		return snapshot(areas);
+	}
+
+	/**
+	 * @throws EibDuplicateAddressException when an area has its address already
+	 */
+	public void addArea(Area area) throws EibDuplicateAddressException {
+		synchronized (this) {
+			for (Area a : areas) {
+				if (a.getAddr() == area.getAddr()) {
+					throw new EibDuplicateAddressException("Area address " + area.getAddr() + " already exists");
+				}
+			}
+			areas.add(area);
+		}
+		addTree(area);
+	}
+
+	public void removeArea(Area area) {
+		boolean removed;
+		synchronized (this) {
+			removed = areas.remove(area);
+		}
+		if (removed) {
+			removeTree(area);
+		}
+	}
+
+	public Iterator<MainGroup> getGroups() {
+		return snapshot(groups);
+	}
+
+	/**
+	 * @throws EibDuplicateAddressException when a main group has its address already
+	 */
+	public void addGroup(MainGroup group) throws EibDuplicateAddressException {
+		synchronized (this) {
+			for (MainGroup g : groups) {
+				if (g.getAddr() == group.getAddr()) {
+					throw new EibDuplicateAddressException("Main group address " + group.getAddr() + " already exists");
+				}
+			}
+			groups.add(group);
+		}
+		addTree(group);
+	}
+
+	public void removeGroup(MainGroup group) {
+		boolean removed;
+		synchronized (this) {
+			removed = groups.remove(group);
+		}
+		if (removed) {
+			removeTree(group);
+		}
+	}
+
+	/**
+	 * The links of the device objects to a group address, by device object id; null for no group.
+	 */
+	public HashMap<ObjId, DeviceObject2SubGroup> getDeviceObjectGroups(ObjId subGroupId) {
+		EibObj o = get(subGroupId);
+		return o instanceof SubGroup ? ((SubGroup) o).getDeviceObjectLinks() : null;
+	}
+
+	/**
+	 * The group addresses with that 16 bit address.
+	 */
+	protected List<SubGroup> getSubGroups(int groupAddr) {
+		List<SubGroup> result = new ArrayList<SubGroup>();
+		for (EibObj o : allObjects()) {
+			if (o instanceof SubGroup && ((SubGroup) o).getGroupAddress() == groupAddr) {
+				result.add((SubGroup) o);
+			}
+		}
+		return result;
+	}
+
+	private static <T> Iterator<T> snapshot(Collection<T> c) {
+		synchronized (c) {
+			return new ArrayList<T>(c).iterator();
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// logic devices, UI peers and links
+
+	/**
+	 * Adds a logic device or UI peer; it gets its id.
+	 */
+	public void addVDevice(VDevice device) {
+		synchronized (this) {
+			vDevices.add(device);
+		}
+		addTree(device);
+	}
+
+	/**
+	 * Removes the device and its links.
+	 */
+	public void removeVDevice(VDevice device) {
+		for (Iterator<VLink> it = getVLinks(device.getId(), null, null, null); it.hasNext();) {
+			removeVLink(it.next());
+		}
+		for (Iterator<VLink> it = getVLinks(null, null, device.getId(), null); it.hasNext();) {
+			removeVLink(it.next());
+		}
+		boolean removed;
+		synchronized (this) {
+			removed = vDevices.remove(device);
+		}
+		if (removed) {
+			removeTree(device);
+		}
+	}
+
+	public VDevice getVDevice(ObjId id) {
+		EibObj o = get(id);
+		return o instanceof VDevice ? (VDevice) o : null;
+	}
+
+	/**
+	 * Adds a link after checking it.
+	 * @throws EibInvalidLinkException when an end is missing or is not a producer / consumer
+	 * @throws EibNotCompatibleLinkException when the values of the producer cannot reach the consumer
+	 * @throws EibBusyLinkException when the two ends are linked already, or the consumer is an
+	 *         input of a device (not a group address or variable) that another link feeds
+	 */
+	public void addVLink(VLink link) throws EibInvalidLinkException, EibBusyLinkException, EibNotCompatibleLinkException {
+		link.setProject(this);
+		try {
+			link.check();
+			EibVirtualDevice dst = link.getDst();
+			boolean shared = dst instanceof SubGroup || dst instanceof Variable;
+			for (Iterator<VLink> it = getVLinks(null, null, link.getDstId(), link.getDstIODefId()); it.hasNext();) {
+				VLink l = it.next();
+				if (!shared || (l.getSrcId().equals(link.getSrcId()) && l.getSrcIODefId().equals(link.getSrcIODefId()))) {
+					throw new EibBusyLinkException(link.getConsumerDisplayName() + " is linked to " + l.getProducerDisplayName() + " already");
+				}
+			}
+		} catch (EibInvalidLinkException | EibNotCompatibleLinkException | EibBusyLinkException e) {
+			link.setProject(null);
+			throw e;
+		}
+		synchronized (this) {
+			vLinks.add(link);
+		}
+		addTree(link);
+	}
+
+	public void removeVLink(VLink link) {
+		boolean removed;
+		synchronized (this) {
+			removed = vLinks.remove(link);
+		}
+		if (removed) {
+			removeTree(link);
+		}
+	}
+
+	/**
+	 * The links between the given ends; null matches any.
+	 */
+	public Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId) {
+		List<VLink> result = new ArrayList<VLink>();
+		synchronized (this) {
+			for (VLink l : vLinks) {
+				if ((producerId == null || producerId.equals(l.getSrcId())) && (producerIODefId == null || producerIODefId.equals(l.getSrcIODefId()))
+						&& (consumerId == null || consumerId.equals(l.getDstId())) && (consumerIODefId == null || consumerIODefId.equals(l.getDstIODefId()))) {
+					result.add(l);
+				}
+			}
+		}
+		return result.iterator();
+	}
+
+	public Iterator<VLink> getVLinks(EibVirtualDevice.IODef producer, EibVirtualDevice.IODef consumer) {
+		return getVLinks(idOf(producer), producer != null ? producer.getId() : null, idOf(consumer), consumer != null ? consumer.getId() : null);
+	}
+
+	public Iterator<VLink> getVLinks(EibVirtualDevice.IODef producer, ObjId consumerId, String consumerIODefId) {
+		return getVLinks(idOf(producer), producer != null ? producer.getId() : null, consumerId, consumerIODefId);
+	}
+
+	public Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, EibVirtualDevice.IODef consumer) {
+		return getVLinks(producerId, producerIODefId, idOf(consumer), consumer != null ? consumer.getId() : null);
+	}
+
+	private static ObjId idOf(EibVirtualDevice.IODef def) {
+		return def != null && def.getVirtualDevice() != null ? def.getVirtualDevice().getId() : null;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// UI factory
+
+	/**
+	 * Makes the peer of a UI component interface (the But* interfaces, TextArea...), adds it to
+	 * the project and returns it; null when the interface has no peer.
+	 */
+	public UIComponent newUIComponent(Class clazz) {
+		return newUIComponent(clazz, null);
+	}
+
+	public UIComponent newUIComponent(Class clazz, Properties param) {
+		UIComponentImpl peer = PeerTable.newPeer(clazz, param);
+		if (peer == null) {
+			log.error("No UI peer for " + clazz);
+			return null;
+		}
+		addVDevice(new VDevice(peer));
+		return peer;
+	}
+
+	private synchronized List<VDevice> uiVDevices() {
+		List<VDevice> result = new ArrayList<VDevice>();
+		for (VDevice d : vDevices) {
+			if (d.getVDevice() instanceof UIComponent) {
+				result.add(d);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The VDevices holding the UI peers.
+	 */
+	public Iterator getUIComponents() {
+		return uiVDevices().iterator();
+	}
+
+	public ObjId[] getUIComponentIds() {
+		List<VDevice> ui = uiVDevices();
+		ObjId[] ids = new ObjId[ui.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = ui.get(i).getId();
+		}
+		return ids;
+	}
+
+	public UIComponent getUIComponent(ObjId id) {
+		VDevice d = getUIVDevice(id);
+		return d != null ? (UIComponent) d.getVDevice() : null;
+	}
+
+	public VDevice getUIVDevice(ObjId id) {
+		VDevice d = getVDevice(id);
+		return d != null && d.getVDevice() instanceof UIComponent ? d : null;
+	}
+
+	/**
+	 * Removes a UI peer and its links.
+	 */
+	public boolean delUIComponent(ObjId id) {
+		VDevice d = getUIVDevice(id);
+		if (d == null) {
+			return false;
+		}
+		removeVDevice(d);
+		return true;
+	}
+
+	public MacroCommand[] getMacroCommands() {
+		List<MacroCommand> result = new ArrayList<MacroCommand>();
+		for (VDevice d : uiVDevices()) {
+			if (d.getVDevice() instanceof MacroCommand) {
+				result.add((MacroCommand) d.getVDevice());
+			}
+		}
+		return result.toArray(new MacroCommand[result.size()]);
+	}
+
+	public MacroCommand getMacroCommand(ObjId id) {
+		UIComponent c = getUIComponent(id);
+		return c instanceof MacroCommand ? (MacroCommand) c : null;
+	}
+
+	/**
+	 * The page control of the panel showing the pages; null removes it.
+	 */
+	public synchronized boolean registerCanvasControlHandler(HndCanvasCtrl hnd) {
+		canvasCtrl = hnd;
+		return true;
+	}
+
+	public void onCanvasPageFlip(String newPageName) {
+		canvasPage = newPageName;
+		rtLogOwn("Page " + newPageName);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// check and dump
+
+	/**
+	 * The faults of the model, one text each: links with a missing or wrong end or types that do
+	 * not match, load defs without their consumer, group addresses used twice.
+	 */
+	public String[] checkProject() {
+		List<String> faults = new ArrayList<String>();
+		List<EibObj> all = allObjects();
+		for (EibObj o : all) {
+			if (o instanceof VLink) {
+				try {
+					((VLink) o).check();
+				} catch (EibInvalidLinkException | EibNotCompatibleLinkException e) {
+					faults.add("Link " + o.getDisplayName() + ": " + e.getMessage());
+				}
+			} else if (o instanceof LoadDef) {
+				EibVirtualDevice c = ((LoadDef) o).getConsumer();
+				if (c == null || get(c.getId()) == null) {
+					faults.add("Load " + o.getName() + ": its group address or variable is not in the project");
+				}
+			}
+		}
+		Map<Integer, SubGroup> seen = new HashMap<Integer, SubGroup>();
+		for (EibObj o : all) {
+			if (o instanceof SubGroup) {
+				SubGroup prev = seen.put(((SubGroup) o).getGroupAddress(), (SubGroup) o);
+				if (prev != null) {
+					faults.add("Group address " + EibAddr.toShortString(((SubGroup) o).getGroupAddress()) + " used by " + prev.getName() + " and " + o.getName());
+				}
+			}
+		}
+		return faults.toArray(new String[faults.size()]);
+	}
+
+	/**
+	 * The model as text lines.
+	 * @param topology areas, lines, devices and their objects
+	 * @param groups group addresses
+	 * @param links links with their converters
+	 * @param devices variables, logic devices, UI peers and loads
+	 */
+	public String[] dumpProject(boolean topology, boolean groups, boolean links, boolean devices) {
+		List<String> out = new ArrayList<String>();
+		out.add("Project " + name + " (version " + version + (versionDate != null ? ", " + versionDate : "") + ")");
+		for (EibObj o : allObjects()) {
+			boolean show = (topology && (o instanceof Area || o instanceof Line || o instanceof Device || o instanceof DeviceObject))
+					|| (groups && (o instanceof MainGroup || o instanceof MidGroup || o instanceof SubGroup))
+					|| (links && o instanceof VLink)
+					|| (devices && (o instanceof Namespace || o instanceof Variable || o instanceof VDevice || o instanceof LoadDef));
+			if (!show) {
+				continue;
+			}
+			String line = "  " + o.getClass().getSimpleName() + " #" + o.getId() + " " + o.getDisplayName();
+			if (o instanceof VLink && ((VLink) o).getConverter() != null) {
+				line += " [" + ((VLink) o).getConverter().getDisplayString() + "]";
+			} else if (o instanceof VDevice) {
+				line += " (" + ((VDevice) o).getDevTypeName() + ")";
+			}
+			if (o.getDescr() != null && o.getDescr().length() > 0) {
+				line += " - " + o.getDescr();
+			}
+			out.add(line);
+		}
+		return out.toArray(new String[out.size()]);
+	}
+
+	// ---------------------------------------------------------------------------------------------
 	// namespaces and variables
 
 	public Iterator<Namespace> getNamespaces() {
@@ -344,18 +767,12 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 			throw new EibDuplicateNameException("Namespace " + ns.getName() + " already exists");
 		}
 		namespaces.add(ns);
-		added(ns);
-		for (Iterator<Variable> it = ns.variables(); it.hasNext();) {
-			register(it.next());
-		}
+		addTree(ns);
 	}
 
 	public void removeNamespace(Namespace ns) {
 		if (namespaces.remove(ns)) {
-			for (Iterator<Variable> it = ns.variables(); it.hasNext();) {
-				unregister(it.next());
-			}
-			removed(ns);
+			removeTree(ns);
 		}
 	}
 
@@ -394,7 +811,7 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 			}
 			loadDefs.add(loadDef);
 		}
-		added(loadDef);
+		addTree(loadDef);
 		armSchedules(loadDef);
 	}
 
@@ -407,7 +824,7 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 			for (Schedule sched : loadDef.getSchedules()) {
 				disarm(sched.getKey());
 			}
-			removed(loadDef);
+			removeTree(loadDef);
 		}
 	}
 
@@ -422,6 +839,10 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 
 	public synchronized LoadDefIface[] getLoadDefsArray() {
 		return loadDefs.toArray(new LoadDefIface[loadDefs.size()]);
+	}
+
+	public LoadDef getLoadDefByConsumer(SubGroup group) {
+		return getLoadDefByConsumerDevice(group);
 	}
 
 	public LoadDef getLoadDefByConsumer(Variable var) {
@@ -965,12 +1386,53 @@ public class Project implements ProjectIface, SchedulerIface, NamespaceIface, Se
 		}
 	}
 
+	/**
+	 * Sends the value of a group address to the bus (unless it came from there) and delivers it
+	 * through each link of the producer.
+	 */
 	protected void deliver(EibVirtualDevice.IODef producer, long hint, Object value) {
+		EibVirtualDevice dev = producer.getVirtualDevice();
+		if (dev instanceof SubGroup && !fromBus.get().contains(producer)) {
+			EibBusLink b = bus;
+			if (b != null) {
+				b.send(((SubGroup) dev).getGroupAddress(), value);
+			}
+			int level = ((SubGroup) dev).getRtLogLevel();
+			if (level != 0) {
+				rtLog(level, new RtLogSrcHelper(dev.getDisplayName()), value, "Write " + value);
+			}
+		}
+		for (Iterator<VLink> it = getVLinks(producer, null, null); it.hasNext();) {
+			VLink link = it.next();
+			EibVirtualDevice.IODef consumer = link.getConsumer();
+			Object v = link.convert(value);
+			if (consumer != null && v != null) {
+				try {
+					consumer.deliver(hint, v);
+				} catch (RuntimeException e) {
+					log.error("Delivery over " + link.getDisplayName() + " failed", e);
+					rtLog(RtLog.LEVEL_ERROR, new RtLogSrcHelper(link.getDisplayName()), value, "Delivery failed: " + e);
+				}
+			}
+		}
 	}
 
 	/**
-	 * A telegram from another device on the bus.
+	 * A telegram from another device on the bus: written on the group addresses it names, from
+	 * where it goes on through their links (but not back to the bus).
 	 */
 	protected void onBusTelegram(int src, int dst, String value) {
+		for (SubGroup g : getSubGroups(dst)) {
+			EibVirtualDevice.IODef def = g.getIODef("");
+			if (g.getRtLogLevel() != 0) {
+				rtLog(g.getRtLogLevel(), new RtLogSrcHelper(g.getDisplayName()), value, "Read " + value + " from " + new EibAddr(src, false));
+			}
+			fromBus.get().add(def);
+			try {
+				def.write(0, value);
+			} finally {
+				fromBus.get().remove(def);
+			}
+		}
 	}
 }

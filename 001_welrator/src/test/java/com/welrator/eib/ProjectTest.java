@@ -1,9 +1,18 @@
 package com.welrator.eib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welrator.eib.ctrl.MacroCommand;
+import com.welrator.eib.ui.ButMacro;
+import com.welrator.eib.ui.ButOnOff;
+import com.welrator.eib.ui.UIComponent;
+import com.welrator.eibbus.data.EibTypeDef;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Rule;
@@ -60,5 +69,60 @@ public class ProjectTest {
 		} finally {
 			p.stop();
 		}
+	}
+
+	@Test
+	public void saveAndReloadKeepsTheModel() throws Exception {
+		Project p = new Project("p");
+		Area area = new Area("a", "", 1);
+		Line line = new Line("l", "", 1);
+		Device dev = new Device("d", "", 7);
+		DeviceObject obj = new DeviceObject("o", 0, EibTypeDef.Helper.get(1001), true, true);
+		area.addLine(line);
+		line.addDevice(dev);
+		dev.addObject(obj);
+		p.addArea(area);
+		MainGroup main = new MainGroup("m", "", 1);
+		MidGroup mid = new MidGroup("mid", "", 2);
+		SubGroup g = new SubGroup("g", "", 3, EibTypeDef.Helper.get(1001));
+		main.addMidGroup(mid);
+		mid.addSubGroup(g);
+		p.addGroup(main);
+		obj.addSubGroupLink(new DeviceObject2SubGroup(obj, g, true, true));
+		Namespace ns = new Namespace("ns", "");
+		Variable v = new Variable("v", "");
+		v.setType(VarDef.INT);
+		ns.addVariable(v);
+		p.addNamespace(ns);
+		UIComponent button = p.newUIComponent(ButOnOff.class);
+		ButMacro macro = (ButMacro) p.newUIComponent(ButMacro.class);
+		VLink link = new VLink(g.getId(), "", v.getId(), "");
+		ConvMulti conv = new ConvMulti();
+		conv.setConvType(2);
+		link.setConverter(conv);
+		link.setUserContext(5);
+		p.addVLink(link);
+		LoadDef ld = new LoadDef(v, 100);
+		p.addLoadDef(ld);
+		Schedule s = new Schedule(ld.getId(), Schedule.TYPE_DAILY, 0);
+		s.setValue(3);
+		p.setSchedule(s);
+		macro.addLoad(ld.getId()).setValue(9);
+		String[] dump = p.dumpProject(true, true, true, true);
+		String file = new File(tmp.getRoot(), "project.eib").getPath();
+		p.saveProject(file);
+
+		Project q = Project.loadProject(file);
+		assertEquals(Arrays.asList(dump).subList(1, dump.length), Arrays.asList(q.dumpProject(true, true, true, true)).subList(1, dump.length));
+		assertEquals(0, q.checkProject().length);
+		VLink l = q.getVLinks(g.getId(), "", null, null).next();
+		assertEquals(v.getId(), l.getConsumer().getVirtualDevice().getId());
+		assertEquals(2, ((ConvMulti) l.getConverter()).getConvType());
+		assertEquals(5, l.getUserContext());
+		assertTrue(q.getUIComponent(button.getVirtualPeerId()) instanceof ButOnOff);
+		MacroCommand mc = q.getMacroCommand(macro.getVirtualPeerId());
+		assertEquals(9, mc.getLoad(ld.getId()).getValue());
+		assertNotNull(q.getLoadDef(ld.getId()).getSchedule(s.getKey()));
+		assertEquals(q, q.getDeviceObjectGroups(g.getId()).get(obj.getId()).getSubGroup().getProject());
 	}
 }
