@@ -1,5 +1,7 @@
 package com.welrator.eib;
 
+import java.util.Iterator;
+
 /**
  * What the objects of the model need from the project that owns them; Project implements it.
  * It is the hook of the value flow: a value written on a producer IODef (IODef.write) goes to
@@ -30,5 +32,17 @@ public interface ProjectIface {
 	 */
 	public default EibObj get(ObjId id) {
 		return null;
+	}
+
+	/**
+	 * The links between the given ends; a null argument matches any device or IODef id.
+	 * Links and groups (SubGroup, VDevice) use it to find the links that touch them.
+	 * Project overrides it; this default serves a project that keeps no links.
+	 */
+	public default Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId) {
+		return java.util.Collections.<VLink>emptyList().iterator();
+	}
+
+	public default void removeVLink(VLink link) {
 	}
 }
