@@ -28,7 +28,7 @@ public class Area extends EibObj {
 	/**
 	 * The project that holds this area.
 	 */
-	public ProjectIface getParent() {
+	public Project getParent() {
 		return getProject();
 	}
 

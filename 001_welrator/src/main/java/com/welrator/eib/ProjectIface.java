@@ -40,7 +40,7 @@ public interface ProjectIface {
 	 * Project overrides it; this default serves a project that keeps no links.
 	 */
 	public default Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId) {
-		return java.util.Collections.emptyIterator();
+		return java.util.Collections.<VLink>emptyList().iterator();
 	}
 
 	public default void removeVLink(VLink link) {
