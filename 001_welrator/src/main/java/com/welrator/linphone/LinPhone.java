@@ -680,7 +680,7 @@ public class LinPhone {
             os.write(config.getBytes());
             os.close();
 
-            StringBuilder cmd = new StringBuilder( LINPHONE_EXE );
+            StringBuilder cmd = new StringBuilder( Setup.getString(Setup.getCurrentConfigData(), "LINPHONE_EXE", LINPHONE_EXE) );
             cmd.append(" -S -c /tmp/linphonec.config -V");
 
             // With debug set, linphonec also writes its own log at level 6.
