@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.welrator.eib.EibObj;
 import com.welrator.eib.EibVirtualDevice;
+import com.welrator.eib.ObjId;
 import com.welrator.eib.ProjectIface;
+import com.welrator.eib.VLink;
 import com.welrator.eib.ui.ButBar;
 import com.welrator.eib.ui.ButOnOff;
 import com.welrator.eib.ui.Hnd2State;
@@ -12,6 +14,7 @@ import com.welrator.eib.ui.HndAnalog;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,6 +27,9 @@ public class PeersTest {
 		public void route(EibVirtualDevice.IODef producer, long hint, Object value) { values.put(producer.getId(), value); }
 		public void register(EibObj obj) {}
 		public void unregister(EibObj obj) {}
+		public EibObj get(ObjId id) { return null; }
+		public Iterator<VLink> getVLinks(ObjId p, String pi, ObjId c, String ci) { return null; }
+		public void removeVLink(VLink link) {}
 	}
 
 	/** a button handle; a broken one throws on every call */
