@@ -1,0 +1,57 @@
+package com.welrator.eib.ctrl;
+
+import com.welrator.eib.EibVirtualDevice;
+import com.welrator.eib.VarDef;
+
+/**
+ * Integer value of one IO of a device (see VarHelper).
+ */
+public class VarIntHelper extends VarHelper {
+	private static final long serialVersionUID = 1L;
+
+	protected int value;
+
+	public VarIntHelper(EibVirtualDevice owner, int value) {
+		super(owner);
+		this.value = value;
+	}
+
+	public VarDef getVarDef() {
+		return VarDef.INT;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	/**
+	 * Keeps the value and writes it on the IODef.
+	 */
+	public void setValue(int value) {
+		this.value = value;
+		write(0, value);
+	}
+
+	/**
+	 * Keeps a received value.
+	 */
+	public void setValue(long hint, int value) {
+		this.value = value;
+	}
+
+	/**
+	 * Called with each value delivered to the IODef; keeps it.
+	 */
+	protected void onData(long hint, int data) {
+		setValue(hint, data);
+	}
+
+	/**
+	 * A null value (not convertible to the type) is ignored.
+	 */
+	public void receive(long hint, Object data) {
+		if (data != null) {
+			onData(hint, ((Integer) data).intValue());
+		}
+	}
+}
