@@ -6,23 +6,13 @@ import java.util.Iterator;
  * An area of the physical topology (first part of a physical address area.line.device): holds
  * lines with unique addresses. The project holds the areas.
  */
-public class Area extends EibObj {
+public class Area extends EibAddrObj {
 	private static final long serialVersionUID = 1L;
 
-	protected int addr;
 	protected ChildList<Line> lines = new ChildList<Line>(this);
 
 	public Area(String name, String descr, int addr) {
-		super(name, descr);
-		this.addr = addr;
-	}
-
-	public int getAddr() {
-		return addr;
-	}
-
-	public void setAddr(int addr) {
-		this.addr = addr;
+		super(name, descr, addr);
 	}
 
 	/**
@@ -37,7 +27,7 @@ public class Area extends EibObj {
 	}
 
 	public void addLine(Line line) throws EibDuplicateAddressException {
-		lines.add(line, Line::getAddr, "Line");
+		lines.add(line, EibAddrObj::getAddr, "Line");
 		line.area = this;
 	}
 

@@ -5,24 +5,14 @@ import java.util.Iterator;
 /**
  * A device of a line: holds its communication objects, each with a unique number.
  */
-public class Device extends EibObj {
+public class Device extends EibAddrObj {
 	private static final long serialVersionUID = 1L;
 
-	protected int addr;
 	protected Line line;
 	protected ChildList<DeviceObject> objects = new ChildList<DeviceObject>(this);
 
 	public Device(String name, String descr, int addr) {
-		super(name, descr);
-		this.addr = addr;
-	}
-
-	public int getAddr() {
-		return addr;
-	}
-
-	public void setAddr(int addr) {
-		this.addr = addr;
+		super(name, descr, addr);
 	}
 
 	public Line getLine() {

@@ -1,6 +1,5 @@
 package com.welrator.eib;
 
-import com.welrator.eibbus.data.EibType;
 import com.welrator.eibbus.data.EibTypeDef;
 
 import java.util.ArrayList;
@@ -9,15 +8,12 @@ import java.util.List;
 
 /**
  * A communication object of a device, numbered within it, typed by an EIB datapoint type and
- * linked to the sub groups (group addresses) it uses, with its read and write flags. Its single
- * IODef, id "", is producer and consumer: a value delivered to it is written on to the consumers
- * linked to it.
+ * linked to the sub groups (group addresses) it uses, with its read and write flags.
  */
-public class DeviceObject extends EibVirtualDevice implements EibVirtualProducer, EibVirtualConsumer {
+public class DeviceObject extends EibTypedDevice {
 	private static final long serialVersionUID = 1L;
 
 	protected int number;
-	protected EibTypeDef type;
 	protected boolean write;
 	protected boolean read;
 	protected Device device;
@@ -27,27 +23,10 @@ public class DeviceObject extends EibVirtualDevice implements EibVirtualProducer
 	 * @param type EIB type of the value, null when not known
 	 */
 	public DeviceObject(String name, int number, EibTypeDef type, boolean write, boolean read) {
-		super(name, null);
+		super(name, null, type);
 		this.number = number;
-		this.type = type;
 		this.write = write;
 		this.read = read;
-	}
-
-	protected void populateIoDefs(IODefs defs) {
-		defs.addIODef(new IODef("", getName(), getName(), getDescr(), IODef.PRODUCER | IODef.CONSUMER | IODef.POLLING, getVarDef(), new SubGroup.WriteOn()));
-	}
-
-	public VarDef getVarDef() {
-		return SubGroup.varDefOf(type);
-	}
-
-	public VarDef getOutDef() {
-		return getVarDef();
-	}
-
-	public VarDef getInDef() {
-		return getVarDef();
 	}
 
 	public Device getDevice() {
@@ -60,19 +39,6 @@ public class DeviceObject extends EibVirtualDevice implements EibVirtualProducer
 
 	public void setNumber(int number) {
 		this.number = number;
-	}
-
-	public EibTypeDef getEibTypeDef() {
-		return type;
-	}
-
-	/**
-	 * Sets the EIB type (resolved to its known definition, null when unknown); the IODef is built
-	 * again with the new type.
-	 */
-	public void setEibType(EibType type) {
-		this.type = type != null ? EibTypeDef.Helper.get(type.getRawType()) : null;
-		ioDefs = null;
 	}
 
 	public boolean getRead() {

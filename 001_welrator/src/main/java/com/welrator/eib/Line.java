@@ -5,24 +5,14 @@ import java.util.Iterator;
 /**
  * A line of an area: holds devices with unique addresses.
  */
-public class Line extends EibObj {
+public class Line extends EibAddrObj {
 	private static final long serialVersionUID = 1L;
 
-	protected int addr;
 	protected Area area;
 	protected ChildList<Device> devices = new ChildList<Device>(this);
 
 	public Line(String name, String descr, int addr) {
-		super(name, descr);
-		this.addr = addr;
-	}
-
-	public int getAddr() {
-		return addr;
-	}
-
-	public void setAddr(int addr) {
-		this.addr = addr;
+		super(name, descr, addr);
 	}
 
 	public Area getArea() {
@@ -34,7 +24,7 @@ public class Line extends EibObj {
 	}
 
 	public void addDevice(Device device) throws EibDuplicateAddressException {
-		devices.add(device, Device::getAddr, "Device");
+		devices.add(device, EibAddrObj::getAddr, "Device");
 		device.line = this;
 	}
 

@@ -7,24 +7,14 @@ import java.util.Iterator;
  * groups and, in 2-level mode, its sub groups directly, each with a unique address. The project
  * holds the main groups.
  */
-public class MainGroup extends EibObj {
+public class MainGroup extends EibAddrObj {
 	private static final long serialVersionUID = 1L;
 
-	protected int addr;
 	protected ChildList<MidGroup> midGroups = new ChildList<MidGroup>(this);
 	protected ChildList<SubGroup> subGroups = new ChildList<SubGroup>(this);
 
 	public MainGroup(String name, String descr, int addr) {
-		super(name, descr);
-		this.addr = addr;
-	}
-
-	public int getAddr() {
-		return addr;
-	}
-
-	public void setAddr(int addr) {
-		this.addr = addr;
+		super(name, descr, addr);
 	}
 
 	/**
@@ -42,7 +32,7 @@ public class MainGroup extends EibObj {
 	}
 
 	public void addMidGroup(MidGroup group) throws EibDuplicateAddressException {
-		midGroups.add(group, MidGroup::getAddr, "Mid group");
+		midGroups.add(group, EibAddrObj::getAddr, "Mid group");
 		group.mainGroup = this;
 	}
 

@@ -6,24 +6,14 @@ import java.util.Iterator;
  * A mid group of a main group (3-level group addresses): holds sub groups with unique
  * addresses.
  */
-public class MidGroup extends EibObj {
+public class MidGroup extends EibAddrObj {
 	private static final long serialVersionUID = 1L;
 
-	protected int addr;
 	protected MainGroup mainGroup;
 	protected ChildList<SubGroup> subGroups = new ChildList<SubGroup>(this);
 
 	public MidGroup(String name, String descr, int addr) {
-		super(name, descr);
-		this.addr = addr;
-	}
-
-	public int getAddr() {
-		return addr;
-	}
-
-	public void setAddr(int addr) {
-		this.addr = addr;
+		super(name, descr, addr);
 	}
 
 	public MainGroup getMainGroup() {

@@ -11,17 +11,15 @@ import java.util.LinkedHashSet;
 
 /**
  * A group address (sub group of a mid group, or of a main group in 2-level mode), typed by an
- * EIB datapoint type. Its single IODef, id "", carries the group value: it is producer and
- * consumer, and a value delivered to it (from a linked producer) is written on to the consumers
- * linked to the group. The project sends the values delivered to a sub group to the bus and
+ * EIB datapoint type. Its single IODef, id "", carries the group value: a value delivered to it
+ * (from a linked producer) is written on to the consumers linked to the group. The project sends the values delivered to a sub group to the bus and
  * writes the telegrams of the bus on its IODef. It also keeps the links of the communication
  * objects that use the group, by device object id.
  */
-public class SubGroup extends EibVirtualDevice implements EibVirtualProducer, EibVirtualConsumer {
+public class SubGroup extends EibTypedDevice {
 	private static final long serialVersionUID = 1L;
 
 	protected int addr;
-	protected EibTypeDef type;
 	protected MidGroup midGroup;
 	protected MainGroup mainGroup;
 	protected HashMap<ObjId, DeviceObject2SubGroup> deviceObjectLinks = new HashMap<ObjId, DeviceObject2SubGroup>();
@@ -36,35 +34,8 @@ public class SubGroup extends EibVirtualDevice implements EibVirtualProducer, Ei
 	 * @param addr address in the mid group (0-255), or in the main group in 2-level mode (0-2047)
 	 */
 	public SubGroup(String name, String descr, int addr, EibTypeDef type) {
-		super(name, descr);
+		super(name, descr, type);
 		this.addr = addr;
-		this.type = type;
-	}
-
-	/**
-	 * The type of the values of an EIB datapoint type, ANY when it is not known.
-	 */
-	static VarDef varDefOf(EibTypeDef type) {
-		return type != null ? new VarDef(7, type.getEibType(), type.getEibSubType()) : VarDef.ANY;
-	}
-
-	protected void populateIoDefs(IODefs defs) {
-		defs.addIODef(new IODef("", getName(), getName(), getDescr(), IODef.PRODUCER | IODef.CONSUMER | IODef.POLLING, getVarDef(), new WriteOn()));
-	}
-
-	/**
-	 * Handler of an IODef that writes each value delivered to it on to its linked consumers.
-	 */
-	static class WriteOn implements IOHandler {
-		private IODef def;
-
-		public void attach(IODef def) {
-			this.def = def;
-		}
-
-		public void receive(long hint, Object data) {
-			def.write(hint, data);
-		}
 	}
 
 	public String getDisplayName() {
@@ -123,34 +94,6 @@ public class SubGroup extends EibVirtualDevice implements EibVirtualProducer, Ei
 
 	public EibType getEibType() {
 		return type;
-	}
-
-	public EibTypeDef getEibTypeDef() {
-		return type;
-	}
-
-	/**
-	 * Sets the EIB type (resolved to its known definition, null when unknown); the IODef is built
-	 * again with the new type.
-	 */
-	public void setEibType(EibType type) {
-		this.type = type != null ? EibTypeDef.Helper.get(type.getRawType()) : null;
-		ioDefs = null;
-	}
-
-	/**
-	 * Type of the group value, from the EIB type.
-	 */
-	public VarDef getVarDef() {
-		return varDefOf(type);
-	}
-
-	public VarDef getOutDef() {
-		return getVarDef();
-	}
-
-	public VarDef getInDef() {
-		return getVarDef();
 	}
 
 	/**
