@@ -12,7 +12,7 @@ public class CtrlAdd extends CtrlComponent {
 	protected VarDoubleHelper in2 = new VarDoubleHelper(this, 0);
 
 	public CtrlAdd() {
-		super("ADD", null);
+		super("ADD");
 	}
 
 	protected void populateIoDefs(IODefs defs) {

@@ -14,7 +14,7 @@ public class CtrlCompare extends CtrlComponent {
 	protected VarDoubleHelper threshold = new VarDoubleHelper(this, 0);
 
 	public CtrlCompare() {
-		super("COMPARE", null);
+		super("COMPARE");
 	}
 
 	protected void populateIoDefs(IODefs defs) {

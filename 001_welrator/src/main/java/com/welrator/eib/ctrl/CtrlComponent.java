@@ -12,8 +12,18 @@ import com.welrator.eib.VarDef;
 public abstract class CtrlComponent extends EibVirtualDevice {
 	private static final long serialVersionUID = 1L;
 
-	protected CtrlComponent(String name, String descr) {
-		super(name, descr);
+	protected String typeName;
+
+	/**
+	 * @param typeName the name of the kind of device (AND, DELAY...), also its first name
+	 */
+	protected CtrlComponent(String typeName) {
+		super(typeName, null);
+		this.typeName = typeName;
+	}
+
+	public String getDevTypeName() {
+		return typeName;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class CtrlDelay extends CtrlComponent {
 	protected VarIntHelper delay = new VarIntHelper(this, 1000);
 
 	public CtrlDelay() {
-		super("DELAY", null);
+		super("DELAY");
 	}
 
 	protected void populateIoDefs(IODefs defs) {

@@ -14,7 +14,6 @@ public class CtrlGate extends CtrlComponent {
 
 	public static final String INPUTS = "Inputs";
 
-	protected String kind;
 	protected VarIntHelper inputs = new VarIntHelper(this, 2);
 	protected List<VarBooleanHelper> ins = new ArrayList<VarBooleanHelper>();
 
@@ -22,8 +21,7 @@ public class CtrlGate extends CtrlComponent {
 	 * @param kind AND, OR or XOR
 	 */
 	public CtrlGate(String kind) {
-		super(kind, null);
-		this.kind = kind;
+		super(kind);
 	}
 
 	protected void populateIoDefs(IODefs defs) {
@@ -43,11 +41,7 @@ public class CtrlGate extends CtrlComponent {
 		for (int i = 0; i < n; i++) {
 			on += ins.get(i).getValue() ? 1 : 0;
 		}
-		boolean out = "AND".equals(kind) ? on == n : "OR".equals(kind) ? on > 0 : on % 2 == 1;
+		boolean out = "AND".equals(typeName) ? on == n : "OR".equals(typeName) ? on > 0 : on % 2 == 1;
 		send("out", hint, out);
-	}
-
-	public String getDevTypeName() {
-		return kind;
 	}
 }

@@ -11,7 +11,7 @@ public class CtrlNot extends CtrlComponent {
 	protected VarBooleanHelper in = new VarBooleanHelper(this, false);
 
 	public CtrlNot() {
-		super("NOT", null);
+		super("NOT");
 	}
 
 	protected void populateIoDefs(IODefs defs) {

@@ -16,7 +16,7 @@ public class CtrlScale extends CtrlComponent {
 	protected VarDoubleHelper offset = new VarDoubleHelper(this, 0);
 
 	public CtrlScale() {
-		super("SCALE", null);
+		super("SCALE");
 	}
 
 	protected void populateIoDefs(IODefs defs) {

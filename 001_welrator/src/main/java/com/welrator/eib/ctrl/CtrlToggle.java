@@ -12,7 +12,7 @@ public class CtrlToggle extends CtrlComponent {
 	protected boolean state;
 
 	public CtrlToggle() {
-		super("TOGGLE", null);
+		super("TOGGLE");
 	}
 
 	protected void populateIoDefs(IODefs defs) {
