@@ -8,14 +8,17 @@ import com.welrator.eib.ObjId;
 import com.welrator.eib.ProjectIface;
 import com.welrator.eib.VLink;
 import com.welrator.eib.ui.ButBar;
+import com.welrator.eib.ui.ButMultiState;
 import com.welrator.eib.ui.ButOnOff;
 import com.welrator.eib.ui.Hnd2State;
 import com.welrator.eib.ui.HndAnalog;
+import com.welrator.eib.ui.UIFactoryIface;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -48,7 +51,8 @@ public class PeersTest {
 		public double getAnalogMax() { return max; }
 	}
 
-	private UIComponentImpl peer(UIComponentImpl peer, Sent sent) {
+	private UIComponentImpl peer(Class iface, Properties props, Sent sent) {
+		UIComponentImpl peer = PeerTable.newPeer(iface, props);
 		peer.setProject(sent);
 		return peer;
 	}
@@ -56,7 +60,7 @@ public class PeersTest {
 	@Test
 	public void onOffPressWritesAndEchoesStatusToEveryHandle() throws Exception {
 		Sent sent = new Sent();
-		ButOnOff peer = (ButOnOff) peer(new ButOnOffImpl(null), sent);
+		ButOnOff peer = (ButOnOff) peer(ButOnOff.class, null, sent);
 		Hnd broken = new Hnd(true), hnd = new Hnd(false);
 		peer.addHndState(broken);
 		peer.addHndState(hnd);
@@ -73,7 +77,7 @@ public class PeersTest {
 	@Test
 	public void analogPassesPercentBothWays() throws Exception {
 		Sent sent = new Sent();
-		ButBar peer = (ButBar) peer(new ButBarImpl(null), sent);
+		ButBar peer = (ButBar) peer(ButBar.class, null, sent);
 		Hnd hnd = new Hnd(false);
 		peer.addHndAnalog(hnd);
 		peer.onAnalog(hnd, 40);
@@ -81,5 +85,20 @@ public class PeersTest {
 		((UIComponentImpl) peer).getIODef("bar.in").deliver(0, 75);
 		assertEquals(75, hnd.value, 0);
 		assertEquals(100, hnd.max, 0);
+	}
+
+	@Test
+	public void multiStateCyclesThroughItsNumberOfStates() throws Exception {
+		Sent sent = new Sent();
+		Properties props = new Properties();
+		props.put(UIFactoryIface.PROP_NUMSTATES, "3");
+		ButMultiState peer = (ButMultiState) peer(ButMultiState.class, props, sent);
+		Hnd hnd = new Hnd(false);
+		peer.addHndState(hnd);
+		for (int s = 1; s <= 3; s++) {
+			peer.onSetState(hnd, s);
+			assertEquals(s % 3, hnd.state);
+			assertEquals(s % 3, sent.values.get("multistate.out"));
+		}
 	}
 }
