@@ -20,6 +20,10 @@ public class LoadDef extends EibObj implements LoadDefIface {
 	protected Double step;
 	protected Map<String, Schedule> schedules = new TreeMap<String, Schedule>();
 
+	public LoadDef(SubGroup consumer, int type) {
+		this((EibVirtualDevice) consumer, type);
+	}
+
 	public LoadDef(Variable consumer, int type) {
 		this((EibVirtualDevice) consumer, type);
 	}

@@ -46,9 +46,12 @@ public class VarBooleanHelper extends VarHelper {
 		setValue(hint, data);
 	}
 
+	/**
+	 * A null value (not convertible to the type) is ignored.
+	 */
 	public void receive(long hint, Object data) {
 		if (data != null) {
-			onData(hint, (Boolean) data);
+			onData(hint, ((Boolean) data).booleanValue());
 		}
 	}
 }
