@@ -18,7 +18,7 @@ public class Area extends EibAddrObj {
 	/**
 	 * The project that holds this area.
 	 */
-	public ProjectIface getParent() {
+	public Project getParent() {
 		return getProject();
 	}
 
