@@ -111,6 +111,11 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 	protected List<VDevice> vDevices = new ArrayList<VDevice>();
 	protected List<VLink> vLinks = new ArrayList<VLink>();
 	protected List<LoadDef> loadDefs = new ArrayList<LoadDef>();
+	protected List<ExtDevice> extDevices = new ArrayList<ExtDevice>();
+	protected List<SerialComm> serialComms = new ArrayList<SerialComm>();
+	protected List<IrRemote> irRemotes = new ArrayList<IrRemote>();
+	protected List<ModbusDev> modbusDevs = new ArrayList<ModbusDev>();
+	protected List<MqttCli> mqttClis = new ArrayList<MqttCli>();
 
 	protected transient Map<ObjId, EibObj> objects;
 	protected transient String storageFile;
@@ -143,9 +148,21 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 		routing = ThreadLocal.withInitial(HashSet::new);
 		fromBus = ThreadLocal.withInitial(HashSet::new);
 		scheduleTasks = new HashMap<String, EibTimerTask>();
+		// a project file from before a kind existed has no list for it
 		if (storage == null) {
 			storage = new HashMap<String, Object>();
 		}
+		areas = areas != null ? areas : new ArrayList<Area>();
+		groups = groups != null ? groups : new ArrayList<MainGroup>();
+		namespaces = namespaces != null ? namespaces : new ArrayList<Namespace>();
+		vDevices = vDevices != null ? vDevices : new ArrayList<VDevice>();
+		vLinks = vLinks != null ? vLinks : new ArrayList<VLink>();
+		loadDefs = loadDefs != null ? loadDefs : new ArrayList<LoadDef>();
+		extDevices = extDevices != null ? extDevices : new ArrayList<ExtDevice>();
+		serialComms = serialComms != null ? serialComms : new ArrayList<SerialComm>();
+		irRemotes = irRemotes != null ? irRemotes : new ArrayList<IrRemote>();
+		modbusDevs = modbusDevs != null ? modbusDevs : new ArrayList<ModbusDev>();
+		mqttClis = mqttClis != null ? mqttClis : new ArrayList<MqttCli>();
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -242,12 +259,14 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 	 */
 	protected void attachAll() {
 		objects.clear();
-		for (EibObj o : allObjects()) {
-			o.setProject(this);
+		List<EibObj> all = allObjects();
+		for (EibObj o : all) {
 			if (o.getId() != null) {
-				objects.put(o.getId(), o);
 				lastId = Math.max(lastId, o.getId().getValue());
 			}
+		}
+		for (EibObj o : all) {
+			register(o);
 		}
 	}
 
@@ -268,6 +287,11 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 		all.addAll(vDevices);
 		all.addAll(vLinks);
 		all.addAll(loadDefs);
+		for (List<? extends EibObj> kind : ownerLists()) {
+			for (EibObj o : kind) {
+				collect(o, all);
+			}
+		}
 		return all;
 	}
 
@@ -290,6 +314,21 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 			children.add(((MidGroup) o).groups());
 		} else if (o instanceof Namespace) {
 			children.add(((Namespace) o).variables());
+		} else if (o instanceof ExtDevice) {
+			children.add(((ExtDevice) o).services());
+		} else if (o instanceof NamespaceOwner) {
+			children.add(java.util.Collections.singletonList(((NamespaceOwner) o).getNamespace()).iterator());
+			if (o instanceof SerialComm) {
+				children.add(((SerialComm) o).receivers());
+				children.add(((SerialComm) o).transmitters());
+			} else if (o instanceof IrRemote) {
+				children.add(((IrRemote) o).commands());
+			} else if (o instanceof ModbusDev) {
+				children.add(((ModbusDev) o).ios());
+			} else if (o instanceof MqttCli) {
+				children.add(((MqttCli) o).publishers());
+				children.add(((MqttCli) o).subscribers());
+			}
 		}
 		for (Iterator<? extends EibObj> it : children) {
 			while (it.hasNext()) {
@@ -582,6 +621,139 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 	}
 
 	// ---------------------------------------------------------------------------------------------
+	// external devices, serial protocols, IR remotes, Modbus devices, MQTT clients
+
+	@SuppressWarnings("unchecked")
+	private List<List<? extends EibObj>> ownerLists() {
+		return Arrays.asList(extDevices, serialComms, irRemotes, modbusDevs, mqttClis);
+	}
+
+	/**
+	 * Adds an object to the list of its kind.
+	 * @throws EibDuplicateNameException when one of that kind has its name already
+	 */
+	private <T extends EibObj> void addNamed(List<T> list, T obj, String kind) throws EibDuplicateNameException {
+		synchronized (this) {
+			if (byName(list, obj.getName()) != null) {
+				throw new EibDuplicateNameException(kind + " " + obj.getName() + " already exists");
+			}
+			list.add(obj);
+		}
+		addTree(obj);
+	}
+
+	private <T extends EibObj> void removeNamed(List<T> list, T obj) {
+		boolean removed;
+		synchronized (this) {
+			removed = list.remove(obj);
+		}
+		if (removed) {
+			removeTree(obj);
+		}
+	}
+
+	private synchronized <T extends EibObj> T byName(List<T> list, String name) {
+		for (T o : list) {
+			if (o.getName() != null && o.getName().equals(name)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	public Iterator<ExtDevice> getExtDevices() {
+		return snapshot(extDevices);
+	}
+
+	public void addExtDevice(ExtDevice device) throws EibDuplicateNameException {
+		addNamed(extDevices, device, "External device");
+	}
+
+	public void removeExtDevice(ExtDevice device) {
+		for (Iterator<ExtService> it = device.services(); it.hasNext();) {
+			it.next().stop();
+		}
+		removeNamed(extDevices, device);
+	}
+
+	/**
+	 * The services of all external devices.
+	 */
+	public Iterator<ExtService> getExtServices() {
+		List<ExtService> result = new ArrayList<ExtService>();
+		for (Iterator<ExtDevice> it = getExtDevices(); it.hasNext();) {
+			for (Iterator<ExtService> s = it.next().services(); s.hasNext();) {
+				result.add(s.next());
+			}
+		}
+		return result.iterator();
+	}
+
+	public Iterator<SerialComm> getSerialComms() {
+		return snapshot(serialComms);
+	}
+
+	public SerialComm getSerialComm(String name) {
+		return byName(serialComms, name);
+	}
+
+	public void addSerialComm(SerialComm sc) throws EibDuplicateNameException {
+		addNamed(serialComms, sc, "Serial protocol");
+		if (running) {
+			sc.start();
+		}
+	}
+
+	public void removeSerialComm(SerialComm sc) {
+		sc.stop();
+		removeNamed(serialComms, sc);
+	}
+
+	public Iterator<IrRemote> getIrRemotes() {
+		return snapshot(irRemotes);
+	}
+
+	public void addIrRemote(IrRemote remote) throws EibDuplicateNameException {
+		addNamed(irRemotes, remote, "IR remote");
+	}
+
+	public void removeIrRemote(IrRemote remote) {
+		removeNamed(irRemotes, remote);
+	}
+
+	public Iterator<ModbusDev> getModbusDevs() {
+		return snapshot(modbusDevs);
+	}
+
+	public ModbusDev getModbusDev(String name) {
+		return byName(modbusDevs, name);
+	}
+
+	public void addModbusDev(ModbusDev dev) throws EibDuplicateNameException {
+		addNamed(modbusDevs, dev, "Modbus device");
+	}
+
+	public void removeModbusDev(ModbusDev dev) {
+		removeNamed(modbusDevs, dev);
+	}
+
+	public Iterator<MqttCli> getMqttClis() {
+		return snapshot(mqttClis);
+	}
+
+	public MqttCli getMqttCli(String name) {
+		return byName(mqttClis, name);
+	}
+
+	public void addMqttCli(MqttCli cli) throws EibDuplicateNameException {
+		addNamed(mqttClis, cli, "MQTT client");
+	}
+
+	public void removeMqttCli(MqttCli cli) {
+		removeNamed(mqttClis, cli);
+	}
+
+	// ---------------------------------------------------------------------------------------------
 	// UI factory
 
 	/**
@@ -728,7 +900,8 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 			boolean show = (topology && (o instanceof Area || o instanceof Line || o instanceof Device || o instanceof DeviceObject))
 					|| (groups && (o instanceof MainGroup || o instanceof MidGroup || o instanceof SubGroup))
 					|| (links && o instanceof VLink)
-					|| (devices && (o instanceof Namespace || o instanceof Variable || o instanceof VDevice || o instanceof LoadDef));
+					|| (devices && (o instanceof Namespace || o instanceof Variable || o instanceof VDevice || o instanceof LoadDef
+							|| o instanceof ExtDevice || o instanceof ExtService || o instanceof NamespaceOwner || o instanceof VariableOwner));
 			if (!show) {
 				continue;
 			}
@@ -779,6 +952,7 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 	/**
 	 * Looks up "namespace.variable" for expressions: the variable's current value.
 	 */
+	@SuppressWarnings("unchecked")
 	public Expr lookup(ExprName exprName) {
 		String n = exprName.getName();
 		int dot = n.indexOf('.');
@@ -786,6 +960,15 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 			return null;
 		}
 		Namespace ns = getNamespace(n.substring(0, dot));
+		if (ns == null) {
+			for (List<? extends EibObj> kind : ownerLists()) {
+				EibObj o = byName((List<EibObj>) kind, n.substring(0, dot));
+				if (o instanceof NamespaceOwner) {
+					ns = ((NamespaceOwner) o).getNamespace();
+					break;
+				}
+			}
+		}
 		final Variable var = ns != null ? ns.getVariable(n.substring(dot + 1)) : null;
 		if (var == null) {
 			return null;
@@ -1333,6 +1516,12 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 		}
 		rtLogCtrl(RtLog.CTRL_START, this);
 		boolean ok = bus.start(autoReconnect, eibNetServerEnabled);
+		for (Iterator<ExtService> it = getExtServices(); it.hasNext();) {
+			it.next().start();
+		}
+		for (Iterator<SerialComm> it = getSerialComms(); it.hasNext();) {
+			it.next().start();
+		}
 		rtLogOwn("Started" + (bus.hasBus() ? (ok ? ", bus connected" : ", bus not connected") : ", no bus"));
 		for (LoadDefIface ld : getLoadDefsArray()) {
 			armSchedules((LoadDef) ld);
@@ -1359,6 +1548,12 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 			scheduleTasks.clear();
 			timer.cancel();
 			bus.stop();
+		}
+		for (Iterator<SerialComm> it = getSerialComms(); it.hasNext();) {
+			it.next().stop();
+		}
+		for (Iterator<ExtService> it = getExtServices(); it.hasNext();) {
+			it.next().stop();
 		}
 		storageFlushQuietly();
 		rtLogOwn("Stopped");

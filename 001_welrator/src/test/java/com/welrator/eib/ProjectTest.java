@@ -10,6 +10,7 @@ import com.welrator.eib.ui.ButMacro;
 import com.welrator.eib.ui.ButOnOff;
 import com.welrator.eib.ui.UIComponent;
 import com.welrator.eibbus.data.EibTypeDef;
+import com.welrator.modbus.def.ModbusXmlParser;
 
 import java.io.File;
 import java.util.Arrays;
@@ -108,6 +109,21 @@ public class ProjectTest {
 		s.setValue(3);
 		p.setSchedule(s);
 		macro.addLoad(ld.getId()).setValue(9);
+		ExtDevice ext = new ExtDeviceIPSocket("ip", "");
+		ExtService service = new ExtServiceTCPClient("tcp", "");
+		ext.addService(service);
+		p.addExtDevice(ext);
+		SerialComm sc = new SerialComm("sc", "");
+		sc.setService(service);
+		sc.addReceiver(new SerialCommReceiver("rx", ""));
+		p.addSerialComm(sc);
+		IrRemote ir = new IrRemote("ir", "");
+		ir.addCommand(new IrCommand("power", ""));
+		p.addIrRemote(ir);
+		MqttCli mqtt = new MqttCli("mqtt", "");
+		mqtt.addPublisher(new MqttCliPub("temp", ""));
+		p.addMqttCli(mqtt);
+		p.addModbusDev(new ModbusDev("meter", ModbusXmlParser.parseModbusDef(new File(getClass().getResource("/com/welrator/modbus/def/meter.xml").toURI()))));
 		String[] dump = p.dumpProject(true, true, true, true);
 		String file = new File(tmp.getRoot(), "project.eib").getPath();
 		p.saveProject(file);
@@ -124,5 +140,10 @@ public class ProjectTest {
 		assertEquals(9, mc.getLoad(ld.getId()).getValue());
 		assertNotNull(q.getLoadDef(ld.getId()).getSchedule(s.getKey()));
 		assertEquals(q, q.getDeviceObjectGroups(g.getId()).get(obj.getId()).getSubGroup().getProject());
+		assertEquals(service.getName(), q.getSerialComm("sc").getService().getName());
+		assertEquals(q.getExtServices().next(), q.getSerialComm("sc").getService());
+		assertNotNull(q.getIrRemotes().next().getNamespace().getVariable("power").getId());
+		assertNotNull(q.getMqttCli("mqtt").publishers().next().getVariable());
+		assertTrue(q.getModbusDev("meter").ios().hasNext());
 	}
 }

@@ -433,7 +433,7 @@ public class DeviceProject implements DeviceProjectFactoryIface {
 	    		Registry registry = project.getRmiRegistry();
 	    		if (registry != null) {
 	    			try { 
-	    				registry.rebind("RmiDeviceProject", getRmiDeviceProjectFactory());
+	    				registry.rebind("RmiDeviceProject", java.rmi.server.UnicastRemoteObject.exportObject(getRmiDeviceProjectFactory(), 0));
 	    	    		log.debug("Binding the RmiDeviceProject interface... Done!");
 	    			} catch (RemoteException ex) {
 	    				log.error("Unable to bind/export remote RmiDeviceProject interface: " + ex.getMessage(), ex);
