@@ -67,7 +67,7 @@ import com.welrator.embed.gui.Setup;
  * telegrams from the bus update the group addresses; schedules fire their loads.
  * <p>
  * The persistent storage (storageGet/storageSet) is kept in the project and, on the panel, in a
- * storage file of its own, read over the project's values at load time.
+ * storage file of its own, which once written replaces the project's values at load time.
  */
 public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, NamespaceIface, Serializable {
 	private static final long serialVersionUID = 1L;
@@ -506,10 +506,8 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 		return result;
 	}
 
-	private static <T> Iterator<T> snapshot(Collection<T> c) {
-		synchronized (c) {
-			return new ArrayList<T>(c).iterator();
-		}
+	private synchronized <T> Iterator<T> snapshot(Collection<T> c) {
+		return new ArrayList<T>(c).iterator();
 	}
 
 	// ---------------------------------------------------------------------------------------------
