@@ -4,7 +4,7 @@ import com.welrator.eib.EibVirtualDevice;
 import com.welrator.eib.VarDef;
 
 /**
- * Floating point value of one IO of a device (see VarHelper).
+ * Number value of one IO of a device (see VarHelper).
  */
 public class VarDoubleHelper extends VarHelper {
 	private static final long serialVersionUID = 1L;
@@ -46,9 +46,12 @@ public class VarDoubleHelper extends VarHelper {
 		setValue(hint, data);
 	}
 
+	/**
+	 * A null value (not convertible to the type) is ignored.
+	 */
 	public void receive(long hint, Object data) {
 		if (data != null) {
-			onData(hint, (Double) data);
+			onData(hint, ((Double) data).doubleValue());
 		}
 	}
 }

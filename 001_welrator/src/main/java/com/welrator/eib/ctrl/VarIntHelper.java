@@ -46,9 +46,12 @@ public class VarIntHelper extends VarHelper {
 		setValue(hint, data);
 	}
 
+	/**
+	 * A null value (not convertible to the type) is ignored.
+	 */
 	public void receive(long hint, Object data) {
 		if (data != null) {
-			onData(hint, (Integer) data);
+			onData(hint, ((Integer) data).intValue());
 		}
 	}
 }
