@@ -2,6 +2,8 @@ package com.welrator.eib;
 
 import static org.junit.Assert.assertEquals;
 
+import com.welrator.eib.ctrl.CtrlFactory;
+import com.welrator.eib.ctrl.CtrlScale;
 import com.welrator.eibbus.EibBusLink;
 import com.welrator.stubs.bus.LoopbackBus;
 
@@ -10,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -44,9 +47,14 @@ public class ProjectRuntimeTest {
 			lin.setDstMax(10); // x * 10
 			toGroup.setConverter(lin);
 			p.addVLink(toGroup);
-			p.addVLink(new VLink(g.getId(), "", out.getId(), ""));
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put(CtrlScale.FACTOR, 2.0);
+			VDevice scale = CtrlFactory.getDeviceDescription("Analog", "SCALE").newVDevice(params); // 2x + 0
+			p.addVDevice(scale);
+			p.addVLink(new VLink(g.getId(), "", scale.getId(), "in"));
+			p.addVLink(new VLink(scale.getId(), "out", out.getId(), ""));
 			try {
-				p.addVLink(new VLink(g.getId(), "", out.getId(), ""));
+				p.addVLink(new VLink(g.getId(), "", scale.getId(), "in"));
 				throw new AssertionError("second link between the same ends accepted");
 			} catch (EibBusyLinkException expected) {
 			}
@@ -55,13 +63,13 @@ public class ProjectRuntimeTest {
 			try {
 				BufferedReader fromBus = new BufferedReader(new InputStreamReader(other.getInputStream(), "UTF-8"));
 				in.getIODef("").write(0, 4);
-				assertEquals(40, out.getIODef("").getValue());
+				assertEquals(80, out.getIODef("").getValue());
 				assertEquals("T " + p.getEibLocalAddress().getAddr() + " " + g.getGroupAddress() + " 40.0", fromBus.readLine());
 
 				OutputStream o = other.getOutputStream();
 				o.write(("T 4353 " + g.getGroupAddress() + " 7\n").getBytes("UTF-8"));
 				o.flush();
-				assertEquals(7, await(out, 7));
+				assertEquals(14, await(out, 14));
 				assertEquals("7", g.getIODef("").getValue());
 			} finally {
 				p.stop();

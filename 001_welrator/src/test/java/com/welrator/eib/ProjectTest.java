@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welrator.eib.ctrl.CtrlFactory;
 import com.welrator.eib.ctrl.MacroCommand;
 import com.welrator.eib.ui.ButMacro;
 import com.welrator.eib.ui.ButOnOff;
@@ -97,6 +98,7 @@ public class ProjectTest {
 		p.addNamespace(ns);
 		UIComponent button = p.newUIComponent(ButOnOff.class);
 		ButMacro macro = (ButMacro) p.newUIComponent(ButMacro.class);
+		p.addVDevice(CtrlFactory.getDeviceDescription("Digital", "NOT").newVDevice());
 		VLink link = new VLink(g.getId(), "", v.getId(), "");
 		ConvMulti conv = new ConvMulti();
 		conv.setConvType(2);
