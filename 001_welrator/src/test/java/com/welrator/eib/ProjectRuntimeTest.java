@@ -77,4 +77,28 @@ public class ProjectRuntimeTest {
 			}
 		}
 	}
+
+	@Test
+	public void cycleOfLinksIsStoppedAndBadLinksRefused() throws Exception {
+		Project p = new Project("p");
+		Namespace ns = new Namespace("ns", "");
+		Variable a = new Variable("a", ""), b = new Variable("b", "");
+		ns.addVariable(a);
+		ns.addVariable(b);
+		p.addNamespace(ns);
+		p.addVLink(new VLink(a.getId(), "", b.getId(), ""));
+		p.addVLink(new VLink(b.getId(), "", a.getId(), ""));
+		try {
+			p.addVLink(new VLink(new ObjId(999), "", a.getId(), ""));
+			throw new AssertionError("link from nowhere accepted");
+		} catch (EibInvalidLinkException expected) {
+		}
+		p.start(false);
+		try {
+			a.getIODef("").write(0, "x");
+			assertEquals("x", b.getIODef("").getValue());
+		} finally {
+			p.stop();
+		}
+	}
 }
