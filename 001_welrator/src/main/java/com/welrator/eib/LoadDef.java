@@ -20,11 +20,11 @@ public class LoadDef extends EibObj implements LoadDefIface {
 	protected Double step;
 	protected Map<String, Schedule> schedules = new TreeMap<String, Schedule>();
 
-	public LoadDef(Variable consumer, int type) {
+	public LoadDef(SubGroup consumer, int type) {
 		this((EibVirtualDevice) consumer, type);
 	}
 
-	public LoadDef(SubGroup consumer, int type) {
+	public LoadDef(Variable consumer, int type) {
 		this((EibVirtualDevice) consumer, type);
 	}
 
