@@ -20,7 +20,7 @@ public class MainGroup extends EibAddrObj {
 	/**
 	 * The project that holds this group.
 	 */
-	public ProjectIface getParent() {
+	public Project getParent() {
 		return getProject();
 	}
 
