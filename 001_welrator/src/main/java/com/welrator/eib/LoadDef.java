@@ -28,10 +28,6 @@ public class LoadDef extends EibObj implements LoadDefIface {
 		this((EibVirtualDevice) consumer, type);
 	}
 
-	public LoadDef(SubGroup consumer, int type) {
-		this((EibVirtualDevice) consumer, type);
-	}
-
 	private LoadDef(EibVirtualDevice consumer, int type) {
 		super(consumer.getName(), null);
 		this.consumer = consumer;
