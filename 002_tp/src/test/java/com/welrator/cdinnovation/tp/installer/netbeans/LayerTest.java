@@ -132,7 +132,7 @@ public class LayerTest {
     }
 
     @Test
-    public void newPagesAndSheetsStartAsEmptyCanvases() throws Exception {
+    public void newProjectsPagesAndSheetsStartEmpty() throws Exception {
         XStream xstream = new XStream(new Xpp3Driver());
         xstream.allowTypesByWildcard(new String[] {"com.welrator.**", "java.awt.**"});
         xstream.registerConverter(new XStreamFontConverter());
@@ -146,6 +146,7 @@ public class LayerTest {
             XStreamCanvasSeriliazable canvas = (XStreamCanvasSeriliazable) xstream.fromXML(fo.asText("UTF-8"));
             assertTrue(path, canvas.getCanvasElements().isEmpty() && canvas.getWidth() > 0);
         }
+        assertTrue(layer.findResource("EIB/project.eib").asText("UTF-8").contains("<eib-project>"));
     }
 
     @Test
