@@ -119,7 +119,6 @@ public class DeviceProject implements DeviceProjectFactoryIface {
 		return project;
 	}
 	
-	@Override
 	public UIFactoryIface getUIFactory() {
 		return project;
 	}

@@ -11,7 +11,7 @@ import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
 import com.welrator.eib.ui.ButColor;
 import com.welrator.eib.ui.UIComponent;
-import com.welrator.rmi.RemoteException;
+import java.rmi.RemoteException;
 
 import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
