@@ -55,6 +55,7 @@ import com.welrator.eib.ui.spi.UIComponentImpl;
 import com.welrator.eibbus.EibAddr;
 import com.welrator.eibbus.EibBusLink;
 import com.welrator.embed.gui.Setup;
+import com.welrator.vantage.VanDef;
 
 /**
  * An EIB project: the whole model (topology, group addresses, variables, links, logic devices,
@@ -116,6 +117,7 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 	protected List<IrRemote> irRemotes = new ArrayList<IrRemote>();
 	protected List<ModbusDev> modbusDevs = new ArrayList<ModbusDev>();
 	protected List<MqttCli> mqttClis = new ArrayList<MqttCli>();
+	protected List<VanDef> vantages = new ArrayList<VanDef>();
 
 	protected transient Map<ObjId, EibObj> objects;
 	protected transient String storageFile;
@@ -163,6 +165,7 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 		irRemotes = irRemotes != null ? irRemotes : new ArrayList<IrRemote>();
 		modbusDevs = modbusDevs != null ? modbusDevs : new ArrayList<ModbusDev>();
 		mqttClis = mqttClis != null ? mqttClis : new ArrayList<MqttCli>();
+		vantages = vantages != null ? vantages : new ArrayList<VanDef>();
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -623,7 +626,7 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 
 	@SuppressWarnings("unchecked")
 	private List<List<? extends EibObj>> ownerLists() {
-		return Arrays.asList(extDevices, serialComms, irRemotes, modbusDevs, mqttClis);
+		return Arrays.asList(extDevices, serialComms, irRemotes, modbusDevs, mqttClis, vantages);
 	}
 
 	/**
@@ -749,6 +752,18 @@ public class Project implements ProjectIface, UIFactoryIface, SchedulerIface, Na
 
 	public void removeMqttCli(MqttCli cli) {
 		removeNamed(mqttClis, cli);
+	}
+
+	public Iterator<VanDef> getVantages() {
+		return snapshot(vantages);
+	}
+
+	public void addVantage(VanDef def) throws EibDuplicateNameException {
+		addNamed(vantages, def, "Vantage design");
+	}
+
+	public void removeVantage(VanDef def) {
+		removeNamed(vantages, def);
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -126,6 +126,7 @@ public class ProjectTest {
 		mqtt.addPublisher(new MqttCliPub("temp", ""));
 		p.addMqttCli(mqtt);
 		p.addModbusDev(new ModbusDev("meter", ModbusXmlParser.parseModbusDef(new File(getClass().getResource("/com/welrator/modbus/def/meter.xml").toURI()))));
+		p.addVantage(com.welrator.vantage.VanXmlParser.parseVantageDef(new File(getClass().getResource("/com/welrator/vantage/house.dc").toURI())));
 		String[] dump = p.dumpProject(true, true, true, true);
 		String file = new File(tmp.getRoot(), "project.eib").getPath();
 		p.saveProject(file);
@@ -147,5 +148,6 @@ public class ProjectTest {
 		assertNotNull(q.getIrRemotes().next().getNamespace().getVariable("power").getId());
 		assertNotNull(q.getMqttCli("mqtt").publishers().next().getVariable());
 		assertTrue(q.getModbusDev("meter").ios().hasNext());
+		assertEquals(q, q.getVantages().next().getProject());
 	}
 }
