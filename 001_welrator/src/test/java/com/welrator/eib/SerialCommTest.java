@@ -15,18 +15,20 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A serial protocol over a TCP client service, with a server on loopback playing the device.
+ * A serial protocol over a TCP client service, started with its project, with a server on loopback playing the device.
  */
 public class SerialCommTest {
 	private ServerSocket server;
+	private ExtDevice dev;
 	private ExtServiceTCPClient service;
+	private Project project = new Project("p");
 	private SerialComm sc;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		server.setSoTimeout(5000);
-		ExtDevice dev = new ExtDeviceIPSocket("dev", "");
+		dev = new ExtDeviceIPSocket("dev", "");
 		service = new ExtServiceTCPClient("tcp", "");
 		service.setPort(server.getLocalPort());
 		dev.addService(service);
@@ -36,14 +38,14 @@ public class SerialCommTest {
 
 	@After
 	public void tearDown() throws Exception {
-		sc.stop();
-		service.stop();
+		project.stop();
 		server.close();
 	}
 
 	private Socket start() throws Exception {
-		service.start();
-		sc.start();
+		project.addExtDevice(dev);
+		project.addSerialComm(sc);
+		project.start(false);
 		Socket peer = server.accept();
 		peer.setSoTimeout(5000);
 		return peer;
