@@ -27,15 +27,22 @@ public interface ProjectIface {
 	public void unregister(EibObj obj);
 
 	/**
-	 * The object of this project with that id, or null.
+	 * The object of the project with that id, null if none. Loads find their LoadDef through it.
+	 * Project overrides it; this default serves a project that keeps no objects by id.
 	 */
-	public EibObj get(ObjId id);
+	public default EibObj get(ObjId id) {
+		return null;
+	}
 
 	/**
 	 * The links between the given ends; a null argument matches any device or IODef id.
 	 * Links and groups (SubGroup, VDevice) use it to find the links that touch them.
+	 * Project overrides it; this default serves a project that keeps no links.
 	 */
-	public Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId);
+	public default Iterator<VLink> getVLinks(ObjId producerId, String producerIODefId, ObjId consumerId, String consumerIODefId) {
+		return java.util.Collections.<VLink>emptyList().iterator();
+	}
 
-	public void removeVLink(VLink link);
+	public default void removeVLink(VLink link) {
+	}
 }

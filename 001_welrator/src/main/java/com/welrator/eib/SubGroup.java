@@ -107,7 +107,7 @@ public class SubGroup extends EibTypedDevice {
 	 * The VDevices (UI and logic devices) linked to this group, null outside a project.
 	 */
 	public Collection<VDevice> getLinkedVDevicesCollection() {
-		ProjectIface project = getProject();
+		ProjectIface project = getProjectIface();
 		if (project == null) {
 			return null;
 		}
