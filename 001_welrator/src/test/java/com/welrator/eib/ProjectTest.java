@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welrator.eib.ctrl.CtrlFactory;
 import com.welrator.eib.ctrl.MacroCommand;
 import com.welrator.eib.ui.ButMacro;
 import com.welrator.eib.ui.ButOnOff;
 import com.welrator.eib.ui.UIComponent;
 import com.welrator.eibbus.data.EibTypeDef;
+import com.welrator.modbus.def.ModbusXmlParser;
 
 import java.io.File;
 import java.util.Arrays;
@@ -96,6 +98,7 @@ public class ProjectTest {
 		p.addNamespace(ns);
 		UIComponent button = p.newUIComponent(ButOnOff.class);
 		ButMacro macro = (ButMacro) p.newUIComponent(ButMacro.class);
+		p.addVDevice(CtrlFactory.getDeviceDescription("Digital", "NOT").newVDevice());
 		VLink link = new VLink(g.getId(), "", v.getId(), "");
 		ConvMulti conv = new ConvMulti();
 		conv.setConvType(2);
@@ -108,6 +111,21 @@ public class ProjectTest {
 		s.setValue(3);
 		p.setSchedule(s);
 		macro.addLoad(ld.getId()).setValue(9);
+		ExtDevice ext = new ExtDeviceIPSocket("ip", "");
+		ExtService service = new ExtServiceTCPClient("tcp", "");
+		ext.addService(service);
+		p.addExtDevice(ext);
+		SerialComm sc = new SerialComm("sc", "");
+		sc.setService(service);
+		sc.addReceiver(new SerialCommReceiver("rx", ""));
+		p.addSerialComm(sc);
+		IrRemote ir = new IrRemote("ir", "");
+		ir.addCommand(new IrCommand("power", ""));
+		p.addIrRemote(ir);
+		MqttCli mqtt = new MqttCli("mqtt", "");
+		mqtt.addPublisher(new MqttCliPub("temp", ""));
+		p.addMqttCli(mqtt);
+		p.addModbusDev(new ModbusDev("meter", ModbusXmlParser.parseModbusDef(new File(getClass().getResource("/com/welrator/modbus/def/meter.xml").toURI()))));
 		String[] dump = p.dumpProject(true, true, true, true);
 		String file = new File(tmp.getRoot(), "project.eib").getPath();
 		p.saveProject(file);
@@ -124,5 +142,10 @@ public class ProjectTest {
 		assertEquals(9, mc.getLoad(ld.getId()).getValue());
 		assertNotNull(q.getLoadDef(ld.getId()).getSchedule(s.getKey()));
 		assertEquals(q, q.getDeviceObjectGroups(g.getId()).get(obj.getId()).getSubGroup().getProject());
+		assertEquals(service.getName(), q.getSerialComm("sc").getService().getName());
+		assertEquals(q.getExtServices().next(), q.getSerialComm("sc").getService());
+		assertNotNull(q.getIrRemotes().next().getNamespace().getVariable("power").getId());
+		assertNotNull(q.getMqttCli("mqtt").publishers().next().getVariable());
+		assertTrue(q.getModbusDev("meter").ios().hasNext());
 	}
 }
