@@ -17,6 +17,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
+import com.welrator.eib.Project;
+import com.welrator.eibbus.EibAddr;
+
 /**
  * The device settings. They live in a plain settings file of KEY="value" lines (the form a shell
  * can source), read over its defaults file: the path is the system property {@value #CONF_PROPERTY}
@@ -41,6 +44,7 @@ public class Setup implements SetupIface {
 
     private static Setup instance = null;
     private static Map<String,String> configData = null;
+    private static Project currentProject = null;
 
     private Setup() {
     }
@@ -187,6 +191,32 @@ public class Setup implements SetupIface {
         log.info("Default time zone: " + TimeZone.getDefault().getID());
     }
 
+    /**
+     * The running project the setup acts on: the button delays (PROJECT_LONGDELAY,
+     * PROJECT_ULONGDELAY) are applied to it now and whenever they are saved, the EIB address and
+     * the EIBnet server flag when they are saved; stopGracefully stops it.
+     */
+    public static synchronized void setCurrentProject(Project project) {
+        currentProject = project;
+        Map<String,String> map = getCurrentConfigData();
+        for (String key : new String[] {"PROJECT_LONGDELAY", "PROJECT_ULONGDELAY"}) {
+            if (map.containsKey(key)) apply(key, map.get(key));
+        }
+    }
+
+    private static synchronized void apply(String key, String value) {
+        Project p = currentProject;
+        if (p == null) return;
+        try {
+            if ("PROJECT_LONGDELAY".equals(key)) p.setLongPushDelay(Double.parseDouble(value));
+            else if ("PROJECT_ULONGDELAY".equals(key)) p.setUltraLongPushDelay(Double.parseDouble(value));
+            else if ("EIB_ADDRESS".equals(key)) p.setEibLocalAddress(EibAddr.parseEibAddr(value));
+            else if ("EIBNET_SERVER".equals(key)) p.setEibNetServerEnabled(getBoolean(Collections.singletonMap(key, value), key, false));
+        } catch (RuntimeException e) {
+            log.error("Setting " + key + "=" + value + " not applied: " + e.getMessage());
+        }
+    }
+
     //***********************************************************************************************
     // device control
 
@@ -256,6 +286,7 @@ public class Setup implements SetupIface {
     public void setString(String key, String value) throws com.welrator.rmi.RemoteException {
         try {
             writeConfig(key, value);
+            apply(key, value);
         } catch (IOException e) {
             throw new com.welrator.rmi.RemoteException("Unable to save setting " + key, e);
         }
@@ -297,8 +328,10 @@ public class Setup implements SetupIface {
         lctrlPoweroff(delay);
     }
 
-    /** the running project is stopped by the runtime that owns it (MainFrame.stopGracefully) */
+    /** stops the current project, which writes its persistent storage */
     public void stopGracefully() {
         log.info("Graceful stop requested.");
+        Project p = currentProject;
+        if (p != null) p.stop();
     }
 }

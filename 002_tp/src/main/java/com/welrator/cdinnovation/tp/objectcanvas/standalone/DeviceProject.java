@@ -119,7 +119,6 @@ public class DeviceProject implements DeviceProjectFactoryIface {
 		return project;
 	}
 	
-	@Override
 	public UIFactoryIface getUIFactory() {
 		return project;
 	}
@@ -329,16 +328,18 @@ public class DeviceProject implements DeviceProjectFactoryIface {
     			log.debug("Loading page[" + (count) + "]=" + s);        	
             }    	            	    
     		try {
-    			tpPageNames[count] = s;
     			pages[count] = ObjectCanvas.getSeriliazableFromXML(s);
+    			tpPageNames[count] = s;
                 if (pages[count] == null) {
         			log.error("!!!! page[" + count + "]=null !!!!");
                 }
     			count++;
-    		} catch (IOException e) {
+    		} catch (IOException | RuntimeException e) {
     			log.error("Error deserializing ", e);
     		}
         }
+        pages = java.util.Arrays.copyOf(pages, count);
+        tpPageNames = java.util.Arrays.copyOf(tpPageNames, count);
 
         String projectFileName = projectDir + "/" + "tpproject" + "/"   + "project.eib";
 		try {

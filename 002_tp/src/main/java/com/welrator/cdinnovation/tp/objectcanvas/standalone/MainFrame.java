@@ -1,6 +1,8 @@
 package com.welrator.cdinnovation.tp.objectcanvas.standalone;
 
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.awt.ObjectCanvasFrameAWT;
+import com.welrator.cdinnovation.tp.objectcanvas.standalone.dialogs.SetLatitudeLongitudeDialog;
+import com.welrator.cdinnovation.tp.objectcanvas.standalone.dialogs.SetPasswordDialog;
 import com.welrator.cdinnovation.tp.timer.TpTimer;
 import com.welrator.console.Command;
 import com.welrator.console.Shell;
@@ -218,6 +220,24 @@ public class MainFrame extends Frame implements ActionListener
 			ocf.reset(backToPage);
 			ocf.setVisible(true);
 			delInstance();
+		}else if("SetPassword".equalsIgnoreCase(cmd) || "SetLatitudeLongitude".equalsIgnoreCase(cmd)) {
+			try {
+				if("SetPassword".equalsIgnoreCase(cmd)) {
+					SetPasswordDialog d = new SetPasswordDialog("Set Password", project.getCurrentPassword(), this);
+					if(d.okPressed()) project.setCurrentPassword(d.getNewPassord());
+				}else {
+					double lo = Setup.getInstance().getDouble("LOCALE_LONGTITUDE", 23.3), la = Setup.getInstance().getDouble("LOCALE_LATITUDE", 42.7);
+					SetLatitudeLongitudeDialog d = new SetLatitudeLongitudeDialog(this, "Set Location", null,
+							lo < 0 ? SetLatitudeLongitudeDialog.LONGITUDE_WEST : SetLatitudeLongitudeDialog.LONGITUDE_EAST, Math.abs(lo),
+							la < 0 ? SetLatitudeLongitudeDialog.LATITUDE_SOUTH : SetLatitudeLongitudeDialog.LATITUDE_NORTH, Math.abs(la));
+					if(d.okPressed()) {
+						Setup.getInstance().setDouble("LOCALE_LONGTITUDE", (SetLatitudeLongitudeDialog.LONGITUDE_WEST.equals(d.getSelectedLongitudeDirection()) ? -1 : 1) * d.getSelectedLongitude());
+						Setup.getInstance().setDouble("LOCALE_LATITUDE", (SetLatitudeLongitudeDialog.LATITUDE_SOUTH.equals(d.getSelectedLatitudeDirection()) ? -1 : 1) * d.getSelectedLatitude());
+					}
+				}
+			}catch(Exception ex) {
+				log.error("Setup action " + cmd + " failed: " + ex.getMessage(), ex);
+			}
 		}
 	}
 	
@@ -229,7 +249,7 @@ public class MainFrame extends Frame implements ActionListener
 		try {
 			ServerSocket ss = new ServerSocket();
 			ss.setReuseAddress(true);
-			ss.bind(new InetSocketAddress(7000));
+			ss.bind(new InetSocketAddress(Setup.getInteger(Setup.getConfigData(), "SHELL_PORT", 7000)));
 			shellServer = new SocketShellServer(ss);
 		} catch (IOException ex) {
 			ex.printStackTrace();

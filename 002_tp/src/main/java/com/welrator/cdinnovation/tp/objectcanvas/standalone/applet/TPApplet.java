@@ -358,8 +358,8 @@ public class TPApplet extends JApplet {
 			return;
 		}
 
-		// index == getPagesCount() passes this check. Only indexes above the count are rejected.
-		if (index > project.getPagesCount())
+		// Indexes from the page count on are rejected.
+		if (index >= project.getPagesCount())
 			return;
 
 		// already on this page ... nothing todo

@@ -347,14 +347,13 @@ public class ObjectCanvasFrameAWT extends Frame implements HndCanvasCtrl
   }
 
   /**
-   * Invalid indices are ignored silently. An index equal to getPagesCount() passes this check, and
-   * getPage must then handle it.
+   * Invalid indices (below 0, or from getPagesCount() on) are ignored silently.
    */
   public void gotoPage(int index)
   {
     if (project instanceof DeviceProject)
     {
-      if (index < 0 || index > ((DeviceProject) project).getPagesCount())
+      if (index < 0 || index >= ((DeviceProject) project).getPagesCount())
       {
         return; //not valid index
       }

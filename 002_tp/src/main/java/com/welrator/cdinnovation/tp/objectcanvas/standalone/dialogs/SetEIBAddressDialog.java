@@ -158,8 +158,8 @@ public class SetEIBAddressDialog extends ModalDialog {
 
     add("South", panel);
     
-    // The first two parts step within 0..16 and the third within 0..255. For example, "16" stays
-    // 16 when stepped up and "0" stays 0 when stepped down.
+    // The first two parts step within 0..15 and the third within 0..255. For example, "15" stays
+    // 15 when stepped up and "0" stays 0 when stepped down.
     value1Up.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         synchronized (this) {
@@ -167,8 +167,8 @@ public class SetEIBAddressDialog extends ModalDialog {
             // If the field does not hold an integer, the exception is swallowed and the text is
             // left as it is, so the button does nothing.
             int cur = Integer.parseInt(value1.getText());
-            if (++cur > 16)
-              cur = 16;
+            if (++cur > 15)
+              cur = 15;
             value1.setText(Integer.toString(cur));
 
           } catch (Exception ee) {}
@@ -198,8 +198,8 @@ public class SetEIBAddressDialog extends ModalDialog {
         synchronized (this) {
           try {
             int cur = Integer.parseInt(value2.getText());
-            if (++cur > 16)
-              cur = 16;
+            if (++cur > 15)
+              cur = 15;
             value2.setText(Integer.toString(cur));
 
           } catch (Exception ee) {}

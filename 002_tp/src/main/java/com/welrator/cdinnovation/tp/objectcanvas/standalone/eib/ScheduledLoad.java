@@ -149,8 +149,7 @@ public class ScheduledLoad implements Serializable, Comparable {
 
     /**
      * Both dates must be non-null. The current default zone offsets are recorded with them.
-     * Weekdays and the sun relation are reset; the assignment to the parameter type has no effect
-     * on the field.
+     * Weekdays and the sun relation are reset; the type is kept.
      */
     public ScheduledLoad(int type, Date startingDate, Date time, LoadDefWrapper loadDef, int loadIndex) {
         this.type = type;
@@ -161,7 +160,6 @@ public class ScheduledLoad implements Serializable, Comparable {
         this.loadDef = loadDef;
         this.loadIndex = loadIndex;
         this.weekdays = 0;    // no weekdays
-        type = TYPE_DATE;
         this.timeRelatedToSrSs = SR_SS_INDEPENDENT;
     }
 
