@@ -27,10 +27,10 @@ public class EibProjectDataLoader extends UniFileLoader {
   
 
   /**
-   * Registers the loader under this class's own name.
+   * The loader of EibProjectDataObject, its representation class.
    */
   public EibProjectDataLoader() {
-    super(EibProjectDataLoader.class.getName());
+    super(EibProjectDataObject.class.getName());
   }
 
   /** Create the loader registered under the given class name.

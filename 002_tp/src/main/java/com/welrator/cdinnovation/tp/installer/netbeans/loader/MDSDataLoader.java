@@ -20,9 +20,9 @@ public class MDSDataLoader extends TPDataLoader {
 	/** Create the loader for MDSDataObject.
 	 */
 	public MDSDataLoader(){
-		// Passing its own class registers this loader under MDSDataLoader's name instead of
-		// TPDataLoader's. That superclass constructor does not log, so logging is done here.
-		super(MDSDataLoader.class);
+		// MDSDataObject is the representation class. That superclass constructor does not log, so
+		// logging is done here.
+		super(MDSDataObject.class);
 		log.info("constructor()");
 	}
 

@@ -38,16 +38,16 @@ public class TPDataLoader extends UniFileLoader {
 	/** Create the loader for TPDataObject.
 	 */
 	public TPDataLoader(){
-		// Registers the loader under this class's own name.
-		super(TPDataLoader.class.getName());
+		// TPDataObject is the representation class of the loader.
+		super(TPDataObject.class.getName());
 		log.info("constructor()");
 	}
 
-	/** Create the loader registered under the given class name.
-	 * @param type the class whose name identifies the loader
+	/** Create the loader of the given data object class.
+	 * @param type the representation class of the loader
 	 */
 	public TPDataLoader(Class type) {
-		// Used by subclasses to register under their own name. Unlike the no-argument constructor,
+		// Used by subclasses with their own data object class. Unlike the no-argument constructor,
 		// it does not log.
 		super(type.getName());
 	}
