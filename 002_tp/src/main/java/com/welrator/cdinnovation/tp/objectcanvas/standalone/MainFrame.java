@@ -275,7 +275,7 @@ public class MainFrame extends Frame implements ActionListener
 		try {
 			Splash.progress("Loading project ...");
 			project.loadProject(projectFileName,
-					"/tpinstaller/work/pstorage"
+					Setup.getString(Setup.getConfigData(), "PSTORAGE", DeviceProject.PERSISTENT_STORAGE_PREFIX)
 					);
 		}catch(Throwable t) {
 			log.debug("Error starting ",t);

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The project of the applet, read from the project folder the panel serves (the folder
- * DeviceProject unzips the project into): the page list tpFilenames.app (start page first), the
+ * DeviceProject unzips the project into): the page list tpFilenames.app, the
  * pages, tpproject/project.properties and tpproject/project.eib. The EIB project runs here, with the
  * bus of the setting tp.eib.bus, and serves the pages' peers; the panel's schedules and macros come
  * from the DeviceProject it binds in the RMI registry of its host (port tp.rmi.port).
@@ -46,6 +46,11 @@ public class AppletProject
 	 */
 	public void loadProject(String baseUrl) throws IOException
 	{
+		Properties props = new Properties();
+		props.load(new java.io.ByteArrayInputStream(read(baseUrl + "tpproject/project.properties")));
+		width = Integer.parseInt(props.getProperty("nbtp.width", "" + width).trim());
+		height = Integer.parseInt(props.getProperty("nbtp.height", "" + height).trim());
+		String startPage = props.getProperty("nbtp.start_page", "");
 		String names = new String(read(baseUrl + "tpFilenames.app"), StandardCharsets.UTF_8).trim();
 		List<String> nameList = new ArrayList<String>();
 		List<XStreamCanvasSeriliazable> pageList = new ArrayList<XStreamCanvasSeriliazable>();
@@ -53,8 +58,10 @@ public class AppletProject
 		{
 			try
 			{
-				pageList.add(ObjectCanvas.getSeriliazableFromXML(new URL(urlEncode(baseUrl + name.trim()))));
-				nameList.add(name.trim());
+				// the start page goes first, as DeviceProject orders them
+				int at = name.trim().equals(startPage) ? 0 : pageList.size();
+				pageList.add(at, ObjectCanvas.getSeriliazableFromXML(new URL(urlEncode(baseUrl + name.trim()))));
+				nameList.add(at, name.trim());
 			}
 			catch (IOException | RuntimeException e)
 			{
@@ -63,11 +70,6 @@ public class AppletProject
 		}
 		pageNames = nameList.toArray(new String[nameList.size()]);
 		pages = pageList.toArray(new XStreamCanvasSeriliazable[pageList.size()]);
-
-		Properties props = new Properties();
-		props.load(new java.io.ByteArrayInputStream(read(baseUrl + "tpproject/project.properties")));
-		width = Integer.parseInt(props.getProperty("nbtp.width", "" + width).trim());
-		height = Integer.parseInt(props.getProperty("nbtp.height", "" + height).trim());
 
 		File eib = File.createTempFile("applet-project", ".eib");
 		eib.deleteOnExit();
