@@ -262,10 +262,10 @@ public class TPProjectFactory implements ProjectFactory {
     }
 
     /**
-     * Any folder holding a tpproject child counts as a project.
+     * Any folder holding tpproject/project.properties (written last by createNewTPProject) counts as a project.
      */
     public boolean isProject( FileObject projectDirectory ){
-        return projectDirectory.getFileObject( SETTINGS_DIR ) != null;
+        return projectDirectory.getFileObject( SETTINGS_DIR + "/" + PROJECT_PROPFILE ) != null;
     }
 
 

@@ -67,6 +67,8 @@ public final class NewTPProjectAction extends AbstractAction {
 			// The page and sheet are named Empty: the new project's start page is pages/Empty.tp.
 			DataFolder created = TPProjectFactory.createNewTPProject(projectName, DataFolder.findFolder(dest), "Empty",
 					((Integer) width.getValue()).intValue(), ((Integer) height.getValue()).intValue());
+			// the folders asked for their project while the files were made are no projects in the cache
+			ProjectManager.getDefault().clearNonProjectCache();
 			Project project = ProjectManager.getDefault().findProject(created.getPrimaryFile());
 			OpenProjects.getDefault().open(new Project[] { project }, false);
 		} catch (IOException ex) {
