@@ -45,7 +45,8 @@ public abstract class UIComponentImpl extends EibVirtualDevice implements UIComp
 	protected transient List<HndUI> handles;
 
 	protected UIComponentImpl(Properties initProperties) {
-		super(null, null);
+		// an empty name, as the editor stores a cleared ID (the sheets draw the name)
+		super("", null);
 		this.initProperties = initProperties != null ? initProperties : new Properties();
 	}
 

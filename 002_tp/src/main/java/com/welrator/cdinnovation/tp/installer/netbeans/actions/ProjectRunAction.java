@@ -6,6 +6,7 @@ import com.welrator.cdinnovation.tp.objectcanvas.standalone.MainFrame;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.awt.ObjectCanvasFrameAWT;
 import com.welrator.eib.RtLog;
 import com.welrator.eib.RtLogFileRotateDate;
+import com.welrator.splash.Splash;
 
 import java.awt.Color;
 import java.io.File;
@@ -97,6 +98,7 @@ public final class ProjectRunAction extends LookupSensitiveAction {
             } catch (Throwable e){
                 log.error("Error starting: " + e.getMessage(), e);
             }
+            Splash.disposeSplash(); // the load shows its progress in the splash window
 
             // fall back to the first page if the start page is not found
             int idx = project.getPageIndex(project.getStartPage());
