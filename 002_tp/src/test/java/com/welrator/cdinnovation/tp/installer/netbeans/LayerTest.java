@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.Xpp3Driver;
+import com.welrator.cdinnovation.tp.installer.netbeans.palette.PaletteItem;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProjectFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.XStreamCanvasSeriliazable;
 import com.welrator.cdinnovation.tp.objectcanvas.XStreamFontConverter;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,11 +25,16 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.netbeans.spi.project.ProjectFactory;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
+import org.openide.filesystems.LocalFileSystem;
+import org.openide.filesystems.Repository;
 import org.openide.filesystems.XMLFileSystem;
+import org.openide.loaders.DataFolder;
 import org.openide.util.lookup.Lookups;
 
 /**
@@ -37,6 +47,9 @@ public class LayerTest {
     private static final File SRC = new File("src/main/java");
 
     private final XMLFileSystem layer;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     public LayerTest() throws Exception {
         layer = new XMLFileSystem(LayerTest.class.getResource("/com/welrator/cdinnovation/tp/installer/netbeans/layer.xml"));
@@ -149,20 +162,35 @@ public class LayerTest {
         assertTrue(layer.findResource("EIB/project.eib").asText("UTF-8").contains("<eib-project>"));
     }
 
+    /** Puts the module layer into the system filesystem as the platform does (registered in the test resources). */
+    public static final class Layer extends Repository.LayerProvider {
+        @Override
+        protected void registerLayers(Collection<? super URL> context) {
+            context.add(Layer.class.getResource("/com/welrator/cdinnovation/tp/installer/netbeans/layer.xml"));
+        }
+    }
+
     @Test
     public void paletteItemsAreFoundThroughTheLookup() throws Exception {
-        Class<?> item;
-        try {
-            item = Class.forName(PKG + ".palette.PaletteItem");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("the palette does not compile yet", e);
-            return;
-        }
-        // Lookup.getDefault() of the platform holds the instances of the layer's Services folder.
+        // The platform's Lookup.getDefault() holds the instances of the layer's Services folder.
         Set<String> found = new TreeSet<String>();
-        for (Object o : Lookups.forPath("Services").lookupAll(item)) {
-            found.add(o.getClass().getName());
+        for (PaletteItem item : Lookups.forPath("Services").lookupAll(PaletteItem.class)) {
+            found.add(item.getClass().getName());
         }
         assertEquals(sources("extends BasicPaletteItem"), found);
+    }
+
+    @Test
+    public void aNewProjectOpensThroughTheFactoryWithItsStartPage() throws Exception {
+        LocalFileSystem fs = new LocalFileSystem();
+        fs.setRootDirectory(tmp.getRoot());
+        DataFolder made = TPProjectFactory.createNewTPProject("Demo", DataFolder.findFolder(fs.getRoot()), "Empty", 640, 480);
+        // the factory the layer registers for the platform's ProjectManager
+        ProjectFactory factory = Lookups.forPath("Services").lookup(ProjectFactory.class);
+        assertTrue(factory.isProject(made.getPrimaryFile()));
+        TPProject project = (TPProject) factory.loadProject(made.getPrimaryFile(), null);
+        assertEquals("pages/Empty.tp", project.getStartPage());
+        assertNotNull(project.getProjectDirectory().getFileObject(project.getStartPage()));
+        assertEquals(640, project.getWidth());
     }
 }
