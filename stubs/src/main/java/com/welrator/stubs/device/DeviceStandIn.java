@@ -59,6 +59,7 @@ public class DeviceStandIn {
     public DeviceStandIn(String host, int port, Path rootDir, final String user, final String password) throws IOException {
         root = rootDir.toAbsolutePath().normalize();
         Files.createDirectories(root.resolve("tpinstaller/projects"));
+        Files.createDirectories(root.resolve("tpinstaller/work")); // the runtime's work folder: persistent storage
         Files.createDirectories(root.resolve("etc"));
         Path conf = root.resolve("etc/tp-device.conf-default");
         if (!Files.exists(conf)) {

@@ -180,6 +180,18 @@ public class DevicePanel extends JPanel implements ExplorerManager.Provider {
 
         public DeviceNode(NetworkDevice device) {
             super(Children.LEAF, Utilities.loadImage("com/welrator/cdinnovation/tp/installer/netbeans/icons/eib_device.png"), device, null);
+            // the properties are bound to the first open project: build them again when that changes
+            OpenProjects.getDefault().addPropertyChangeListener(evt -> {
+                if (OpenProjects.PROPERTY_OPEN_PROJECTS.equals(evt.getPropertyName())) {
+                    properties = null;
+                    firePropertySetsChange(null, null);
+                }
+            });
+        }
+
+        @Override
+        public PropertySet[] getPropertySets() {
+            return createSheet().toArray();
         }
 
         @Override
