@@ -111,7 +111,7 @@ public final class MDSPaletteTopComponent extends TopComponent implements StateL
         
         // With exactly one open project, it is cast to TPProject and loaded into the UI tab;
         // otherwise the tab starts with no project.
-        if(OpenProjects.getDefault().getOpenProjects().length==1)
+        if(OpenProjects.getDefault().getOpenProjects().length==1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject)
         	projectActivated((TPProject)OpenProjects.getDefault().getOpenProjects()[0]);
         else
         	projectActivated(null);
@@ -252,7 +252,7 @@ protected void initItems(){
 	 */
 	public void updateUITab(){
 		if(current == null){
-			if(OpenProjects.getDefault().getOpenProjects().length==1)
+			if(OpenProjects.getDefault().getOpenProjects().length==1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject)
 				projectActivated((TPProject)OpenProjects.getDefault().getOpenProjects()[0]);
 			else
 				log.error("No Opened Project BUG BUG !!!");

@@ -99,7 +99,7 @@ public class ExtDevicesPanel extends JPanel implements ExplorerManager.Provider,
 
         // A project is shown at start only when exactly one project is open; otherwise the panel
         // starts with the Empty root.
-        if (OpenProjects.getDefault().getOpenProjects().length == 1) {
+        if (OpenProjects.getDefault().getOpenProjects().length == 1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject) {
             projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
         } else {
             projectActivated(null);

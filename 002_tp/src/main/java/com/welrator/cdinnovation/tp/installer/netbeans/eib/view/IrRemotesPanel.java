@@ -101,7 +101,7 @@ public class IrRemotesPanel extends JPanel implements ExplorerManager.Provider, 
         
         // A project is shown initially only when exactly one project is open; otherwise the Empty
         // root is used.
-        if (OpenProjects.getDefault().getOpenProjects().length == 1) {
+        if (OpenProjects.getDefault().getOpenProjects().length == 1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject) {
             projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
         } else {
             projectActivated(null);

@@ -113,7 +113,7 @@ public class LogicalPanel extends JPanel implements ExplorerManager.Provider, Pr
 
         // A project is shown only when exactly one is open. With zero or several, the empty root
         // is used. The cast assumes the only open project is a TPProject.
-        if (OpenProjects.getDefault().getOpenProjects().length == 1) {
+        if (OpenProjects.getDefault().getOpenProjects().length == 1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject) {
             projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
         } else {
             projectActivated(null);

@@ -145,7 +145,8 @@ public class PhysicalPanel extends JPanel implements ExplorerManager.Provider, P
         manager.addPropertyChangeListener(this);
         // Only when exactly one project is open is it shown, and it must be a TPProject for the
         // cast. With zero or several open projects the empty placeholder is shown instead.
-        if (OpenProjects.getDefault().getOpenProjects().length == 1) {
+        // While the platform restores its windows an open project may still be its placeholder, not yet a TPProject.
+        if (OpenProjects.getDefault().getOpenProjects().length == 1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject) {
             this.projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
         }
         else {

@@ -113,7 +113,7 @@ public class VantagePanel extends JPanel
         // A project is picked automatically only when exactly one is open. Zero or several open
         // projects show the placeholder instead. The cast assumes that single project is a
         // TPProject.
-        if ( OpenProjects.getDefault().getOpenProjects().length == 1 )
+        if ( OpenProjects.getDefault().getOpenProjects().length == 1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject )
             projectActivated((TPProject)OpenProjects.getDefault().getOpenProjects()[0]);
         else
             projectActivated(null);

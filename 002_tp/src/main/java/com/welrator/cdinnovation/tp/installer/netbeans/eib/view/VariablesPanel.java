@@ -112,7 +112,7 @@ public class VariablesPanel extends JPanel implements ExplorerManager.Provider, 
         manager.addPropertyChangeListener(this);
         // Auto-activates only when exactly one project is open; with none or several, the panel
         // starts with the empty root. The cast assumes that single project is a TPProject.
-        if (OpenProjects.getDefault().getOpenProjects().length == 1)
+        if (OpenProjects.getDefault().getOpenProjects().length == 1 && OpenProjects.getDefault().getOpenProjects()[0] instanceof TPProject)
         {
             projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
         }
