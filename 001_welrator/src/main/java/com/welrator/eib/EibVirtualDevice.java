@@ -37,7 +37,7 @@ public abstract class EibVirtualDevice extends EibObj {
 	 */
 	protected abstract void populateIoDefs(IODefs defs);
 
-	public IODefs getIODefs() {
+	public synchronized IODefs getIODefs() {
 		if (ioDefs == null) {
 			IODefs defs = new IODefs(this);
 			populateIoDefs(defs);
