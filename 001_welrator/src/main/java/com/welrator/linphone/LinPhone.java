@@ -10,6 +10,7 @@ import com.welrator.ttplay.TtPlay;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.FileOutputStream;
@@ -1084,6 +1085,10 @@ public class LinPhone {
      */
     public void stop() {
         hideDialog();
+        if (dialog instanceof Window) {
+            // the packed dialog keeps the AWT threads, and so the JVM, alive until it is disposed
+            ((Window) dialog).dispose();
+        }
         if (linphone.isRunning()) {
             linphone.setAutorestart(false);
             linphone.command("terminate");

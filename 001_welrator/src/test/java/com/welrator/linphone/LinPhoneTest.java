@@ -1,11 +1,13 @@
 package com.welrator.linphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welrator.embed.gui.Setup;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -59,5 +61,7 @@ public class LinPhoneTest {
             phone.stop();
             System.clearProperty(Setup.CONF_PROPERTY);
         }
+        // a dialog left displayable keeps the JVM up after LinPhone.main's quit
+        assertFalse(((Window) phone.dialog).isDisplayable());
     }
 }
