@@ -26,6 +26,7 @@ import com.welrator.eib.MainGroup;
 import com.welrator.eib.MidGroup;
 import com.welrator.eib.Project;
 import com.welrator.eib.SubGroup;
+import com.welrator.eibbus.EibAddr;
 import com.welrator.eibbus.data.EibTypeDef;
 
 /**
@@ -81,6 +82,7 @@ public class Ets4Import {
 			return false;
 		}
 		Node installation = it.next();
+		log.debug("Loading the ETS4 installation " + index + " of " + name);
 		Project loaded = new Project(name);
 		try {
 			for (Iterator<Node> a = elements(installation, "Area"); a.hasNext();) {
@@ -93,7 +95,9 @@ public class Ets4Import {
 					area.addLine(line);
 					for (Iterator<Node> d = elements(le, "DeviceInstance"); d.hasNext();) {
 						Element de = (Element) d.next();
-						line.addDevice(new Device(de.getAttribute("Name"), de.getAttribute("Description"), number(de, "Address")));
+						Device device = new Device(de.getAttribute("Name"), de.getAttribute("Description"), number(de, "Address"));
+						line.addDevice(device);
+						log.debug("Adding device " + area.getAddr() + "." + line.getAddr() + "." + device.getAddr() + " " + device);
 					}
 				}
 			}
@@ -106,10 +110,12 @@ public class Ets4Import {
 				if (outer instanceof MainGroup) {
 					MidGroup mid = new MidGroup(re.getAttribute("Name"), re.getAttribute("Description"), (start >> 8) & 0x7);
 					((MainGroup) outer).addMidGroup(mid);
+					log.debug("Adding group " + (start >> 11) + "/" + mid.getAddr() + " " + mid);
 					ranges.put(re, mid);
 				} else {
 					MainGroup main = new MainGroup(re.getAttribute("Name"), re.getAttribute("Description"), start >> 11);
 					loaded.addGroup(main);
+					log.debug("Adding group " + main.getAddr() + " " + main);
 					ranges.put(re, main);
 				}
 			}
@@ -122,6 +128,9 @@ public class Ets4Import {
 					((MidGroup) range).addSubGroup(new SubGroup(ge.getAttribute("Name"), ge.getAttribute("Description"), addr & 0xff, type));
 				} else if (range instanceof MainGroup) {
 					((MainGroup) range).addSubGroup(new SubGroup(ge.getAttribute("Name"), ge.getAttribute("Description"), addr & 0x7ff, type));
+				}
+				if (range != null) {
+					log.debug("Adding group " + EibAddr.toShortString(addr) + " " + ge.getAttribute("Name"));
 				}
 			}
 		} catch (EibDuplicateAddressException e) {

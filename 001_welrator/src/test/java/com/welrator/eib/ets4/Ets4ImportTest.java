@@ -6,8 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.util.Iterator;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 import com.welrator.eib.Area;
@@ -40,5 +45,22 @@ public class Ets4ImportTest {
 		assertEquals("Kitchen dimmer", dimmer.getName());
 		assertEquals(2306, dimmer.getGroupAddress());
 		assertEquals(5001, dimmer.getEibType().getRawType());
+	}
+
+	@Test
+	public void logsTheDevicesAndGroupsItAdds() throws Exception {
+		StringWriter out = new StringWriter();
+		Logger log = Logger.getLogger(Ets4Import.class);
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+		log.addAppender(appender);
+		log.setLevel(Level.DEBUG);
+		try {
+			new Ets4Import(new File(getClass().getResource("house.knxproj").toURI())).loadInstallation(0);
+		} finally {
+			log.removeAppender(appender);
+			log.setLevel(null);
+		}
+		assertTrue(out.toString().contains("Adding device 1.1.1 Switch actuator"));
+		assertTrue(out.toString().contains("Adding group 1/1/2 Kitchen dimmer"));
 	}
 }
