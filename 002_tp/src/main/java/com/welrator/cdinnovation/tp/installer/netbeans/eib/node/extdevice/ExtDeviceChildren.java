@@ -3,15 +3,20 @@ package com.welrator.cdinnovation.tp.installer.netbeans.eib.node.extdevice;
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.NodeUpdater;
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.node.BasicNode;
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.view.ExtDevicesPanel;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.eib.EibObj;
 import com.welrator.eib.ExtDevice;
 import com.welrator.eib.ExtService;
 import com.welrator.eib.Project;
 
 import java.awt.Image;
+import java.awt.event.ActionEvent;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -114,6 +119,27 @@ public class ExtDeviceChildren extends Children.Keys implements NodeUpdater {
         @Override
         public String getDisplayName() {
             return ((EibObj) eibReference).getDisplayName();
+        }
+
+        /**
+         * A device node can be removed with its services; a service node has no actions.
+         */
+        @Override
+        public Action[] getActions(boolean context) {
+            if (!(eibReference instanceof ExtDevice)) {
+                return super.getActions(context);
+            }
+            Action remove = new AbstractAction("Remove External Device") {
+
+                public void actionPerformed(ActionEvent e) {
+                    if (!NetbeansUtil.showConfirmationDialog("You are shure?", "Remove External Device")) {
+                        return;
+                    }
+                    ProjectExtDeviceNode.deleteExtDevice((ExtDevice) eibReference);
+                    parent.refreshKeys();
+                }
+            };
+            return new Action[]{remove};
         }
     }
 }
