@@ -1631,7 +1631,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
         return res;
     }
 
-    private static XStream createCanvasXStream() {
+    public static XStream createCanvasXStream() {
         // Deserialization whitelist. NoTypePermission.NONE first rejects every type, then only
         // null, primitives, arrays, collections, maps, strings and classes under com.welrator
         // and java.awt may be created. A canvas file naming any other class fails to load. The

@@ -57,9 +57,7 @@ public class Repository {
 
     protected void initRepository() {
         File fDirectory = new File(STORE_DIR);
-        XStream xstream = new XStream(new Xpp3Driver());
-
-        xstream.registerConverter(new XStreamFontConverter());
+        XStream xstream = ObjectCanvas.createCanvasXStream();
         // first create elements
         if (fDirectory.exists() && fDirectory.isDirectory()) {
             File[] files = fDirectory.listFiles();

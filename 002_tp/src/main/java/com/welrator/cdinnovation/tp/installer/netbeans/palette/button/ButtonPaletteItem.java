@@ -1,7 +1,6 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.palette.button;
 
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.io.xml.Xpp3Driver;
 import com.welrator.cdinnovation.tp.buttons.AnalogAlphaNumericButton;
 import com.welrator.cdinnovation.tp.buttons.BarIncDecButton;
 import com.welrator.cdinnovation.tp.buttons.DimmerBarIncDecHorizontalButton;
@@ -22,7 +21,6 @@ import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.CanvasElement;
 import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
-import com.welrator.cdinnovation.tp.objectcanvas.XStreamFontConverter;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.Utils;
@@ -85,8 +83,7 @@ public class ButtonPaletteItem extends PaletteItem {
                                 // a failed creation still leaves it flagged.
                                 prj.setEibProjectChanged(true);
 
-                                XStream xstream = new com.thoughtworks.xstream.XStream(new Xpp3Driver());
-                                xstream.registerConverter(new XStreamFontConverter());
+                                XStream xstream = ObjectCanvas.createCanvasXStream();
                                 // The bundle value is used as a file path, so a relative path is
                                 // resolved against the working directory.
                                 FileReader fileReader = new FileReader(org.openide.util.NbBundle.getMessage(ButtonPaletteItem.class, ButtonPaletteItem.this.getID() + "PaletteElement"));
@@ -351,8 +348,7 @@ public class ButtonPaletteItem extends PaletteItem {
     public Type[] getSubTypes() {
         if (type == null) {
             try {
-                XStream xstream = new com.thoughtworks.xstream.XStream(new Xpp3Driver());
-                xstream.registerConverter(new XStreamFontConverter());
+                XStream xstream = ObjectCanvas.createCanvasXStream();
                 FileReader fileReader = new FileReader(org.openide.util.NbBundle.getMessage(ButtonPaletteItem.class, getID() + "PaletteElement"));
                 CanvasElement element = (CanvasElement) xstream.fromXML(fileReader);
                 type = PaletteItem.getType(element);

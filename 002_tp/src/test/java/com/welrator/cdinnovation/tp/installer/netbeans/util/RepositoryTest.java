@@ -1,0 +1,51 @@
+package com.welrator.cdinnovation.tp.installer.netbeans.util;
+
+import static org.junit.Assert.assertTrue;
+
+import com.thoughtworks.xstream.XStream;
+import com.welrator.cdinnovation.tp.buttons.OnOffButton;
+import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
+import com.welrator.cdinnovation.tp.objectcanvas.XStreamFontConverter;
+import com.welrator.eib.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/** An element stored in My Palette (repository/<n>.tps and its preview) is read back at the next start. */
+public class RepositoryTest {
+
+    @Test
+    public void aStoredButtonIsReadBack() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        OnOffButton button = (OnOffButton) OnOffButton.getNewInstance(10, 10, 100, 200, new Project("demo"), null, new ObjectCanvas(800, 600, true, false));
+        File dir = new File("repository"); // Repository's folder, under the working folder
+        boolean made = dir.mkdir();
+        File tps = new File(dir, "t" + System.nanoTime() + ".tps");
+        File png = new File(tps.getPath().replace(".tps", ".png"));
+        try {
+            XStream x = new XStream(); // as Repository.store writes it
+            x.registerConverter(new XStreamFontConverter());
+            try (FileWriter w = new FileWriter(tps)) {
+                x.toXML(button, w);
+            }
+            ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+            int before = Repository.getInstance().getAll().length;
+            Repository.getInstance().initRepository();
+            Repository.Element[] all = Repository.getInstance().getAll();
+            assertTrue(all.length > before && all[all.length - 1].getElement() instanceof OnOffButton);
+        } finally {
+            tps.delete();
+            png.delete();
+            if (made) {
+                dir.delete();
+            }
+        }
+    }
+}
