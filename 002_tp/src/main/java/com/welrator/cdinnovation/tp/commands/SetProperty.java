@@ -7,7 +7,7 @@ import java.lang.reflect.Array;
 
 /**
  * Sets a property through NetbeansUtil. Methods whose names end in "All" are called with an array
- * type of the given type.
+ * type of the given type; a type that is an array already is used as is.
  */
 public class SetProperty implements Command {
 
@@ -31,7 +31,7 @@ public class SetProperty implements Command {
 
 	public void undo()
 	{
-		if(!method.endsWith("All"))
+		if(!method.endsWith("All") || type.isArray())
 			NetbeansUtil.setDataValue(instance, method, oldValues,type, false, elements);
 		else
 			NetbeansUtil.setDataValue(instance, method, oldValues,Array.newInstance(type, 1).getClass(), false, elements);
@@ -41,7 +41,7 @@ public class SetProperty implements Command {
 	{
 		// For "All" methods, redo passes a single new value with the plain element type. A null or
 		// multi-valued array uses the array type, as undo always does.
-		if(!method.endsWith("All"))
+		if(!method.endsWith("All") || type.isArray())
 			NetbeansUtil.setDataValue(instance, method, newValues,type, false, elements);
 		else if(newValues==null||newValues.length!=1)
 			NetbeansUtil.setDataValue(instance, method, newValues,Array.newInstance(type, 1).getClass(), false, elements);

@@ -1,8 +1,12 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.util;
 
+import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
+import com.welrator.cdinnovation.tp.canvasobjects.WestCenterEastArea;
 import com.welrator.cdinnovation.tp.objectcanvas.CanvasElement;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
+import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.object.GroupObject;
+import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -19,8 +23,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Finds the elements of a page (inside groups too) whose text contains a string, selects them, and
- * replaces the string in their texts as one undoable change.
+ * Finds the elements of a page (inside groups and button parts too) whose shown text contains a
+ * string, selects them, and replaces the string in their texts as one undoable change per kind of
+ * text (an image button's per-state texts, other elements' text).
  */
 public class FindReplaceDialog extends JDialog {
 
@@ -71,6 +76,20 @@ public class FindReplaceDialog extends JDialog {
         return matchCase.isSelected() ? text.contains(s) : text.toLowerCase().contains(s.toLowerCase());
     }
 
+    /** The texts an element shows: an image button (alone or a button's part) one per state. */
+    private static String[] texts(Object o) {
+        return o instanceof ImageButtonCanvasObject ? ((ImageButtonCanvasObject) o).getButtonTextAll() : new String[]{((CanvasElement) o).getText()};
+    }
+
+    private boolean matches(String[] texts) {
+        for (String text : texts) {
+            if (matches(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private List<CanvasElement> matching() {
         List<CanvasElement> found = new ArrayList<CanvasElement>();
         collect(canvas.getObjects().toArray(), found);
@@ -81,7 +100,11 @@ public class FindReplaceDialog extends JDialog {
         for (Object o : elements) {
             if (o instanceof GroupObject) {
                 collect(((GroupObject) o).getElements(), found);
-            } else if (o instanceof CanvasElement && matches(((CanvasElement) o).getText())) {
+            } else if (o instanceof NorthCenterSouthArea) {
+                collect(((NorthCenterSouthArea) o).getAreas(), found);
+            } else if (o instanceof WestCenterEastArea) {
+                collect(((WestCenterEastArea) o).getAreas(), found);
+            } else if (o instanceof CanvasElement && matches(texts(o))) {
                 found.add((CanvasElement) o);
             }
         }
@@ -91,6 +114,10 @@ public class FindReplaceDialog extends JDialog {
         List<CanvasElement> found = matching();
         canvas.deselectAllElements();
         for (CanvasElement element : found) {
+            // a part is selected through its button
+            while (element instanceof BasicRectangleCanvasObject && ((BasicRectangleCanvasObject) element).getParent() != null) {
+                element = ((BasicRectangleCanvasObject) element).getParent();
+            }
             element.setSelected(true, true);
         }
         canvas.repaint();
@@ -99,13 +126,25 @@ public class FindReplaceDialog extends JDialog {
 
     private void replaceAll() {
         List<CanvasElement> found = matching();
-        String[] texts = new String[found.size()];
+        List<Object> buttons = new ArrayList<Object>(), others = new ArrayList<Object>();
+        List<Object> buttonTexts = new ArrayList<Object>(), otherTexts = new ArrayList<Object>();
         String pattern = (matchCase.isSelected() ? "" : "(?i)") + java.util.regex.Pattern.quote(find.getText());
         String replacement = java.util.regex.Matcher.quoteReplacement(replace.getText());
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = found.get(i).getText().replaceAll(pattern, replacement);
+        for (CanvasElement element : found) {
+            String[] texts = texts(element);
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = texts[i] == null ? null : texts[i].replaceAll(pattern, replacement);
+            }
+            if (element instanceof ImageButtonCanvasObject) {
+                buttons.add(element);
+                buttonTexts.add(texts);
+            } else {
+                others.add(element);
+                otherTexts.add(texts[0]);
+            }
         }
-        NetbeansUtil.setDataValue(canvas, "Text", texts, String.class, true, found.toArray());
+        NetbeansUtil.setDataValue(canvas, "ButtonTextAll", buttonTexts.toArray(), String[].class, true, buttons.toArray());
+        NetbeansUtil.setDataValue(canvas, "Text", otherTexts.toArray(), String.class, true, others.toArray());
         status.setText(found.size() + " replaced");
     }
 }
