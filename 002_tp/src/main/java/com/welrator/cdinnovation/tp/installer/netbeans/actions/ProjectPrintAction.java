@@ -261,9 +261,9 @@ public class ProjectPrintAction extends LookupSensitiveAction {
                 services[0] = defaultService;
             }
             
-            // With no default service and a null lookup result there is nothing to offer, so null
-            // is returned. An empty array is still passed to the dialog.
-            if (services == null) {
+            // With no default service and a null or empty lookup result there is nothing to offer,
+            // so null is returned.
+            if (services == null || services.length == 0) {
                 return null;
             }
             
