@@ -36,7 +36,6 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.view.TreeTableView;
-import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -257,7 +256,7 @@ public class ExtDevicesPanel extends JPanel implements ExplorerManager.Provider,
             
             if (treeTable.getSelectedRow() != -1){
                 // a row is selected
-                Node n = Visualizer.findNode(treeTable.getModel().getValueAt(treeTable.getSelectedRow(), 0));
+                Node n = manager.getSelectedNodes().length > 0 ? manager.getSelectedNodes()[0] : null;
                 if (n instanceof VariableChildren.VariableNode){
                     BasicNode basic = (BasicNode)n;
                     

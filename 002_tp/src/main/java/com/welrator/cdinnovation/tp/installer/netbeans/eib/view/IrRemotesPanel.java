@@ -37,7 +37,6 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.view.TreeTableView;
-import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -258,7 +257,7 @@ public class IrRemotesPanel extends JPanel implements ExplorerManager.Provider, 
             
             if (treeTable.getSelectedRow() != -1){
                 // a row is selected
-                Node n = Visualizer.findNode(treeTable.getModel().getValueAt(treeTable.getSelectedRow(), 0));
+                Node n = manager.getSelectedNodes().length > 0 ? manager.getSelectedNodes()[0] : null;
                 if (n instanceof IrCommandChildren.IrCommandNode){
                     BasicNode basic = (BasicNode)n;
                     

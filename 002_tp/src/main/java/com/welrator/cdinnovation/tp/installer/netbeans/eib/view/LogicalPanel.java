@@ -39,7 +39,6 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.view.TreeTableView;
-import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -266,8 +265,8 @@ public class LogicalPanel extends JPanel implements ExplorerManager.Provider, Pr
             // Only the selected row is used, not the row under the pointer, so a drag started
             // without a selection exports nothing.
             if (treeTable.getSelectedRow() != -1) {
-                // Column 0 holds the tree cell, and Visualizer maps that cell back to its Node.
-                Node n = Visualizer.findNode(treeTable.getModel().getValueAt(treeTable.getSelectedRow(), 0));
+                // The explorer manager holds the real node; the table's cell is the view's sorted wrapper.
+                Node n = manager.getSelectedNodes().length > 0 ? manager.getSelectedNodes()[0] : null;
                 if (n instanceof SubGroupChildren.SubGroupNode) {
                     BasicNode basic = (BasicNode) n;
                     SubGroup sub = (SubGroup) basic.getEibReference();

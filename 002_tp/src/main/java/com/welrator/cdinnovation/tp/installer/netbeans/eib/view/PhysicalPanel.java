@@ -36,7 +36,6 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.view.TreeTableView;
-import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -291,11 +290,10 @@ public class PhysicalPanel extends JPanel implements ExplorerManager.Provider, P
         }
 
         public void dragGestureRecognized(final DragGestureEvent dge) {
-            // -1 means no row is selected. The dragged node is taken from the selected row, and
-            // column 0 holds the tree cell value that Visualizer maps back to a Node.
+            // -1 means no row is selected. The dragged node is the explorer manager's selected
+            // node (the table's cell is the view's sorted wrapper).
             if (this.treeTable.getSelectedRow() != -1) {
-                Node n = Visualizer.findNode(this.treeTable.getModel().getValueAt(this.treeTable.getSelectedRow(),
-                                                                                  0));
+                Node n = manager.getSelectedNodes().length > 0 ? manager.getSelectedNodes()[0] : null;
                 if (n instanceof DeviceObjectChildren.DeviceObjectNode) {
                     // The cast to BasicNode relies on DeviceObjectNode being a BasicNode. The cast
                     // of the EIB reference relies on device object nodes holding a DeviceObject.

@@ -37,7 +37,6 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.view.TreeTableView;
-import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -310,9 +309,8 @@ public class VariablesPanel extends JPanel implements ExplorerManager.Provider, 
         {
             // get node
             if (treeTable.getSelectedRow() != -1) {
-                // Column 0 holds the tree's visualizer object; findNode maps it back to the
-                // explorer node.
-                Node n = Visualizer.findNode(treeTable.getModel().getValueAt(treeTable.getSelectedRow(), 0));
+                // The explorer manager holds the real node; the table's cell is the view's sorted wrapper.
+                Node n = manager.getSelectedNodes().length > 0 ? manager.getSelectedNodes()[0] : null;
                 
                 if (n instanceof VariableChildren.VariableNode)
                 {
