@@ -1,0 +1,72 @@
+package com.welrator.cdinnovation.tp.installer.netbeans.windows.table;
+
+import static org.junit.Assert.assertTrue;
+
+import com.welrator.cdinnovation.tp.installer.netbeans.eib.view.LogicalPanel;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.eib.EibVirtualDevice;
+import com.welrator.eib.MainGroup;
+import com.welrator.eib.MidGroup;
+import com.welrator.eib.SubGroup;
+import com.welrator.eib.ui.ButOnOff;
+import com.welrator.eibbus.data.EibTypeDef;
+
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.datatransfer.StringSelection;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.netbeans.api.project.Project;
+import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.filesystems.LocalFileSystem;
+
+/** A sub group dropped on a button's links table, as the Groups view drags it, links the button's send to it. */
+public class EibLinksPanelTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aDroppedSubGroupLinksTheButton() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless()); // the drop refreshes the EIB view's Groups panel
+        File dir = tmp.getRoot();
+        new File(dir, "tpproject").mkdir();
+        try (FileWriter w = new FileWriter(new File(dir, "tpproject/project.properties"))) {
+            w.write("nbtp.width=800\nnbtp.height=600\n");
+        }
+        Files.copy(getClass().getResourceAsStream("/com/welrator/cdinnovation/tp/installer/netbeans/EIB/project.eib"),
+                new File(dir, "tpproject/project.eib").toPath());
+        LocalFileSystem fs = new LocalFileSystem();
+        fs.setRootDirectory(dir);
+        TPProject project = new TPProject(fs.getRoot(), null);
+        OpenProjects.getDefault().open(new Project[]{project}, false);
+        OpenProjects.getDefault().setMainProject(project);
+        com.welrator.eib.Project eib = project.getEibProject();
+        MainGroup main = new MainGroup("Light", "", 1);
+        MidGroup mid = new MidGroup("Floor", "", 2);
+        SubGroup lamp = new SubGroup("Lamp", "", 3, EibTypeDef.Helper.get(1000));
+        main.addMidGroup(mid);
+        mid.addSubGroup(lamp);
+        eib.addGroup(main);
+        EibVirtualDevice.IODef send = ((EibVirtualDevice) eib.newUIComponent(ButOnOff.class)).getIODef("onoff.out");
+
+        LogicalPanel.getInstance(); // the Groups view the sub group is dragged from
+        EventQueue.invokeAndWait(() -> { }); // its project activation has run
+
+        EibLinksPanel panel = new EibLinksPanel();
+        panel.setProject(eib);
+        panel.setIODef(send);
+        JTable table = (JTable) ((JScrollPane) panel.getComponent(1)).getViewport().getView(); // the links table
+        assertTrue(table.getTransferHandler().importData(table, new StringSelection("(subgroup)(" + lamp.getId().getValue() + ")()")));
+        assertTrue(eib.getVLinks(send, lamp.getId(), "").hasNext());
+    }
+}
