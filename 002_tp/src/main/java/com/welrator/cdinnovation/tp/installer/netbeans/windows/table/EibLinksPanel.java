@@ -675,7 +675,7 @@ public class EibLinksPanel extends JPanel {
 				if (!project.getVLinks(iodef, dropID, dropName).hasNext()) {
 					log.info("P_"+iodef.getVirtualDevice().getId()+"_"+iodef.getName()+"_"+dropID+"_"+dropName);
 					
-					VLink vLink = new VLink(iodef.getVirtualDevice().getId(), iodef.getName(), dropID, dropName);
+					VLink vLink = new VLink(iodef.getVirtualDevice().getId(), iodef.getId(), dropID, dropName);
 					
 					vLink.setUserContext(PROPERTY_CONTEXT);
 
@@ -698,6 +698,7 @@ public class EibLinksPanel extends JPanel {
 				else {
 				  NetbeansUtil.showInformationDialog(NbBundle.getMessage(getClass(),"EIB_LINKS_PANEL_WARNING_PRESENT_PRODUCER_LINK"));
 				}
+				setIODef(iodef);
 			}
 					// if we are the consumer
 			if (iodef.isConsumer()) { 

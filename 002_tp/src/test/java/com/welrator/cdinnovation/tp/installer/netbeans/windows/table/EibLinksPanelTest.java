@@ -1,5 +1,6 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.windows.table;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.view.LogicalPanel;
@@ -7,7 +8,9 @@ import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.eib.EibVirtualDevice;
 import com.welrator.eib.MainGroup;
 import com.welrator.eib.MidGroup;
+import com.welrator.eib.Namespace;
 import com.welrator.eib.SubGroup;
+import com.welrator.eib.Variable;
 import com.welrator.eib.ui.ButOnOff;
 import com.welrator.eibbus.data.EibTypeDef;
 
@@ -29,14 +32,14 @@ import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.filesystems.LocalFileSystem;
 
-/** A sub group dropped on a button's links table, as the Groups view drags it, links the button's send to it. */
+/** A sub group or a variable dropped on a button's links table, as the Groups and Variables views drag them, links the button's send to it. */
 public class EibLinksPanelTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void aDroppedSubGroupLinksTheButton() throws Exception {
+    @Test(timeout = 60000) // a refused link opens a modal dialog
+    public void aDroppedSubGroupOrVariableLinksTheButton() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless()); // the drop refreshes the EIB view's Groups panel
         File dir = tmp.getRoot();
         new File(dir, "tpproject").mkdir();
@@ -68,5 +71,13 @@ public class EibLinksPanelTest {
         JTable table = (JTable) ((JScrollPane) panel.getComponent(1)).getViewport().getView(); // the links table
         assertTrue(table.getTransferHandler().importData(table, new StringSelection("(subgroup)(" + lamp.getId().getValue() + ")()")));
         assertTrue(eib.getVLinks(send, lamp.getId(), "").hasNext());
+
+        Namespace vars = new Namespace("Vars", "");
+        eib.addNamespace(vars);
+        Variable scene = new Variable("Scene", "");
+        vars.addVariable(scene);
+        table.getTransferHandler().importData(table, new StringSelection("(variable)(" + scene.getId().getValue() + ")()"));
+        assertTrue(eib.getVLinks(send, scene.getId(), "").hasNext());
+        assertEquals(2, table.getRowCount()); // the sub group's row and the variable's
     }
 }
