@@ -54,7 +54,12 @@ public class Ets4Import {
 			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements() && doc == null;) {
 				ZipEntry entry = e.nextElement();
 				if (entry.getName().matches("P-[^/]+/0\\.xml")) {
-					doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip.getInputStream(entry));
+					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+					factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+					factory.setXIncludeAware(false);
+					doc = factory.newDocumentBuilder().parse(zip.getInputStream(entry));
 				}
 			}
 		} catch (ParserConfigurationException | SAXException e) {
