@@ -76,14 +76,17 @@ public class MailService {
         i = Setup.getInteger(setup, "SMTP_SSL_PORT", 465);
         mail.setSslSmtpPort(String.valueOf(i));
         s = Setup.getString(setup, "SMTP_USER", "");
+        boolean login = false;
         if (!s.trim().isEmpty()) {
             if ("1".equalsIgnoreCase(Setup.getString(setup, "SMTP_LOGIN_MODE", "0"))) {
                 mail.setAuthentication(s, Setup.getString(setup, "SMTP_PASSWORD", ""));
+                login = true;
             }
         }
         
+        // STARTTLS, when the server offers it, protects a login's user and password.
         mail.setSSL(false);
-        mail.setTLS(false);
+        mail.setTLS(login);
 
         workers.addWork(new MailWork(mail, resultHandler));
         return true;
