@@ -66,7 +66,7 @@ public class EditorDateTimePanel extends EditorBasePanel {
         time = new FieldEditorText();
         time.setFont(fn);
         time.setValueEmptyValid(false);
-        time.setValidator("(?:2[0-3]|1[0-9]|0?[0-9])(?:\\:(?:[0-5][0-9]))?");
+        time.setValidator("(?:2[0-3]|1[0-9]|0?[0-9])\\:(?:[0-5][0-9])");
         
         addRow(label, time);
         addComment("Valid Time format is HH:MM");
@@ -162,6 +162,8 @@ public class EditorDateTimePanel extends EditorBasePanel {
             SimpleDateFormat DTF2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             DTF.setTimeZone(tz);
             DTF2.setTimeZone(tz);
+            DTF.setLenient(false);
+            DTF2.setLenient(false);
             
             Date newDate = null;
             try {
