@@ -62,7 +62,7 @@ public abstract class ExService {
     }
 
     public synchronized void startService() {
-        if ((monitor != null) && monitor.isAlive()) return;
+        if ((monitor != null) && monitor.isAlive() && !stopped) return;
         stopped = false;
         monitor = new Thread(this::runService, "ExService-" + name);
         monitor.setDaemon(true);
@@ -105,8 +105,12 @@ public abstract class ExService {
         }
     }
 
+    private synchronized boolean isCurrentMonitor() {
+        return !stopped && (monitor == Thread.currentThread());
+    }
+
     private void runService() {
-        while (!stopped) {
+        while (isCurrentMonitor()) {
             Process p;
             try {
                 p = exec();
@@ -137,7 +141,9 @@ public abstract class ExService {
                 break;
             }
         }
-        stopped = true;
+        synchronized (this) {
+            if (monitor == Thread.currentThread()) stopped = true;
+        }
     }
 
     private static int exitCode(Process p) {
