@@ -16,6 +16,9 @@ import java.awt.event.WindowEvent;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -666,6 +669,8 @@ public class LinPhone {
      */
     private class LinPhoneService extends ExService {
 
+        private Path confFile = null;
+
         LinPhoneService() {
             super("LinPhone");
         }
@@ -677,12 +682,17 @@ public class LinPhone {
         @Override
         protected Process exec() throws IOException {
             String config = generateConfig();
-            OutputStream os = new FileOutputStream( "/tmp/linphonec.config" );
+            if ((confFile == null) || !Files.exists(confFile)) {
+                confFile = Files.createTempFile("linphonec", ".config",
+                        PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+                confFile.toFile().deleteOnExit();
+            }
+            OutputStream os = new FileOutputStream( confFile.toFile() );
             os.write(config.getBytes());
             os.close();
 
             StringBuilder cmd = new StringBuilder( Setup.getString(Setup.getCurrentConfigData(), "LINPHONE_EXE", LINPHONE_EXE) );
-            cmd.append(" -S -c /tmp/linphonec.config -V");
+            cmd.append(" -S -c " + confFile.toAbsolutePath() + " -V");
 
             // With debug set, linphonec also writes its own log at level 6.
             if (debug) {
