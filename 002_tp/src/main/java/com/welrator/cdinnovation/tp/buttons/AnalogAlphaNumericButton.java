@@ -110,7 +110,7 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 			else
 				tmp = (long) ((currentValue - unitChangeMeasure / 2d) / unitChangeMeasure);
 
-			rndValue = tmp * unitChangeMeasure;
+			rndValue = (unitChangeMeasure != 0d) ? tmp * unitChangeMeasure : currentValue;
 		}
 		catch (Throwable th)
 		{
@@ -680,6 +680,7 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 		((AnalogAlphaNumericButton) object).unitChangeMeasure = this.unitChangeMeasure;
 		((AnalogAlphaNumericButton) object).keypadTitle = this.keypadTitle;
 
+		((AnalogAlphaNumericButton) object).updatetDecimalPattern();
 		((AnalogAlphaNumericButton) object).updateValue();
 	}
 

@@ -229,11 +229,11 @@ public abstract class BarHorizontalCanvasObject
             // truncated to 75, so 37.5 is shown. Truncation toward zero means negative values are
             // not rounded symmetrically.
             long tmp = (long) ((currentValue + unitChangeMeasure / 2.0) / unitChangeMeasure);
-            rndValue = tmp * unitChangeMeasure;
+            rndValue = (unitChangeMeasure != 0d) ? tmp * unitChangeMeasure : currentValue;
         } catch (Throwable th) {
             // Floating-point division by zero yields infinity or NaN instead of throwing, so this
-            // fallback is reached only if an exception occurs; a measure of zero still reaches the
-            // formatter via the cast.
+            // fallback is reached only if an exception occurs; a measure of zero is handled by the
+            // check above.
             rndValue = currentValue;
         }
         setDynamicValue(df.format(rndValue));
@@ -931,7 +931,7 @@ public abstract class BarHorizontalCanvasObject
             // Same half-step rounding as updateValue, repeated here so the text reflects the new
             // digit count without moving the handle or invalidating.
             long tmp = (long) ((currentValue + unitChangeMeasure / 2.0) / unitChangeMeasure);
-            rndValue = tmp * unitChangeMeasure;
+            rndValue = (unitChangeMeasure != 0d) ? tmp * unitChangeMeasure : currentValue;
         } catch (Throwable th) {
             rndValue = currentValue;
         }

@@ -168,7 +168,7 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
             // of an infinite or NaN quotient saturates or yields 0, so the catch only covers
             // unexpected failures.
             long tmp = (long) ( (this.currentValue + this.unitChangeMeasure/2.0d)/this.unitChangeMeasure);
-            rndValue = (double)(tmp)*this.unitChangeMeasure;
+            rndValue = (this.unitChangeMeasure != 0d) ? (double)(tmp)*this.unitChangeMeasure : this.currentValue;
         }catch(Throwable th){
             rndValue = this.currentValue;
         }
@@ -628,7 +628,7 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
             // Same rounding as updateValue, repeated so the displayed text follows the new digit
             // count without moving the handle or invalidating.
             long tmp = (long) ((this.currentValue + this.unitChangeMeasure/2.0d)/this.unitChangeMeasure);
-            rndValue = (double)(tmp)*this.unitChangeMeasure;
+            rndValue = (this.unitChangeMeasure != 0d) ? (double)(tmp)*this.unitChangeMeasure : this.currentValue;
         }catch(Throwable th){
             rndValue = this.currentValue;
         }
