@@ -156,8 +156,7 @@ public class ColorButton extends BasicRectangleCanvasObject implements HndColor 
     visualProps.add(new FrameRelatedProperty("aa4", int.class, "Frame Thickness", "Frame Thickness", "FrameThickness", true, false, new Object[]{this}, (ObjectCanvas) canvas,   PropertyGroups.GENERAL));
     visualProps.add(new TagIntegerProperty("aa5", "Input Method", "Input Method", true, new String[] {"None", "Keypad"},"InputType", false, new Object[] { this }, (ObjectCanvas) canvas,  PropertyGroups.GENERAL));
     visualProps.add(new InputNoneReflectionProperty("aa6", String.class, "Keypad Title", "Keypad Title", "KeypadTitle", true, true, new Object[] { this }, (ObjectCanvas) canvas,  PropertyGroups.GENERAL));
-    // The white-channel flag is exposed here, but duplicateFields does not copy it, so clones
-    // start with it off.
+    // The white-channel flag is exposed here, and duplicateFields copies it to clones.
     visualProps.add(new InputNoneReflectionProperty("cb9", boolean.class, "White Channel", "Enable White Channel in Color Chooser Dialog (RGBW)", "WhiteChannel", true, true, new Object[] { this }, (ObjectCanvas) canvas,  PropertyGroups.GENERAL));
     visualProps.add(new InputNoneReflectionProperty("aa9", boolean.class, "Password", "Password", "Password", true, true, new Object[] { this }, (ObjectCanvas) canvas,   PropertyGroups.GENERAL));
     visualProps.add(new CanvasElementReflectionProperty("aa10", int.class, "Height", "Height", "Height", true, false, new Object[] { this }, (ObjectCanvas) canvas,   PropertyGroups.GENERAL));
@@ -317,6 +316,7 @@ public class ColorButton extends BasicRectangleCanvasObject implements HndColor 
     ((ColorButton) object).currentRgb = currentRgb;
     ((ColorButton) object).currentWhite = currentWhite;
     ((ColorButton) object).keypadTitle = keypadTitle;
+    ((ColorButton) object).whiteChannel = whiteChannel;
     ((ColorButton) object).updateValue();
   }
 
