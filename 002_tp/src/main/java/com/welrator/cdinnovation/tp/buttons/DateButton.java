@@ -314,13 +314,13 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
                         "Date(dd.mm.yyy)",	true, false, false, date.getTime());
 		                                                
                     if (sd.okPressed()) {
-                        // Only the day of month is taken from the dialog; month, year and time
-                        // come from the current local clock. For example, picking 05.03.2020 on
-                        // 20.07.2024 yields 05.07.2024.
+                        // Year, month and day of month are taken from the dialog; the time
+                        // comes from the current local clock.
                         Calendar newdate = Calendar.getInstance();
                         Calendar selectedDate = Calendar.getInstance();
                         selectedDate.setTime(sd.getSelectedDate());
-                        newdate.set(Calendar.DATE, selectedDate.get(Calendar.DATE));
+                        newdate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
+                                selectedDate.get(Calendar.DATE));
 
                         if(uiComponent != null) {
                             try {
