@@ -217,7 +217,7 @@ public class DimmerBarHorizontalButton extends BarHorizontalCanvasObject impleme
 		} else {
 			// Same scaling as the ticker: the pixel offset from the left inset times the range
 			// over numBarLength; e.g. offset 50 on a 200 px bar with range 0..100 gives 25.
-			newValue = (((xPos - getX() - insets.left) * Math.abs(this.maxValue - this.minValue)) / numBarLength);
+			newValue = this.minValue + (((xPos - getX() - insets.left) * Math.abs(this.maxValue - this.minValue)) / numBarLength);
 		}
 		setCurrentValue(newValue);
 
@@ -339,9 +339,9 @@ public class DimmerBarHorizontalButton extends BarHorizontalCanvasObject impleme
 					setCurrentValue(currentValue + (Math.abs(maxValue - minValue) / 100.0 * Math.abs(stepSize)));
 				}
 			} else {
-				// The offset is measured from the left inset and scaled by the range, with
-				// minValue not added, so the result equals the value only when minValue is 0.
-				value = (((lastMouseX - getX() - insets.left) * Math.abs(maxValue - minValue)) / numBarLength);
+				// The offset is measured from the left inset, scaled by the range and added to
+				// minValue.
+				value = minValue + (((lastMouseX - getX() - insets.left) * Math.abs(maxValue - minValue)) / numBarLength);
 				setCurrentValue(value);
 			}
 
