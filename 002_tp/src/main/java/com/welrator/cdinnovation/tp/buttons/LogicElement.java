@@ -209,8 +209,8 @@ public class LogicElement extends BasicRectangleCanvasObject {
             }
         }
 
-        int maxHeight = Math.max(handPointsLeft.size(), handPointsRight.size());
-        // Two extra rows for the header. Example: 4 points on the busier side give minHeight =
+        int maxHeight = Math.max(numberProducers, numberConsumers);
+        // Two extra rows for the header. Example: 4 rows on the busier side give minHeight =
         // (4+2)*20 = 120.
         minHeight = ((maxHeight + 2) * HAND_AREA_HEIGHT);
         // A text line pairs the consumer name and the producer name of the same row index. Its
