@@ -192,6 +192,10 @@ public class ShatterButton extends NorthCenterSouthArea implements Hnd2State {
 				// se il tempo e' sotto la soglia
 				if (mLsec < getLongPushDelay()*1000.0) {
 					
+					// cambiamento di stato
+					if (areas[2].getAutoUpdate())
+						setState(0);
+					
 					if (log.isDebugEnabled()) log.debug("onClickOff: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
 					try {
 						((ButShatter)uiComponent).onClickOff(this, areas[2].getAutoUpdate());
