@@ -198,14 +198,16 @@ public abstract class NorthCenterSouthArea extends BasicRectangleCanvasObject {
 			handleControlPoint.setEnabled(false);
 			// The center's minimums and size are saved before they are zeroed, so a later show can
 			// bring back the same layout.
-			mminHeight = areas[1].getMinHeight();
-			mminWidth = areas[1].getMinWidth();
-			mwidth = areas[1].getBounds().width;
-			mheight = areas[1].getBounds().height;
-			// When ignore is true, moldRatio is kept; duplicateFields relies on this to keep the
-			// ratio copied from the source.
-			if (!ignore) {
-				moldRatio = north_ratio;
+			if (mheight == 0 || areas[1].getMinHeight() != 0 || areas[1].getMinWidth() != 0) {
+				mminHeight = areas[1].getMinHeight();
+				mminWidth = areas[1].getMinWidth();
+				mwidth = areas[1].getBounds().width;
+				mheight = areas[1].getBounds().height;
+				// When ignore is true, moldRatio is kept; duplicateFields relies on this to keep the
+				// ratio copied from the source.
+				if (!ignore) {
+					moldRatio = north_ratio;
+				}
 			}
 			areas[1].setMinHeight(0);
 			areas[1].setMinWidth(0);

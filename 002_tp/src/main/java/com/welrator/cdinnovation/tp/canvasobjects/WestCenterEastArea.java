@@ -217,14 +217,16 @@ public abstract class WestCenterEastArea extends BasicRectangleCanvasObject {
             handleControlPoint.setVisible(false);
             handleControlPoint.setEnabled(false);
             // store values
-            mminHeight = areas[1].getMinHeight();
-            mminWidth = areas[1].getMinWidth();
-            mwidth = areas[1].getBounds().width;
-            mheight = areas[1].getBounds().height;
-            // With ignore set, moldRatio keeps its current value, which lets duplicateFields keep
-            // the copied ratio instead of the forced 0.5.
-            if (!ignore) {
-                moldRatio = west_ratio;
+            if (mheight == 0 || areas[1].getMinHeight() != 0 || areas[1].getMinWidth() != 0) {
+                mminHeight = areas[1].getMinHeight();
+                mminWidth = areas[1].getMinWidth();
+                mwidth = areas[1].getBounds().width;
+                mheight = areas[1].getBounds().height;
+                // With ignore set, moldRatio keeps its current value, which lets duplicateFields keep
+                // the copied ratio instead of the forced 0.5.
+                if (!ignore) {
+                    moldRatio = west_ratio;
+                }
             }
             areas[1].setMinHeight(0);
             areas[1].setMinWidth(0);
