@@ -164,6 +164,9 @@ public class CommandInvoker
 	{
 		log.info("Adding command " +command+" at possition " + (lastCommandIndex + 1));
 		setModified(true);
+		// the saved position can no longer be reached once the commands after the current one are dropped
+		if (lastStoreCommandIndex > lastCommandIndex)
+			lastStoreCommandIndex = -2;
 		
 		lastCommandIndex++;
 		commands.add(lastCommandIndex, command);
