@@ -54,9 +54,9 @@ public final class ProjectCheckAction extends LookupSensitiveAction {
             output.open();
         }
         
-        // The main project is cast to TPProject, so a main project of another type raises
-        // ClassCastException here.
-        prj = (TPProject) OpenProjects.getDefault().getMainProject();
+        // A main project that is not a TPProject is treated as if no project were found.
+        org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+        prj = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
         if(prj == null) {
             output.appendMessage("No Ptoject Found!!! => Project can not be checked!", Color.red, false, true, true);
             log.error("Ptoject is NULL! => can not be checked!");

@@ -49,9 +49,9 @@ public final class ProjectEts4ImportAction extends LookupSensitiveAction {
         
         log.info( "actionPerformed()" );
         
-        // The cast assumes the main project is a TPProject; any other project type makes this
-        // throw ClassCastException before the null check.
-        TPProject curTPProject = (TPProject)OpenProjects.getDefault().getMainProject();
+        // A main project that is not a TPProject is treated as if no project were found.
+        org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+        TPProject curTPProject = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
         
         // If no project selected => abort
         if ( (curTPProject==null) ||

@@ -95,8 +95,9 @@ public class ProjectPrintAction extends LookupSensitiveAction {
                 return;
             }
             
-            // The cast assumes the main project is a TPProject.
-            TPProject prj = (TPProject)OpenProjects.getDefault().getMainProject();
+            // A main project that is not a TPProject is treated as if no project were found.
+            org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+            TPProject prj = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
             if (prj==null) {
                 log.info("Ptoject is NULL! => can not be printed! Abort");
                 return;

@@ -41,7 +41,8 @@ public final class ProjectRtiExportAction extends  LookupSensitiveAction {
         log.info("actionPerformed()");
         
         //Testing if there is a project open
-        TPProject curTPProject = (TPProject) OpenProjects.getDefault().getMainProject();
+        org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+        TPProject curTPProject = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
         // Both a main project and its EIB project are needed, since the export works on the EIB
         // project.
         if ((curTPProject == null) || (curTPProject.getEibProject() == null)) {

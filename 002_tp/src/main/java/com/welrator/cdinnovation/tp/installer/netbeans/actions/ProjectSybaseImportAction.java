@@ -52,7 +52,8 @@ public final class ProjectSybaseImportAction extends LookupSensitiveAction {
         // The dialog is created before the project check. It is expected to have collected the
         // user's choice by the time the constructor returns.
         ProjectSybaseImportActionDialog importDialog = new ProjectSybaseImportActionDialog( WindowManager.getDefault().getMainWindow() );
-        TPProject curTPProject = (TPProject)OpenProjects.getDefault().getMainProject();
+        org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+        TPProject curTPProject = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
         
         // If no project selected => abort
         if ( (curTPProject==null) ||

@@ -367,8 +367,9 @@ public final class ProjectZipAction extends LookupSensitiveAction {
      * the work is started and null is returned at once. Returns null if there is no main project.
      */
     public static File zipProject(boolean ask,boolean wait,Frame parent) {
-        // The cast throws ClassCastException if the main project is not a TPProject.
-        TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+        // A main project that is not a TPProject is treated as if no project were found.
+        Project mainPrj = OpenProjects.getDefault().getMainProject();
+        TPProject prj = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
         if (null != prj) {
             ProgressRunnable r = new ZipProjectProgressRunnable(prj,ask,parent);
             if (wait) {
