@@ -195,9 +195,9 @@ public class ProjectPrintAction extends LookupSensitiveAction {
         
         DocPrintJob dpj = ps.createPrintJob();
         PrintJobAttributeSet pjas = dpj.getAttributes();
-        // Colour printing needs the job to request COLOR and the service to report colour support.
-        // A new job's attribute set is usually empty, so this is usually false.
-        boolean colour = pjas.containsValue( Chromaticity.COLOR );
+        // Colour printing needs the shared request attributes to request COLOR and the service to
+        // report colour support.
+        boolean colour = attributes.containsValue( Chromaticity.COLOR );
         colour &= ps.getAttribute( ColorSupported.class
                   ) == ColorSupported.SUPPORTED;
         
