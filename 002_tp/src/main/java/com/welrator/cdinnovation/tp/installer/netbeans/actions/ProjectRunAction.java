@@ -97,6 +97,9 @@ public final class ProjectRunAction extends LookupSensitiveAction {
                 project.start(true);
             } catch (Throwable e){
                 log.error("Error starting: " + e.getMessage(), e);
+                Splash.disposeSplash();
+                DialogDisplayer.getDefault().notify( new NotifyDescriptor.Message( "Error starting: " + e.getMessage(), NotifyDescriptor.ERROR_MESSAGE ) );
+                return;
             }
             Splash.disposeSplash(); // the load shows its progress in the splash window
 
