@@ -95,15 +95,13 @@ public final class ProjectEts4ImportAction extends LookupSensitiveAction {
                 // set dirty flag to save changes to the project
                 curTPProject.setEibProjectChanged( true );
             
-                // Each view is re-activated with the first open project, not the main project, so
-                // with several open projects the views may show a different one than the merge
-                // target.
-                LogicalPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-                PhysicalPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-                VariablesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-                ExtDevicesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-                IrRemotesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-                SerialCommPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
+                // The views are refreshed using the main project that was merged into.
+                LogicalPanel.getInstance().projectActivated( curTPProject );
+                PhysicalPanel.getInstance().projectActivated( curTPProject );
+                VariablesPanel.getInstance().projectActivated( curTPProject );
+                ExtDevicesPanel.getInstance().projectActivated( curTPProject );
+                IrRemotesPanel.getInstance().projectActivated( curTPProject );
+                SerialCommPanel.getInstance().projectActivated( curTPProject );
             
                  NetbeansUtil.showInformationDialog("ETS4 Project is imported!" );
                  return;

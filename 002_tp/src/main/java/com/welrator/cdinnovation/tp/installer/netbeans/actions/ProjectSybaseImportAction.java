@@ -86,14 +86,13 @@ public final class ProjectSybaseImportAction extends LookupSensitiveAction {
             Merge.mergeProject( selectedEibProject, curEibProject );
             curTPProject.setEibProjectChanged( true );
 
-            // The views are refreshed using the first open project, not necessarily the main
-            // project.
-            LogicalPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            PhysicalPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            VariablesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            ExtDevicesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            IrRemotesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            SerialCommPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
+            // The views are refreshed using the main project that was merged into.
+            LogicalPanel.getInstance().projectActivated( curTPProject );
+            PhysicalPanel.getInstance().projectActivated( curTPProject );
+            VariablesPanel.getInstance().projectActivated( curTPProject );
+            ExtDevicesPanel.getInstance().projectActivated( curTPProject );
+            IrRemotesPanel.getInstance().projectActivated( curTPProject );
+            SerialCommPanel.getInstance().projectActivated( curTPProject );
 
         } catch (Exception e) {
             log.error("Error during importing ETS DB", e);
