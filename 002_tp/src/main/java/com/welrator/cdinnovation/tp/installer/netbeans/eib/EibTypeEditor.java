@@ -74,6 +74,7 @@ public class EibTypeEditor extends JPanel implements EnhancedCustomPropertyEdito
                 if (e.getStateChange() == ItemEvent.SELECTED) {
                     if (types.getSelectedItem().equals("None")) {
                         currentRoot = null;
+                        currentSub = null;
                         updateSubType(null);
                         return;
                     }
