@@ -64,6 +64,7 @@ public class VarDefEditor extends JPanel implements EnhancedCustomPropertyEditor
                 if (e.getStateChange() == ItemEvent.SELECTED) {
                     if (types.getSelectedItem().equals("None")) {
                         currentRoot = null;
+                        currentSub = null;
                         updateSubType(null);
                         return;
                     }
