@@ -232,8 +232,8 @@ public class VarDefEditor2 extends javax.swing.JPanel implements EnhancedCustomP
 	}
 
     /**
-     * Selecting a root rebuilds the sub-type list for it. currentSub is not cleared here;
-     * updateEibSubType reselects a sub type of the new root only if one has the same display name.
+     * Selecting a root rebuilds the sub-type list for it. currentSub is cleared only for "None";
+     * otherwise updateEibSubType reselects a sub type of the new root only if one has the same display name.
      */
     private void jEibTypeItemStateChanged(ItemEvent evt) {
 		synchronized(this)
@@ -247,6 +247,7 @@ public class VarDefEditor2 extends javax.swing.JPanel implements EnhancedCustomP
         	if ("None".equals(selected))
         	{
         		this.currentRoot = null;
+        		this.currentSub = null;
                 this.updateEibSubType(null);
         	}
         	else
