@@ -202,6 +202,7 @@ public class VariableEditor extends JPanel implements EnhancedCustomPropertyEdit
                 }
 	            
             } else {
+                types.addItem("Integer-Enum");
                 types.setSelectedItem("Integer-Enum");
 	            int val = Integer.parseInt(nativeValue.toString());
                 integerEnumerator.setSelectedIndex(val);
