@@ -73,7 +73,10 @@ public class ProjectExtDeviceNode extends BasicNode {
                 try {
                     device.addService(kind.equals("Ser2Net") ? new ExtServiceSer2Net("Serial", "") : new ExtServiceTCPClient("TCP", ""));
                     ((Project) eibReference).addExtDevice(device);
-                    ((TPProject) OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
+                    TPProject tpProj = (TPProject) OpenProjects.getDefault().getMainProject();
+                    if (tpProj != null) {
+                        tpProj.setEibProjectChanged(true);
+                    }
                 } catch (EibDuplicateNameException e1) {
                     NetbeansUtil.showInformationDialog("External Device Already Exists!\nEntry Ignored !");
                     continue;
