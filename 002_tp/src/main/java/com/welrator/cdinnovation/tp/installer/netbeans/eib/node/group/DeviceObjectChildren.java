@@ -146,10 +146,10 @@ public class DeviceObjectChildren extends Children.Keys implements NodeUpdater {
                             }
                         } catch (EibDuplicateAddressException e1) {
                             NetbeansUtil.showInformationDialog("Subgroup Address Already Exists!\nEntry Ignored !");
+                            return;
                         }
 
-                        // The link is still attempted after a duplicate-address failure, using the
-                        // subgroup that was never added.
+                        // The link is only attempted once the subgroup has been added.
                         DeviceObject2SubGroup link = new DeviceObject2SubGroup(device, subGroup, true, true);
 
                         try {
