@@ -148,12 +148,20 @@ public class ProjectGroupNode extends BasicNode {
 		// Copied first: deleteMidGroup removes each mid group from its main group, which would
 		// change mg.groups() while it is being walked.
 		Vector<MidGroup> groups = new Vector<MidGroup>();
+		Vector<SubGroup> subGroups = new Vector<SubGroup>();
 		Iterator iter = mg.groups();
 		while (iter != null && iter.hasNext()) {
 			groups.add((MidGroup)iter.next());
 		}
+		iter = mg.subGroups();
+		while (iter != null && iter.hasNext()) {
+			subGroups.add((SubGroup)iter.next());
+		}
 		for (int i = 0; i < groups.size(); i++) {
 			deleteMidGroup(groups.get(i));
+		}
+		for (int i = 0; i < subGroups.size(); i++) {
+			deleteSubGroup(subGroups.get(i));
 		}
 		// A main group without a project has nothing to detach from.
 		Project prj = mg.getProject();
