@@ -60,7 +60,10 @@ public class ProjectVariableNode extends BasicNode {
                         try {
                             project.addNamespace(namespace);
 
-                            ((TPProject) OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
+                            TPProject tpProj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            if (tpProj != null) {
+                                tpProj.setEibProjectChanged(true);
+                            }
                         } catch (EibDuplicateNameException e1) {
                             NetbeansUtil.showInformationDialog("Variables Namespace Already Exists!\nEntry Ignored !");
                             errorOccured = true;
