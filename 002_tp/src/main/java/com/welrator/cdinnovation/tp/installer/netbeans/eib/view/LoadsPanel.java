@@ -73,9 +73,9 @@ public class LoadsPanel extends JPanel implements StateListener, DropTargetListe
         // activation in between is not missed.
         StateManager.getDefault().addStateListener(this);
         dropTarget = new DropTarget(this, this);
-        // The main project is assumed to be a TPProject, and the cast fails for any other project
-        // type.
-        tpProject = (TPProject) OpenProjects.getDefault().getMainProject();
+        // A main project that is not a TPProject is treated as no project.
+        Object mainProject = OpenProjects.getDefault().getMainProject();
+        tpProject = mainProject instanceof TPProject ? (TPProject) mainProject : null;
         if (tpProject != null) {
             StateManager.getDefault().notifyStateListeners(tpProject);
             loadsTableModel.setProject(tpProject.getEibProject());
@@ -587,7 +587,7 @@ public class LoadsPanel extends JPanel implements StateListener, DropTargetListe
                     if (iindex != -1) {
                         // The id starts at dropType.length() + 3, which skips the opening "(", the
                         // type, ")" and the next "(". A non-numeric id throws
-                        // NumberFormatException, which neither catch clause below handles.
+                        // NumberFormatException, which the last catch clause below refuses.
                         dropID = new ObjId(
                                 (Integer.parseInt(dropText.substring(dropType.length() + 3, iindex))));
                         dropName = dropText.substring(dropText.lastIndexOf("(") + 1, dropText.length() - 1);  //NOI18N
@@ -598,10 +598,12 @@ public class LoadsPanel extends JPanel implements StateListener, DropTargetListe
                 // accepted but dropComplete is never called.
                 if ("subgroup".equals(dropType)) {  //NOI18N
                     log.debug("Subgroup dropped " + dropType + ' ' + dropID + ' ' + dropName);  //NOI18N
-                    // getSubGroup returns null for an unknown id, and addLoad dereferences the
-                    // subgroup when a project is loaded.
+                    // getSubGroup returns null for an unknown id, so addLoad is only called with a
+                    // subgroup that was found.
                     final SubGroup subGroup = getSubGroup(dropID);
-                    loadsTableModel.addLoad(subGroup);
+                    if (subGroup != null) {
+                        loadsTableModel.addLoad(subGroup);
+                    }
                     dtde.getDropTargetContext().dropComplete(true);
                     log.debug("Drop Finished");  //NOI18N
                     if (tpProject != null) {
@@ -611,7 +613,9 @@ public class LoadsPanel extends JPanel implements StateListener, DropTargetListe
                 } else if ("variable".equals(dropType)) {  //NOI18N
                     log.debug("Variable dropped " + dropType + ' ' + dropID + ' ' + dropName);  //NOI18N
                     final Variable var = getVariable(dropID);
-                    loadsTableModel.addLoad(var);
+                    if (var != null) {
+                        loadsTableModel.addLoad(var);
+                    }
                     dtde.getDropTargetContext().dropComplete(true);
                     log.debug("Drop Finished");  //NOI18N
                     if (tpProject != null) {
@@ -628,6 +632,8 @@ public class LoadsPanel extends JPanel implements StateListener, DropTargetListe
         } catch (UnsupportedFlavorException ufException) {
             ufException.printStackTrace();
             dtde.rejectDrop();
+        } catch (NumberFormatException | StringIndexOutOfBoundsException textException) {
+            dtde.dropComplete(false);
         }
     }
 }
