@@ -108,11 +108,9 @@ public class MacroPanelNetbeans extends javax.swing.JPanel implements StateListe
         if (project != null) {            
             tpProject = project;
             updateMacros();     
-            updateLoads();
             // Any macro that was being edited is stopped and its edit mode is called with false
             // before the reference is dropped, so no macro stays in edit state after a project
-            // switch. This runs after updateLoads, which therefore still sees the old editedMacro
-            // when it rebuilds the load tables.
+            // switch. The load tables are rebuilt afterwards, once the old editedMacro is dropped.
             if (editedMacro != null) {
 			   try {
                        editedMacro.stopMacro();
@@ -122,6 +120,7 @@ public class MacroPanelNetbeans extends javax.swing.JPanel implements StateListe
                 }			   
                 editedMacro = null;
             }
+            updateLoads();
         }
         else { //project is closed
             loads.removeAllRows();
