@@ -49,7 +49,7 @@ public class StateManager{
                         notifyStateListeners(null);
                     } else {
                         //either closing project or opening one
-                        lastChanged = (TPProject)opened[opened.length-1];
+                        lastChanged = opened[opened.length-1] instanceof TPProject ? (TPProject)opened[opened.length-1] : null;
                         notifyStateListeners(lastChanged);
                     }
 

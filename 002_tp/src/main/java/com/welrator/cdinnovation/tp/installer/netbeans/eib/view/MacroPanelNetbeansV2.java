@@ -71,8 +71,9 @@ public class MacroPanelNetbeansV2 extends JPanel implements StateListener {
 		// #1. Initialization
 		{
 			// The main project can be null or may not be a TPProject; a non-TPProject main project
-			// makes this cast throw ClassCastException.
-			tpProject = (TPProject) OpenProjects.getDefault().getMainProject();
+			// is treated as no project.
+			Object mainProject = OpenProjects.getDefault().getMainProject();
+			tpProject = mainProject instanceof TPProject ? (TPProject) mainProject : null;
 
 			initComponents();
 			initEvents();
