@@ -127,6 +127,7 @@ public class MacroPanelSingleMacro extends Panel {
 	 */
 	public void startEditMacro(DeviceProjectFactoryIface project, MacroButton current, int backToPage){
 		this.deviceProject = project;		
+		MacroButton previousMacroButton = this.editedMacroButton;
 		this.editedMacroButton = current;
 		
 		String macroName = (editedMacroButton != null) ? editedMacroButton.getDisplayName() : "";
@@ -136,7 +137,7 @@ public class MacroPanelSingleMacro extends Panel {
 		if(editedMacro != null){
 			try {
 				// Stops the previously edited macro before the new one replaces it.
-				editedMacro.stopMacro(editedMacroButton);
+				editedMacro.stopMacro(previousMacroButton);
 			} catch (RemoteException ex) {
 				log.error("Rmi Error: " + ex.getMessage(), ex);
 			}
@@ -583,6 +584,7 @@ public class MacroPanelSingleMacro extends Panel {
                                 load = editedMacro.addLoad(nextRow.getLoadDef().getId());
                             } catch (RemoteException ex) {
                                 log.error("Rmi Error: " + ex.getMessage(), ex);
+                                continue;
                             }
                         }
 
