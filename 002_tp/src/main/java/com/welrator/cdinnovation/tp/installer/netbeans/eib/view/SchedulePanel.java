@@ -627,6 +627,8 @@ public class SchedulePanel extends Panel {
                         // nothing to do, simply drop
                     }
                 }
+                this.cancelButton.setEnabled(true);
+                this.saveTriggersButton.setEnabled(true);
             } else if (this.weekly.isSelected() ||
                     this.daily.isSelected()) {
                 SetSrSsTimeAndDateDialog setTimeAndDateDialog = new SetSrSsTimeAndDateDialog(new Font("Arial", Font.PLAIN, 18),
@@ -670,8 +672,8 @@ public class SchedulePanel extends Panel {
                         // nothing to do, simply drop
                     }
                 }
-                // Only the daily and weekly branch enables SAVE and CANCEL. An OK or Clear in the
-                // date branch above leaves the buttons as they were.
+                // The daily and weekly branch, like the date branch above, enables SAVE and
+                // CANCEL.
                 this.cancelButton.setEnabled(true);
                 this.saveTriggersButton.setEnabled(true);
             } else {
