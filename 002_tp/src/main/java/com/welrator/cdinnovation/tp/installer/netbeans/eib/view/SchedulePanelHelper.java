@@ -504,6 +504,7 @@ public abstract class SchedulePanelHelper
 					if(sd.isModified())
 					{
 						sd.modified = (Schedule)sd.orig.clone();
+						updateSchedule(sd);
 					}
 				} else if(sd.isNew())
 				{
@@ -511,6 +512,7 @@ public abstract class SchedulePanelHelper
 				} else if(sd.isModified())
 				{
 					sd.modified = (Schedule)sd.orig.clone();
+					updateSchedule(sd);
 				}
 			}
 
