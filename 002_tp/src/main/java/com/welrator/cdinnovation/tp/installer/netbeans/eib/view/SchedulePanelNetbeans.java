@@ -544,6 +544,8 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 						helper.updateSchedule(sd);
 					}
                 }
+                cancelButton.setEnabled(true);
+                saveTriggersButton.setEnabled(true);
             } else if (weekly.isSelected() || daily.isSelected() ) {
                 // The weekday selector is passed as enabled only when Weekly is active; Daily
                 // schedules get no weekdays.
@@ -575,9 +577,8 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 						helper.updateSchedule(sd);
 					}
                 }
-                // In the daily/weekly branch, Save and Cancel are enabled after the dialog closes,
-                // whether OK, Clear or neither was pressed. The date branch enables them only
-                // through other actions.
+                // In the daily/weekly branch, as in the date branch, Save and Cancel are enabled
+                // after the dialog closes, whether OK, Clear or neither was pressed.
                 cancelButton.setEnabled(true);
                 saveTriggersButton.setEnabled(true);
             } else {
