@@ -94,7 +94,8 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
         super();
 
         StateManager.getDefault().addStateListener(this);
-        tpProject = (TPProject)OpenProjects.getDefault().getMainProject();
+        Object mainProject = OpenProjects.getDefault().getMainProject();
+        tpProject = mainProject instanceof TPProject ? (TPProject)mainProject : null;
 
         initComponents();
         initEvents();
@@ -1087,6 +1088,8 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
                 fireTableDataChanged();
             } catch (RemoteException re) {
                 // Should never happen!
+                SchedulePanelNetbeansV2.log.error("Failed to load triggers", re);
+                fireTableDataChanged();
             }
         }
 
