@@ -163,7 +163,7 @@ public class TPProject implements Project {
             projectProperties = new ArrayList();
             // Properties are offered only for the main project, because the logger and
             // transmission settings act on the main project's EIB state.
-            if (((Object) OpenProjects.getDefault().getMainProject()).equals(this)) {
+            if (this.equals(OpenProjects.getDefault().getMainProject())) {
                 projectProperties.add(new ProjectReflectionProperty("prjint1", int.class, "Default Width", "Default Width", "Width", this, false, false, PropertyGroups.GENERAL));
                 projectProperties.add(new ProjectReflectionProperty("prjint2", int.class, "Default Height", "Default Height", "Height", this, false, false, PropertyGroups.GENERAL));
 
@@ -299,8 +299,8 @@ public class TPProject implements Project {
 
         if (isMain()) {
             EibAddr.setGA2Mode(mode);
-            // The panel is refreshed with the first open project, not necessarily this one.
-            LogicalPanel.getInstance().projectActivated((TPProject) OpenProjects.getDefault().getOpenProjects()[0]);
+            // The panel is refreshed with this project, which is the main project.
+            LogicalPanel.getInstance().projectActivated(this);
         }
 
         saveProperties();
