@@ -135,8 +135,8 @@ public class EibVariableProperty extends EibBaseProperty {
   private class EditorPanel extends JPanel implements EnhancedCustomPropertyEditor {
 
     /**
-     * The list has no "Integer-Enum" entry. Because of that, the Integer-Enum branches below
-     * depend on setSelectedItem for a string that is not in the list.
+     * The list has no "Integer-Enum" entry at first. initValue adds it when the value has enums,
+     * before the Integer-Enum branches below select it.
      */
     private JComboBox types = new JComboBox(new String[]{"Text", "Date", "Time", "Integer", "Double", "Boolean"}); 
     
@@ -197,9 +197,9 @@ public class EibVariableProperty extends EibBaseProperty {
           calendar.set(Calendar.MONTH, Integer.parseInt(date.getText(1)) - 1);
           calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date.getText(2)));
         } catch (Exception e) {
-          // If any date part is empty or not numeric, the result is null instead of a partial
-          // date.
-          calendar = null;
+          // If any date part is empty or not numeric, the entry is rejected instead of giving a
+          // partial date.
+          throw new IllegalStateException("Date must be entered as YYYY/MM/DD");
         }
         return calendar;
       } else if (selected.equals("Time")) {
@@ -245,6 +245,7 @@ public class EibVariableProperty extends EibBaseProperty {
           types.setSelectedItem("Integer");
           numeric.setIntValue(((Integer)value).intValue());
         } else {
+          types.addItem("Integer-Enum");
           types.setSelectedItem("Integer-Enum");
           // The stored Integer is used as the combo index, so it must lie within enums.
           integerEnumerator.setSelectedIndex(Integer.parseInt(value.toString()));
@@ -446,9 +447,10 @@ public class EibVariableProperty extends EibBaseProperty {
     
     public String getAsText() {
       if (EibVariableProperty.this.getValue() != null) {
-        if (variable.getProducer().getOutDef().getEnums() != null) {
-          // When there are enums, the value's text is parsed as an index. A non-integer value
-          // throws NumberFormatException.
+        if (variable.getProducer().getOutDef().getEnums() != null && variable.getProducer().getOutDef().getEnums().length > 0
+            && EibVariableProperty.this.getValue() instanceof Integer) {
+          // When there are enums, an Integer value's text is parsed as an index. Other values are
+          // shown by the branches below.
           return variable.getProducer().getOutDef().getEnums()[Integer.parseInt(EibVariableProperty.this.getValue().toString())];
         } else if (EibVariableProperty.this.getValue() instanceof Calendar) {
           Calendar calendar = (Calendar)EibVariableProperty.this.getValue();
