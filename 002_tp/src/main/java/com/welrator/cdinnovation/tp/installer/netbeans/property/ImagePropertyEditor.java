@@ -146,10 +146,11 @@ public class ImagePropertyEditor extends PropertyEditorSupport implements ExProp
                 if((selectedFile!=null)&&
                    (selectedFile.getParentFile()!=null) && (selectedFile.getParentFile().getParentFile()!=null) &&
                     f.getParentFile()!=null && f.getParentFile().getParentFile()!=null &&
-                    !selectedFile.getParentFile().getParentFile().getAbsolutePath().equalsIgnoreCase(f.getParentFile().getParentFile().getAbsolutePath()))
+                    !(selectedFile.getParentFile().getParentFile().getAbsolutePath().equalsIgnoreCase(f.getParentFile().getParentFile().getAbsolutePath()) &&
+                      selectedFile.getParentFile().getName().equalsIgnoreCase("images")))
                 {
-                    // The copy is skipped when the chosen file's grandparent folder equals the
-                    // canvas file's grandparent folder, compared ignoring case. A failed copy is
+                    // The copy is skipped when the chosen file already sits in the "images" folder
+                    // beside the canvas file's folder, compared ignoring case. A failed copy is
                     // only logged, and the value is still set.
                     try{
                         Utils.copy(selectedFile,new File(resultName));
