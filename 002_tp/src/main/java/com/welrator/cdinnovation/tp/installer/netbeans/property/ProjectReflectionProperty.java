@@ -4,8 +4,6 @@ import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.Project;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.nodes.PropertySupport;
 
 /** Simple property that sets/gets values using reflection.
@@ -82,10 +80,11 @@ public class ProjectReflectionProperty extends PropertySupport.ReadWrite {
              NetbeansUtil.setDataValue(instance,method,Object.class,value);
         }
 
-      // Marks the main project as changed. The main project must be a TPProject or the cast
-      // throws.
-      Project project = OpenProjects.getDefault().getMainProject();
-            ((TPProject)project).setEibProjectChanged(true);
+      // Marks the project whose value was set as changed. Nothing is marked unless it is a
+      // TPProject.
+      if (instance instanceof TPProject) {
+            ((TPProject)instance).setEibProjectChanged(true);
+      }
     }
 
 }
