@@ -144,11 +144,14 @@ public class CanvasElementReflectionProperty extends PropertySupport.ReadWrite i
 				// the flag must be reset before anyone else calls setValue.
 				synchronized (this){
 					BasicRectangleCanvasObject rect = (BasicRectangleCanvasObject)instances[0];
-					// If setValue throws, this flag stays true, and later plain edits then go to
-					// the "All" setter.
+					// The flag is reset in finally, so a throwing setValue does not leave later
+					// plain edits going to the "All" setter.
 					_states = true;
-					setValue(getValue(rect));
-					_states = false;
+					try {
+						setValue(getValue(rect));
+					} finally {
+						_states = false;
+					}
 				}
 			} catch (Exception e) {
 				log.error("Error ",e);
@@ -217,8 +220,11 @@ public class CanvasElementReflectionProperty extends PropertySupport.ReadWrite i
 			if(states){
 				synchronized (this){
 					_states = true;
-					setValue(null);
-					_states = false;
+					try {
+						setValue(null);
+					} finally {
+						_states = false;
+					}
 				}
 			}
 		}else{

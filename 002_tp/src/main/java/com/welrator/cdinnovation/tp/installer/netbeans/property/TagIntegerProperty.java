@@ -102,8 +102,14 @@ public class TagIntegerProperty extends PropertySupport implements CanvasElement
 					{
 						BasicRectangleCanvasObject rect = (BasicRectangleCanvasObject) instances[0];
 						_states = true;
-						setValue(getValue(rect));
-						_states = false;
+						try
+						{
+							setValue(getValue(rect));
+						}
+						finally
+						{
+							_states = false;
+						}
 					}
 				}
 				catch (Exception ex)
@@ -187,8 +193,14 @@ public class TagIntegerProperty extends PropertySupport implements CanvasElement
 				synchronized (this)
 				{
 					_states = true;
-					setValue("");
-					_states = false;
+					try
+					{
+						setValue("");
+					}
+					finally
+					{
+						_states = false;
+					}
 				}
 			}
 			catch (Exception ex)
