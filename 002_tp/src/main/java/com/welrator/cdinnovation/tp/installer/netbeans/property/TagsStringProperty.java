@@ -108,8 +108,11 @@ public class TagsStringProperty extends PropertySupport implements
 					// Writing the current value back with _states set copies it to all states of
 					// the rectangle.
 					_states = true;
-					this.setValue(this.getValue(rect));
-					_states = false;
+					try {
+						this.setValue(this.getValue(rect));
+					} finally {
+						_states = false;
+					}
 				}
 
 			} catch (Exception e) {
@@ -182,8 +185,11 @@ public class TagsStringProperty extends PropertySupport implements
 				synchronized (this) {
 
 					_states = true;
-					this.setValue("");
-					_states = false;
+					try {
+						this.setValue("");
+					} finally {
+						_states = false;
+					}
 				}
 			} catch (Exception e) {
 				log.error("Error ", e);
