@@ -54,6 +54,9 @@ public class ImageThumbnail extends JComponent {
     /** Stored action listener, shared by all thumbnails */
     static ActionListener actionListener;
 
+    /** This thumbnail's own listener, registered in the shared one while displayed */
+    private ActionListener thumbnailListener;
+
     /**
      * Class constructor
      *
@@ -65,10 +68,10 @@ public class ImageThumbnail extends JComponent {
         this.file = file;
         this.thumbnailId = id;
         loadImage();
-        // Each thumbnail registers its own listener into the static multicaster, so one click
-        // notifies every thumbnail created so far.
+        // Each thumbnail registers its own listener into the static multicaster while displayed,
+        // so one click notifies every displayed thumbnail.
         addMouseListener(new ImageThumbnailListener());
-        addActionListener(new ActionListener() {
+        thumbnailListener = new ActionListener() {
 
             // Runs on every thumbnail, including the clicked one; only the clicked one keeps its
             // selected flag.
@@ -81,8 +84,20 @@ public class ImageThumbnail extends JComponent {
                 }
                 repaint();
             }
-        });
+        };
     }//ImageTumbnail()
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        addActionListener(thumbnailListener);
+    }//addNotify()
+
+    @Override
+    public void removeNotify() {
+        removeActionListener(thumbnailListener);
+        super.removeNotify();
+    }//removeNotify()
 
     /**
      * Validates the clicked image's size and file name before selecting it; a failed check shows a
@@ -134,8 +149,8 @@ public class ImageThumbnail extends JComponent {
      * @see ActionListener
      */
     protected void fireActionEvent() {
-        // Null only until the first thumbnail is constructed, since every constructor adds a
-        // listener.
+        // Null while no thumbnail is displayed, since each thumbnail adds its listener only
+        // while displayed.
         if (actionListener != null) {
             // The command text is matched in the constructor's listener; the two formats must stay
             // identical.
