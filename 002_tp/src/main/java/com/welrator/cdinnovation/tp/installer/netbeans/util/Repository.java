@@ -115,10 +115,10 @@ public class Repository {
                                     new File(to.getProjectDir(), IMAGES_DIR + srcImage.getName()));
                         }
                     }
-                    count++;
                 } catch (Exception e) {
                     log.error("Error Loading ", e); //NOI18N
                 }
+                count++;
             }
             return element;
         }
