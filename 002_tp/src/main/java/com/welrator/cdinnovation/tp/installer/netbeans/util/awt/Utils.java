@@ -204,13 +204,18 @@ public class Utils {
     
     public static boolean checkIntField(Frame parent,String name,TextField text,int min,int max,boolean empty){
         // With empty set, an empty field shows a dialog and fails. Without it, an empty field
-        // reaches parseInt, which throws NumberFormatException, as it does for any non-numeric
-        // text.
+        // reaches parseInt and, like any non-numeric text, shows the range dialog and fails.
         if(empty&&(text.getText().length()==0)){
             new MessageDialog(Utils.INPUT_FONT, parent,"Check Failed",name+" field is empty !!!");
             return false;
         }
-        int iValue = Integer.parseInt(text.getText());
+        int iValue;
+        try{
+            iValue = Integer.parseInt(text.getText());
+        }catch(NumberFormatException e){
+            new MessageDialog(Utils.INPUT_FONT, parent,"Check Failed",name+" must be between ("+min+"-"+max+") !!!");
+            return false;
+        }
         // Both bounds are exclusive: with min 0 and max 10, only values 1 to 9 pass.
         if((iValue>min)&&(iValue<max)){
             return true;
