@@ -200,9 +200,9 @@ public class ProgressDialog extends Dialog {
         }
         jTextPane.setText(log.toString());
 
-        // Placing the caret at the end scrolls the pane to the newest line. The length matches the
-        // document because the pane holds exactly this string.
-        jTextPane.setCaretPosition(log.length());
+        // Placing the caret at the end scrolls the pane to the newest line. The document length is
+        // used because the pane normalises line ends and may hold fewer characters than this string.
+        jTextPane.setCaretPosition(jTextPane.getDocument().getLength());
     }
 
     /**
