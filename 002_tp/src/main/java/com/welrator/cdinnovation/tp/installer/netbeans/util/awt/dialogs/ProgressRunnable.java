@@ -221,9 +221,13 @@ public abstract class ProgressRunnable {
             try {
                 // Woken by onButtonPress. An interrupt, as sent by closeDialog, returns
                 // BUTTON_NONE.
-                buttonSync.wait();
+                while (buttonPressed == BUTTON_NONE) {
+                    buttonSync.wait();
+                }
+                int button = buttonPressed;
+                buttonPressed = BUTTON_NONE;
 
-                return buttonPressed;
+                return button;
             } catch (InterruptedException ex) {
                 return BUTTON_NONE;
             }
@@ -292,7 +296,11 @@ public abstract class ProgressRunnable {
                     }
                 });
 
-                process();
+                try {
+                    process();
+                } catch (RuntimeException re) {
+                    log.error(re);
+                }
 
                 // Waits until the dialog is gone before the worker ends and thread is cleared.
                 SwingUtilities.invokeAndWait(new Runnable() {
