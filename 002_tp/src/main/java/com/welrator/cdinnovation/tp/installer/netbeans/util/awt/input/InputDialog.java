@@ -576,9 +576,9 @@ public class InputDialog implements Runnable, ActionListener,
             fireCloseRequested();
         } else if ( evt.getKeyCode() == KeyEvent.VK_ENTER ) {
             if ( msButtonWithFocus.length() > 0 ) {
-                closeDialogAndCallBack( msButtonWithFocus );
+                actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, msButtonWithFocus ) );
             } else if ( msDefaultButton.length() > 0 ) {
-                closeDialogAndCallBack( msDefaultButton );
+                actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, msDefaultButton ) );
             }
         }
     }
