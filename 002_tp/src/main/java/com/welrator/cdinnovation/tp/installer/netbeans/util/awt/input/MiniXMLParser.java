@@ -40,9 +40,13 @@ public class MiniXMLParser {
         // beginning.
         miStart = 0;
         tag = tag.toLowerCase();
-        // An empty element anywhere after the cursor takes priority and returns "" even if a full
-        // element comes earlier.
-        if ( sLowerCaseXML.indexOf( "<" + tag + "/>", iFromIndex) != -1 ) {
+        // An empty element after the cursor is returned as "" only when no full element of the
+        // same tag comes before it.
+        int iEmpty = sLowerCaseXML.indexOf( "<" + tag + "/>", iFromIndex);
+        int iFull = sLowerCaseXML.indexOf( "<" + tag + ">", iFromIndex);
+        int iOpen = sLowerCaseXML.indexOf( "<" + tag + " ", iFromIndex);
+        if ( iEmpty != -1 && ( iFull == -1 || iEmpty < iFull ) && ( iOpen == -1 || iEmpty < iOpen ) ) {
+            miStart = iEmpty + tag.length() + 3;
             if ( includeTags ) {
                 return "<" + tag + "/>";
             } else {
