@@ -633,12 +633,16 @@ public class EibButtonEditor extends DefaultCellEditor {
                         } else if (sel == 2) {
                             if (((ConvMulti) converter).getConverter() instanceof ConvLinear) {
                                 ConvLinear linear = (ConvLinear) ((ConvMulti) converter).getConverter();
+                                double srcMin = Double.parseDouble(linearFirst.getText());
+                                double srcMax = Double.parseDouble(linearSecond.getText());
+                                double dstMin = Double.parseDouble(linearThird.getText());
+                                double dstMax = Double.parseDouble(linearForth.getText());
 
                                 linear.setMode((linearCheckRange.isSelected() ? 1 : (linearNone.isSelected()) ? 0 : 2));
-                                linear.setSrcMin(Double.parseDouble(linearFirst.getText()));
-                                linear.setSrcMax(Double.parseDouble(linearSecond.getText()));
-                                linear.setDstMin(Double.parseDouble(linearThird.getText()));
-                                linear.setDstMax(Double.parseDouble(linearForth.getText()));
+                                linear.setSrcMin(srcMin);
+                                linear.setSrcMax(srcMax);
+                                linear.setDstMin(dstMin);
+                                linear.setDstMax(dstMax);
                             }
                         }
                         ((TPProject) OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
