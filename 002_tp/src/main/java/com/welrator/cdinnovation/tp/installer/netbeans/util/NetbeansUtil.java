@@ -43,7 +43,6 @@ import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.core.windows.view.ui.NbSheet;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
@@ -384,11 +383,11 @@ public final class NetbeansUtil {
 
     public static Project getProject(TPDataObject tpdata) {
         LinkedList elements = tpdata.getCanvas().getSelectedElements();
-        // A project is only given for exactly one selected element; the main project must be a
-        // TPProject.
+        // A project is only given for exactly one selected element; it is the canvas's own
+        // project.
         if (elements.size() == 1) {
-            TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
-            return prj.getEibProject();
+            TPProject prj = tpdata.getCanvas().getTPProject();
+            return prj != null ? prj.getEibProject() : null;
         } else {
             return null;
         }

@@ -219,7 +219,7 @@ public class EibLinksPanel extends JPanel {
             
             //update the project tree's overview
             TPProject main = (TPProject)OpenProjects.getDefault().getMainProject();
-            main.setEibProjectChanged(true);
+            if (main != null) main.setEibProjectChanged(true);
             
             // update the graphical link object as well, if the editor is opened for 
             // the device
@@ -624,8 +624,8 @@ public class EibLinksPanel extends JPanel {
 			if (iindex != -1){
 					// The id runs from just past "(type)(" to the second ")"; for
 					// "(subgroup)(17)(Lights)" the type is 8 chars, so the id starts at 8+3=11 and
-					// reads "17". A non-numeric id throws NumberFormatException, which is not
-					// caught here.
+					// reads "17". A non-numeric id throws NumberFormatException, which refuses
+					// the drop.
 					dropID = new ObjId(Integer.parseInt(dropText.substring(dropType.length()+3, iindex)));
 					// The name is taken from after the last "(" up to the final character, so it
 					// assumes the text ends with ")" and that the name itself holds no "(".
@@ -639,7 +639,7 @@ public class EibLinksPanel extends JPanel {
             
             //update the project tree's overview
             TPProject main = (TPProject)OpenProjects.getDefault().getMainProject();
-            main.setEibProjectChanged(true);
+            if (main != null) main.setEibProjectChanged(true);
             NetbeansUtil.updatePropertySheet(false);
           }
 		  else if ("device".equals(dropType)) {
@@ -664,7 +664,7 @@ public class EibLinksPanel extends JPanel {
             log.debug("Drop Finished");
             //update the project tree's overview
             TPProject main = (TPProject)OpenProjects.getDefault().getMainProject();
-            main.setEibProjectChanged(true);
+            if (main != null) main.setEibProjectChanged(true);
             NetbeansUtil.updatePropertySheet(false);
           }
 		  else if ("variable".equals(dropType)) {
@@ -737,7 +737,7 @@ public class EibLinksPanel extends JPanel {
 			log.debug("Drop Finished");
             //update the project tree's overview
             TPProject main = (TPProject)OpenProjects.getDefault().getMainProject();
-            main.setEibProjectChanged(true);
+            if (main != null) main.setEibProjectChanged(true);
             NetbeansUtil.updatePropertySheet(false);
 		  }
 		  
@@ -750,6 +750,9 @@ public class EibLinksPanel extends JPanel {
       }
       catch (UnsupportedFlavorException ufException) {
         ufException.printStackTrace();
+        result = false;
+      }
+      catch (NumberFormatException | StringIndexOutOfBoundsException textException) {
         result = false;
       }
       return result;
