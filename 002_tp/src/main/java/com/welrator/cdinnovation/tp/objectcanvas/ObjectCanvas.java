@@ -1904,11 +1904,11 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
         g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
         if (drawLines) {
             g.setColor(lineColor);
-            for (int idx = 0; idx < getHeight(); idx += gridHeight) {
+            for (int idx = 0; gridHeight > 0 && idx < getHeight(); idx += gridHeight) {
                 g.drawLine(0, idx, getWidth(), idx);
             }
 
-            for (int idx = 0; idx < getWidth(); idx += gridWidth) {
+            for (int idx = 0; gridWidth > 0 && idx < getWidth(); idx += gridWidth) {
                 g.drawLine(idx, 0, idx, getHeight());
             }
         }
@@ -2262,12 +2262,13 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
      * Returns the grid point nearest to (x, y). It looks for the first row at or below y and the
      * first column at or right of x, then compares against the point before each. Ties go to the
      * lower index. Example with a 50 grid: y = 70 finds the row at 100; 70-50 = 20 is more than
-     * 100-70 = 30? No, 20 <= 30, so the row at 50 is used. Returns null when y is above no row
-     * past index 0 (y greater than the last row) or x is past the last column, and also when y <=
-     * 0 picks row 1 and compares it with row 0.
+     * 100-70 = 30? No, 20 <= 30, so the row at 50 is used. A point beyond the last row or column
+     * is first clamped onto it.
      */
     private Point findNearestGridPoint(int x, int y) {
-        Point result = null;
+        Point result = gridPoints[gridPoints.length - 1][gridPoints[0].length - 1];
+        x = Math.min(x, result.x);
+        y = Math.min(y, result.y);
         // Starts at 1 because each candidate is compared with the point at index i-1.
         for (int i = 1; i < gridPoints.length; i++) {
             Point[] gridPoint = gridPoints[i];
@@ -2295,8 +2296,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
             }
         }
 
-        // Only reached when the point lies beyond the last grid row or column; callers then read
-        // .x from null.
+        // Only reached for a grid with a single row or column; the last grid point is returned.
         return result;
     }
 
