@@ -482,7 +482,8 @@ private static transient long longPushGetTime = -1;
 
 
     public void setRoundRectangleArcDivider(int divider) {
-        this.roundRectangleArcDivider = divider;
+        if (divider != 0)
+            this.roundRectangleArcDivider = divider;
     }
 
 
@@ -1504,8 +1505,10 @@ private static transient long longPushGetTime = -1;
                     {
                         if (logic.getPeerDeviceID() != null && logic.isUIDevice() && logic.getPeerDeviceID().equals(peerID)) {
                             // Each removal saves the canvas file. The remove happens inside a
-                            // forward index loop, so the element after a removed one is skipped.
+                            // forward index loop, so the scan starts again, as remove may also drop
+                            // connectors placed before the element.
                             objectCanvas.remove(logic);
+                            j = -1;
                             try {
                                 objectCanvas.saveCanvas(objectCanvas.getFileName());
                             } catch (IOException ignored) {
@@ -1531,6 +1534,7 @@ private static transient long longPushGetTime = -1;
                                 // Open MDS editors hold their own canvas copies and need the same
                                 // removal. These copies are not saved here.
                                 editorTopComponent.getTPEditor().getObjectCanvas().remove(logic);
+                                j = -1;
                             }
                         }
                     }
@@ -1644,8 +1648,8 @@ private static transient long longPushGetTime = -1;
                 // Without a fill, the outline is stroked once per pixel of thickness, each pass
                 // inset by one more pixel.
                 for (int i = 1; i <= getFrameThickness(); i++) {
-                    // The arc size is the inner size divided by the divider. A divider of 0 makes
-                    // this division throw ArithmeticException.
+                    // The arc size is the inner size divided by the divider. The setter never
+                    // stores a divider of 0.
                     g.drawRoundRect(i, i, width - 2*i, height - 2*i, (width - 2*i) / roundRectangleArcDivider, (height - 2*i) / roundRectangleArcDivider);
                 }
             } else {
