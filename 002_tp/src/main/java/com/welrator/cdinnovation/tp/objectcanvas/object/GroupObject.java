@@ -102,10 +102,10 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
                 // Raises the group's minimum so that no child is shrunk below its own minimum. It
                 // uses integer arithmetic. Example: a child with a minimum width of 20 and a width
                 // of 50, in a group 200 wide, gives 20*200/50 = 80.
-                if (element.getMinWidth() * width / elBounds.width > minWidth) {
+                if (elBounds.width > 0 && element.getMinWidth() * width / elBounds.width > minWidth) {
                     minWidth = element.getMinWidth() * width / elBounds.width;
                 }
-                if (element.getMinHeight() * height / elBounds.height > minHeight) {
+                if (elBounds.height > 0 && element.getMinHeight() * height / elBounds.height > minHeight) {
                     minHeight = element.getMinHeight() * height / elBounds.height;
                 }
             } else {
