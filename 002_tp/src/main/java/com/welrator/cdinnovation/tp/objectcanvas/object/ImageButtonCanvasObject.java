@@ -221,6 +221,8 @@ public abstract class ImageButtonCanvasObject extends BasicRectangleCanvasObject
         if (backgroundFillHeight != null)
             backgroundFillHeight = Arrays_copyOf(backgroundFillHeight, newNumberOfStates);
         numberOfStates = newNumberOfStates;
+        if (currentState >= newNumberOfStates)
+            currentState = newNumberOfStates - 1;
         return true;
     }
 
