@@ -365,6 +365,7 @@ public class MainFrame extends Frame implements ActionListener
 		if(args.length != 1)
 		{
 			System.err.println("Please start the viewer with one parameters the path to the zipped project");
+			if(args.length == 0) System.exit(-1);
 		}
 
 		DeviceProject project = startGracefully(args[0]);

@@ -521,14 +521,15 @@ public class ObjectCanvasFrameAWT extends Frame implements HndCanvasCtrl
   }
   
   /**
-   * If the argument count is wrong, only a message is printed, and with no arguments args[0] then
-   * throws.
+   * If the argument count is wrong, only a message is printed, and with no arguments the JVM then
+   * exits.
    */
   public static void main(String[] args)
   {
     if (args.length != 1)
     {
       System.err.println("Please start the viewer with one parameters the path to the zipped project");
+      if (args.length == 0) System.exit(-1);
     }
     
     // Start parsing the zipped DeviceProject 
