@@ -215,18 +215,12 @@ public class AppletUITool implements UITool {
 		// because mousePressed sets only one of them.
 		if (pressedElement != null) {
 			/*
-			 * in case pressed Element is instance of BasicRectangleCanvasObject
-			 * so we press/release it (process drag), but do not process when
-			 * simple Changeable element was presed, for example STRETCH
-			 * placeholder. Firstly we must check BasicRectangleCanvasObject, as
-			 * at some moment it can be drawn over stretch placeholders (by Z
-			 * order)
+			 * the pressed element is released whatever its type, as
+			 * mousePressed selected and pressed it
 			 */
-			if (pressedElement instanceof BasicRectangleCanvasObject) {
-				pressedElement.setSelected(false, false);
-				// The press coordinates are used for the release, not the release position.
-				pressedElement.setPressed(false, pressedX, pressedY);
-			}
+			pressedElement.setSelected(false, false);
+			// The press coordinates are used for the release, not the release position.
+			pressedElement.setPressed(false, pressedX, pressedY);
 		} else if (changeableElement != null) {
 			// Simple change-element was pressed and dragged, so release
 			/* do only in case we have real BasicRectangle resizeable object */

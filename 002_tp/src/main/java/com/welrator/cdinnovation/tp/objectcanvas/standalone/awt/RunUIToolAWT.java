@@ -195,12 +195,9 @@ public class RunUIToolAWT
     CanvasElement element = this.pressedElement;
     if (element != null)
     {
-      if (element instanceof BasicRectangleCanvasObject)
-      {
-        // Reset the border of the element 
-        pressedElement.setSelected(false, false);
-        pressedElement.setPressed(false, this.pressedX, this.pressedY);
-      }
+      // Reset the border of the element 
+      element.setSelected(false, false);
+      element.setPressed(false, this.pressedX, this.pressedY);
     }
     else
     {
