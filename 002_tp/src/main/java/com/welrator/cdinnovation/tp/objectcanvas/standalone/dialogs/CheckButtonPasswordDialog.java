@@ -83,6 +83,7 @@ public class CheckButtonPasswordDialog extends ModalDialog {
         Panel previewPanel = new Panel(new VerticalFlowLayout());
         Panel passwordPanel = new Panel(new FlowLayout(FlowLayout.LEFT));
         passwordTextF = new TextField(8);
+        passwordTextF.setEchoChar('*');
         Button backBut = new Button("back");
         backBut.setFont(buttonsFont);
         backBut.addActionListener(new ActionListener() {
