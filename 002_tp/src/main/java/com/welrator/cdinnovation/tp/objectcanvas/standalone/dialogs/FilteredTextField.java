@@ -10,6 +10,11 @@ import java.awt.event.KeyEvent;
  */
 public abstract class FilteredTextField extends TextField {
 
+    {
+        // Without a key listener, key events reach processEvent only once they are enabled.
+        enableEvents(AWTEvent.KEY_EVENT_MASK);
+    }
+
     public FilteredTextField() {
         super();
     }
@@ -30,10 +35,11 @@ public abstract class FilteredTextField extends TextField {
     protected void processEvent(AWTEvent event) {
         if( event instanceof KeyEvent ) {
             // A key event for which filterKeyEvent returns false is dropped and never reaches the
-            // field or its key listeners.
+            // field or its key listeners; only control keys such as Backspace still edit the field.
             if( filterKeyEvent((KeyEvent)event) ) {
                 super.processEvent(event);
             }
+            else if( !Character.isISOControl(((KeyEvent)event).getKeyChar()) ) ((KeyEvent)event).consume();
         }
         else super.processEvent(event);
     }
