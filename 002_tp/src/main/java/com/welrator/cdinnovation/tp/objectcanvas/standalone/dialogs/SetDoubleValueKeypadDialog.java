@@ -20,6 +20,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 /**
@@ -336,7 +337,13 @@ public class SetDoubleValueKeypadDialog extends ModalDialog {
                 if ((valueTextF.getText() != null) && valueTextF.getText().trim().length() > 0) {
                     try {
                         // check min and max of the value selected
-                        selectedValue = decFormat.parse(valueTextF.getText().trim()).doubleValue();
+                        String text = valueTextF.getText().trim();
+                        ParsePosition pos = new ParsePosition(0);
+                        Number parsed = decFormat.parse(text, pos);
+                        if (parsed == null || pos.getIndex() != text.length()) {
+                            throw new NumberFormatException(text);
+                        }
+                        selectedValue = parsed.doubleValue();
                         // Written as negated comparisons so that NaN fails both tests and is
                         // rejected. Both bounds are inclusive.
                         if (!(selectedValue <= maxValue) || !(selectedValue >= minValue)) {
