@@ -135,10 +135,13 @@ public class SetEIBAddressDialog extends ModalDialog {
         public void actionPerformed(ActionEvent e) {
             // The field text is parsed only here, so whatever is typed at this point becomes the
             // selected values.
+            int parsed1 = Integer.parseInt(value1.getText());
+            int parsed2 = Integer.parseInt(value2.getText());
+            int parsed3 = Integer.parseInt(value3.getText());
+            selectedValue1 = parsed1;
+            selectedValue2 = parsed2;
+            selectedValue3 = parsed3;
             okPressed = true;
-            selectedValue1 = Integer.parseInt(value1.getText());
-            selectedValue2 = Integer.parseInt(value2.getText());
-            selectedValue3 = Integer.parseInt(value3.getText());
             setVisible(false);
             dispose();
         }
