@@ -30,8 +30,8 @@ import java.util.Locale;
  */
 public class SetDoubleValueKeypadDialog extends ModalDialog {
     /**
-     * Starts true and is never cleared, so after Enter both flags read true. Only okPressed tells
-     * a confirmed value from a cancel.
+     * Starts true, so any dismissal other than a successful Enter reads as cancelled; Enter clears
+     * it and sets okPressed.
      */
     private boolean cancelPressed = true;
     private boolean okPressed = false;
@@ -357,6 +357,7 @@ public class SetDoubleValueKeypadDialog extends ModalDialog {
                         return;
                     }
                     // Reached only with a parsed value inside the range.
+                    cancelPressed = false;
                     okPressed = true;
                     SetDoubleValueKeypadDialog.this.setVisible(false);
                     SetDoubleValueKeypadDialog.this.dispose();    

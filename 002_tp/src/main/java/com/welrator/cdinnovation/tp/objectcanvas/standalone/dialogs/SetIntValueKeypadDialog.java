@@ -340,6 +340,7 @@ public class SetIntValueKeypadDialog extends ModalDialog {
 
             // Only after the parse and range checks pass is okPressed set and the dialog closed;
             // every error path returns with the dialog still open.
+            cancelPressed = false;
             okPressed = true;
             setVisible(false);
             dispose();
