@@ -96,9 +96,9 @@ public class SetDoubleValueStepwiseDialog extends ModalDialog {
 				// In that case selectedValue keeps the initial value.
 				okPressed = true;
 				try {
-					// The typed text is not clamped. A value entered directly in the field can
-					// fall outside [minValue, maxValue].
-					selectedValue = decFormat.parse(value.getText()).doubleValue();
+					// The typed text is clamped, so a value entered directly in the field is
+					// brought into [minValue, maxValue].
+					selectedValue = Math.max(minValue, Math.min(maxValue, decFormat.parse(value.getText()).doubleValue()));
 				} catch(ParseException pe) {
 				}
 				SetDoubleValueStepwiseDialog.this.setVisible(false);

@@ -123,9 +123,9 @@ public class SetIntValueStepwiseDialog extends ModalDialog {
     okB.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent e) {
    	  try {
-   	    // The typed text is not clamped to minValue or maxValue here, so any parsable int is
-   	    // accepted, including values outside the range.
-   	    selectedValue = Integer.parseInt(value.getText());
+   	    // The typed text is clamped to minValue and maxValue here, so any parsable int is
+   	    // accepted but brought into the range.
+   	    selectedValue = Math.max(minValue, Math.min(maxValue, Integer.parseInt(value.getText())));
    	    okPressed = true;
             setVisible(false);
             dispose();
