@@ -92,15 +92,15 @@ public class SetDoubleValueStepwiseDialog extends ModalDialog {
 		okB.setFont(new Font("Arial", Font.PLAIN, 22));
 		okB.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-				// Set before parsing, so OK counts as confirmed even when the text fails to parse.
-				// In that case selectedValue keeps the initial value.
-				okPressed = true;
 				try {
 					// The typed text is clamped, so a value entered directly in the field is
 					// brought into [minValue, maxValue].
 					selectedValue = Math.max(minValue, Math.min(maxValue, decFormat.parse(value.getText()).doubleValue()));
 				} catch(ParseException pe) {
+					// Text that fails to parse keeps the dialog open and okPressed false.
+					return;
 				}
+				okPressed = true;
 				SetDoubleValueStepwiseDialog.this.setVisible(false);
 				SetDoubleValueStepwiseDialog.this.dispose();
 		    }

@@ -192,21 +192,23 @@ public class SetLatitudeLongitudeDialog extends ModalDialog implements ItemListe
     okB.setFont(new Font("Arial", Font.PLAIN, 22));
     okB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        // okPressed is set before parsing, so it is true even when parsing fails. In that case
-        // selectedLongitude keeps its initial value, or if the first parse succeeded and the
-        // second failed, only the longitude is updated.
-        okPressed = true;
+        // Both values are parsed before any field is updated. If either fails, nothing is taken,
+        // okPressed stays false and the dialog stays open.
         try {
           // Neither parsed value is checked against the 0..180 or 0..90 ranges the arrow buttons
           // use, so typed text can go out of range.
-          selectedLongitude = decFormat.parse(longitudeValue.getText()).doubleValue();
-          selectedLatitude = decFormat.parse(latitudeValue.getText()).doubleValue();
+          double lon = decFormat.parse(longitudeValue.getText()).doubleValue();
+          double lat = decFormat.parse(latitudeValue.getText()).doubleValue();
+          selectedLongitude = lon;
+          selectedLatitude = lat;
         }
         catch (ParseException pe) {
           System.out.println("Someone has entered invalid value!!!!!!");
           pe.printStackTrace();
+          return;
         }
-        // Directions are read after parsing and are always taken, even when parsing fails.
+        okPressed = true;
+        // Directions are read only after both values have parsed.
         selectedLongitudeDirection = longitudeDirChoice.getSelectedItem();
         selectedLatitudeDirection = latitudeDirChoice.getSelectedItem();
         setVisible(false);
