@@ -357,12 +357,13 @@ public class ScheduledLoad implements Serializable, Comparable {
     }
 
     /**
-     * Normalizes before storing, but the recorded offset is not updated to match the new date's
+     * Normalizes before storing, and the recorded offset is updated to match the new date's
      * offset.
      */
     public void setStartingDate(Date startingDate) {
         this.normalize();
         startingDateL = startingDate.getTime();
+        this.startingDateTimeZoneOffset = TimeZone.getDefault().getOffset(this.startingDateL);
     }
 
     public Date getTime() {
@@ -373,6 +374,7 @@ public class ScheduledLoad implements Serializable, Comparable {
     public void setTime(Date time) {
         this.normalize();
         timeL = time.getTime();
+        this.timeTimeZoneOffset = TimeZone.getDefault().getOffset(this.timeL);
     }
 
     public int getType() {
