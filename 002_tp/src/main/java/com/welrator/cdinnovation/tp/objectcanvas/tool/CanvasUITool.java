@@ -113,18 +113,24 @@ public abstract class CanvasUITool implements UITool {
 			
 			// Text is read as "(type)(id)(name)", e.g. "(variable)(42)(Lamp)" gives type
 			// "variable", id 42 and name "Lamp".
-			int index = dropText.indexOf(")");
-			if(index != -1) {
-				dropType = dropText.substring(1, index);
-				int iindex = dropText.indexOf(")", index + 1);
-				if(iindex != -1) {
-					// The id starts after the type and its three bracket characters; a non-numeric
-					// id makes parseInt throw NumberFormatException.
-					dropID = new ObjId(Integer.parseInt(dropText.substring(dropType.length() + 3, iindex)));
-					// The name is whatever lies between the last "(" and the final character, so
-					// names containing "(" are cut at it.
-					dropName = dropText.substring(dropText.lastIndexOf("(") + 1, dropText.length() - 1);
+			try {
+				int index = dropText.indexOf(")");
+				if(index != -1) {
+					dropType = dropText.substring(1, index);
+					int iindex = dropText.indexOf(")", index + 1);
+					if(iindex != -1) {
+						// The id starts after the type and its three bracket characters; a non-numeric
+						// id makes parseInt throw NumberFormatException.
+						dropID = new ObjId(Integer.parseInt(dropText.substring(dropType.length() + 3, iindex)));
+						// The name is whatever lies between the last "(" and the final character, so
+						// names containing "(" are cut at it.
+						dropName = dropText.substring(dropText.lastIndexOf("(") + 1, dropText.length() - 1);
+					}
 				}
+			} catch (NumberFormatException ex) {
+				return false;
+			} catch (StringIndexOutOfBoundsException ex) {
+				return false;
 			}
 			
 			Project project = null;
@@ -132,6 +138,8 @@ public abstract class CanvasUITool implements UITool {
 			// below depend on it.
 			if(oc.getTPProject() != null)
 				project = ((Project) (oc.getTPProject().getEibProject()));
+			if(project == null)
+				return false;
 			oc.getTPProject().getEibProject();
 			
 			// Unknown or unparsed types fall through to false without touching the canvas.
