@@ -676,7 +676,7 @@ public class HandUITool extends CanvasUITool {
                                     // the canvas. A failure in addVLink therefore leaves no canvas
                                     // link.
                                     srcElement.addLink(element, link.getId(), draggedChangepoint, cp);
-                                    ((TPProject)OpenProjects.getDefault().getOpenProjects()[0]).setEibProjectChanged(true);
+                                    oc.getTPProject().setEibProjectChanged(true);
                                     // on reset la propertypanel
                                     NetbeansUtil.updatePropertySheet(false);
                                 } catch (EibInvalidLinkException eile) {
