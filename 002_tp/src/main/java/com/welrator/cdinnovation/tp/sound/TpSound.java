@@ -279,7 +279,11 @@ private TpSound()
 						break;
 					} else {
 						device.open();
-						recv = device.getReceiver();
+						try {
+							recv = device.getReceiver();
+						} catch (MidiUnavailableException ex) {
+							recv = null;
+						}
 						if (recv != null) {
 							recvDev = device;
 							log.info("MidiDevice has valid Receiver!");
