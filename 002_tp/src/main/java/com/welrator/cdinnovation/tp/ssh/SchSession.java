@@ -828,6 +828,8 @@ public class SchSession
         private ChannelExec channel;
         private boolean isTerminated=false;
         private int exitValue;
+        private InputStream stdout=null;
+        private InputStream stderr=null;
 
         /**
          * constructor
@@ -837,6 +839,15 @@ public class SchSession
         protected _Process(ChannelExec channel)
         {
             this.channel=channel;
+            try
+            {
+                this.stdout=channel.getInputStream();
+                this.stderr=channel.getErrStream();
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+            }
         }
 
         public OutputStream getOutputStream()
@@ -854,28 +865,12 @@ public class SchSession
 
         public InputStream getInputStream()
         {
-            try
-            {
-                return channel.getInputStream();
-            }
-            catch (IOException ex)
-            {
-                ex.printStackTrace();
-                return null;
-            }
+            return stdout;
         }
 
         public InputStream getErrorStream()
         {
-            try
-            {
-                return channel.getErrStream();
-            }
-            catch (IOException ex)
-            {
-                ex.printStackTrace();
-                return null;
-            }
+            return stderr;
         }
 
         public synchronized int waitFor() throws InterruptedException
@@ -967,6 +962,7 @@ public class SchSession
             return null;
         }
         channel.setCommand(command);
+        _Process proc=new _Process(channel);
 
         try
         {
@@ -978,7 +974,7 @@ public class SchSession
             return null;
         }
 
-        return new _Process(channel);
+        return proc;
     }
     
   /**
