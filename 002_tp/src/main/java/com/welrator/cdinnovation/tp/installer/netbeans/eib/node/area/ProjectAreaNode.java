@@ -55,9 +55,15 @@ public class ProjectAreaNode extends BasicNode {
                     NetbeansUtil.showInformationDialog("Fields may not be Empty !\nEntry Ignored !");
                     return;
                 } else {
-                    // Built before the try, so a non-numeric address throws NumberFormatException
-                    // before the project is touched.
-                    Area newArea = new Area(results[0], results[1], Integer.parseInt(results[2]));
+                    // Built before the project is touched; a non-numeric address is rejected with a
+                    // message.
+                    Area newArea;
+                    try {
+                        newArea = new Area(results[0], results[1], Integer.parseInt(results[2]));
+                    } catch (NumberFormatException nfe) {
+                        NetbeansUtil.showInformationDialog("Area Address must be a Number !\nEntry Ignored !");
+                        return;
+                    }
 
                     Project project = (Project) eibReference;
 

@@ -48,14 +48,20 @@ public class ProjectAreaNode extends BasicNode {
 					return;
 				}
 				// Name and address are required, the description may be empty. A non-numeric
-				// address still reaches parseInt and throws NumberFormatException.
+				// address is rejected with a message below.
 				if (results[0] == null || results[2] == null
 					|| results[0].length() == 0 || results[2].length() == 0) {
 					NetbeansUtil.showInformationDialog("Fields may not be Empty !\nEntry Ignored !");
 					return;
 				}
-				Area newArea = new Area(results[0],results[1],
+				Area newArea;
+				try {
+					newArea = new Area(results[0],results[1],
 						Integer.parseInt(results[2]));
+				} catch (NumberFormatException nfe) {
+					NetbeansUtil.showInformationDialog("Area Address must be a Number !\nEntry Ignored !");
+					return;
+				}
 				Project project = (Project) eibReference;
 				try{
 					// The project is only flagged as changed when addArea succeeds; a duplicate
