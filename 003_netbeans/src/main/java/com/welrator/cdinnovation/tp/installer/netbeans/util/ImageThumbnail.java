@@ -32,11 +32,19 @@ public class ImageThumbnail extends JComponent {
 
 	public static int TEXT_HEIGHT=20;
 	/**
-	 * Listeners are held in one static field, so every thumbnail hears every click; any event
+	 * Listeners are held in one static field, so every thumbnail on screen hears every click; any event
 	 * whose command names another id clears this thumbnail's selection, and the end result is
 	 * single selection across all instances.
 	 */
-	public ImageThumbnail(File file, int id) {this.file=file;thumbnailId=id;loadImage();addMouseListener(new ImageThumbnailListener());addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {if(!e.getActionCommand().equals("TUMBNAIL_PRESSED_ID_"+thumbnailId)) {selected=false;}repaint();}});}
+	public ImageThumbnail(File file, int id) {this.file=file;thumbnailId=id;loadImage();addMouseListener(new ImageThumbnailListener());addActionListener(selectionListener);}
+
+	private final ActionListener selectionListener=new ActionListener() {public void actionPerformed(ActionEvent e) {if(!e.getActionCommand().equals("TUMBNAIL_PRESSED_ID_"+thumbnailId)) {selected=false;}repaint();}};
+
+	@Override
+	public void addNotify() {super.addNotify();removeActionListener(selectionListener);addActionListener(selectionListener);}
+
+	@Override
+	public void removeNotify() {removeActionListener(selectionListener);super.removeNotify();}
 
 	private class ImageThumbnailListener extends MouseAdapter
 	{
