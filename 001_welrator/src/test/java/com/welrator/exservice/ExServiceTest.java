@@ -43,4 +43,31 @@ public class ExServiceTest {
         assertEquals(List.of(3, 3), ends.subList(0, 2));
         assertEquals(List.of("got hello", "got hello"), out.subList(0, 2));
     }
+
+    @Test(timeout = 20000)
+    public void startRightAfterStopRunsAgain() throws Exception {
+        CountDownLatch twoStarts = new CountDownLatch(2);
+        ExService service = new ExService("sleep") {
+            protected Process exec() throws IOException {
+                return new ProcessBuilder("sleep", "30").start();
+            }
+
+            protected void onStart(Process p) {
+                twoStarts.countDown();
+            }
+
+            protected void onEnd(int exitCode) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        service.startService();
+        while (!service.isRunning()) Thread.sleep(50);
+        service.stopService();
+        service.startService();
+        assertTrue(twoStarts.await(10, TimeUnit.SECONDS));
+        service.stopService();
+    }
 }
