@@ -1,9 +1,11 @@
 package com.welrator.embed.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,5 +76,20 @@ public class SetupTest {
         Setup.lctrlReboot(10);
         Setup.lctrlRecalibrate(null);
         assertEquals(Arrays.asList("reboot 10", "recalibrate"), Files.readAllLines(log.toPath()));
+    }
+
+    @Test
+    public void dayBeyondTheMonthIsNotSet() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File log = new File(tmp.getRoot(), "ctrl.log");
+        File cmd = new File(tmp.getRoot(), "ctrl.sh");
+        write(cmd, "#!/bin/sh", "echo \"$*\" >> '" + log.getPath() + "'");
+        assertTrue(cmd.setExecutable(true));
+        Setup.getInstance().setString(Setup.CTRL_CMD_KEY, cmd.getPath());
+        EditorDateTimePanel panel = new EditorDateTimePanel("Date / Time");
+        panel.date.setText("31-04-2030");
+        panel.time.setText("10:00");
+        assertFalse(panel.saveFields(Setup.getInstance()));
+        assertFalse(log.exists());
     }
 }
