@@ -1,5 +1,9 @@
 package com.welrator.cdinnovation.tp.objectcanvas;
 
+import static org.junit.Assert.assertEquals;
+
+import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
+
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 
@@ -19,5 +23,16 @@ public class ObjectCanvasTest {
         } catch (ArithmeticException expected) {
         }
         oc.drawGridLines(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics(), true);
+    }
+
+    @Test
+    public void snapNearTheRightEdgeOfACanvasWiderThanTheGrid() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        ObjectCanvas oc = new ObjectCanvas(820, 600, true, true); // last grid column at 800
+        BasicRectangleCanvasObject box = new BasicRectangleCanvasObject("box", 780, 100, 30, 50, 0, null, null); // right edge at 810
+        oc.add(box);
+        oc.snapToGrid(box);
+        assertEquals(770, box.getX()); // right edge snapped to 800
+        assertEquals(100, box.getY());
     }
 }
