@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welrator.cdinnovation.tp.commands.CommandInvoker;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 
@@ -38,5 +39,25 @@ public class UndoRedoManagerTest {
         undoRedo.redo();
         assertEquals(110, box.getX());
         assertEquals(105, box.getY());
+    }
+
+    @Test
+    public void redoOfAnEditMadeAfterSaveAndUndoLeavesThePageModified() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        ObjectCanvas oc = new ObjectCanvas(800, 600, true, true);
+        BasicRectangleCanvasObject box = new BasicRectangleCanvasObject("box", 100, 100, 50, 50, 0, null, null);
+        oc.add(box);
+        box.setSelected(true, false);
+        UndoRedoManager undoRedo = new UndoRedoManager(oc, null);
+        boolean[] modified = new boolean[1];
+        CommandInvoker.getInstance(oc).addModifiedListener(m -> modified[0] = m);
+
+        oc.moveSelectedElements(10, 0);
+        CommandInvoker.getInstance(oc).updateStoreCommand(); // saved here
+        undoRedo.undo();
+        oc.moveSelectedElements(0, 10); // a new edit takes the saved step's place
+        undoRedo.undo();
+        undoRedo.redo();
+        assertTrue(modified[0]);
     }
 }
