@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.xstream.XStream;
 import com.welrator.cdinnovation.tp.buttons.OnOffButton;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.XStreamFontConverter;
 import com.welrator.eib.Project;
@@ -12,14 +13,22 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.filesystems.LocalFileSystem;
 
 /** An element stored in My Palette (repository/<n>.tps and its preview) is read back at the next start. */
 public class RepositoryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void aStoredButtonIsReadBack() throws Exception {
@@ -47,5 +56,29 @@ public class RepositoryTest {
                 dir.delete();
             }
         }
+    }
+
+    @Test(timeout = 60000)
+    public void aStoredImageThatCannotBeCopiedDoesNotHangThePaste() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File dir = tmp.newFolder("prj"); // a project without an images folder
+        new File(dir, "tpproject").mkdir();
+        try (FileWriter w = new FileWriter(new File(dir, "tpproject/project.properties"))) {
+            w.write("nbtp.width=800\nnbtp.height=600\n");
+        }
+        Files.copy(getClass().getResourceAsStream("/com/welrator/cdinnovation/tp/installer/netbeans/EIB/project.eib"),
+                new File(dir, "tpproject/project.eib").toPath());
+        LocalFileSystem fs = new LocalFileSystem();
+        fs.setRootDirectory(dir);
+        TPProject project = new TPProject(fs.getRoot(), null);
+        OpenProjects.getDefault().open(new org.netbeans.api.project.Project[]{project}, false);
+        OpenProjects.getDefault().setMainProject(project);
+        ObjectCanvas canvas = new ObjectCanvas(800, 600, true, false);
+        canvas.setFileName(new File(dir, "pages/page.mds").getPath());
+        OnOffButton button = (OnOffButton) OnOffButton.getNewInstance(10, 10, 100, 200, project.getEibProject(), null, canvas);
+        File base = new File(tmp.getRoot(), "7"); // a stored element 7.tps with its image 7_1.png
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", new File(base.getPath() + "_1.png"));
+        Repository.Element stored = new Repository.Element(button, null, base.getPath());
+        assertTrue(stored.copyElement(canvas) instanceof OnOffButton);
     }
 }
