@@ -80,4 +80,24 @@ public class EibLinksPanelTest {
         assertTrue(eib.getVLinks(send, scene.getId(), "").hasNext());
         assertEquals(2, table.getRowCount()); // the sub group's row and the variable's
     }
+
+    @Test(timeout = 60000)
+    public void aVariableDroppedWhileNoProjectIsMainIsLinked() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        OpenProjects.getDefault().setMainProject(null);
+        com.welrator.eib.Project eib = new com.welrator.eib.Project("demo");
+        EibVirtualDevice.IODef send = ((EibVirtualDevice) eib.newUIComponent(ButOnOff.class)).getIODef("onoff.out");
+        Namespace vars = new Namespace("Vars", "");
+        eib.addNamespace(vars);
+        Variable scene = new Variable("Scene", "");
+        vars.addVariable(scene);
+
+        EibLinksPanel panel = new EibLinksPanel();
+        panel.setProject(eib);
+        panel.setIODef(send);
+        JTable table = (JTable) ((JScrollPane) panel.getComponent(1)).getViewport().getView(); // the links table
+        table.getTransferHandler().importData(table, new StringSelection("(variable)(" + scene.getId().getValue() + ")()"));
+        assertTrue(eib.getVLinks(send, scene.getId(), "").hasNext());
+        assertEquals(1, table.getRowCount());
+    }
 }
