@@ -95,8 +95,9 @@ public class ProjectPrintAction extends LookupSensitiveAction {
                 return;
             }
             
-            // The cast assumes the main project is a TPProject.
-            TPProject prj = (TPProject)OpenProjects.getDefault().getMainProject();
+            // A main project that is not a TPProject is treated as if no project were found.
+            org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+            TPProject prj = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
             if (prj==null) {
                 log.info("Ptoject is NULL! => can not be printed! Abort");
                 return;
@@ -194,9 +195,9 @@ public class ProjectPrintAction extends LookupSensitiveAction {
         
         DocPrintJob dpj = ps.createPrintJob();
         PrintJobAttributeSet pjas = dpj.getAttributes();
-        // Colour printing needs the job to request COLOR and the service to report colour support.
-        // A new job's attribute set is usually empty, so this is usually false.
-        boolean colour = pjas.containsValue( Chromaticity.COLOR );
+        // Colour printing needs the shared request attributes to request COLOR and the service to
+        // report colour support.
+        boolean colour = attributes.containsValue( Chromaticity.COLOR );
         colour &= ps.getAttribute( ColorSupported.class
                   ) == ColorSupported.SUPPORTED;
         

@@ -52,7 +52,8 @@ public final class ProjectSybaseImportAction extends LookupSensitiveAction {
         // The dialog is created before the project check. It is expected to have collected the
         // user's choice by the time the constructor returns.
         ProjectSybaseImportActionDialog importDialog = new ProjectSybaseImportActionDialog( WindowManager.getDefault().getMainWindow() );
-        TPProject curTPProject = (TPProject)OpenProjects.getDefault().getMainProject();
+        org.netbeans.api.project.Project mainPrj = OpenProjects.getDefault().getMainProject();
+        TPProject curTPProject = mainPrj instanceof TPProject ? (TPProject) mainPrj : null;
         
         // If no project selected => abort
         if ( (curTPProject==null) ||
@@ -85,14 +86,13 @@ public final class ProjectSybaseImportAction extends LookupSensitiveAction {
             Merge.mergeProject( selectedEibProject, curEibProject );
             curTPProject.setEibProjectChanged( true );
 
-            // The views are refreshed using the first open project, not necessarily the main
-            // project.
-            LogicalPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            PhysicalPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            VariablesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            ExtDevicesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            IrRemotesPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
-            SerialCommPanel.getInstance().projectActivated( (TPProject)OpenProjects.getDefault().getOpenProjects()[0] );
+            // The views are refreshed using the main project that was merged into.
+            LogicalPanel.getInstance().projectActivated( curTPProject );
+            PhysicalPanel.getInstance().projectActivated( curTPProject );
+            VariablesPanel.getInstance().projectActivated( curTPProject );
+            ExtDevicesPanel.getInstance().projectActivated( curTPProject );
+            IrRemotesPanel.getInstance().projectActivated( curTPProject );
+            SerialCommPanel.getInstance().projectActivated( curTPProject );
 
         } catch (Exception e) {
             log.error("Error during importing ETS DB", e);
