@@ -30,7 +30,7 @@ public class TextAreaImpl extends UIComponentImpl implements TextArea {
 	
 	protected void populateIoDefs(EibVirtualDevice.IODefs defs) {
 		final EibVirtualDevice.IOGroup grpReceive = new EibVirtualDevice.IOGroup(str("grp.receive.name"), str("grp.receive.desc"));
-		grpReceive.addIODef(def("textarea.in",2,text, null));
+		grpReceive.addIODef(def("textarea.in",EibVirtualDevice.IODef.CONSUMER,text, null));
 		defs.addIOGroup(grpReceive);
 	}
 	
