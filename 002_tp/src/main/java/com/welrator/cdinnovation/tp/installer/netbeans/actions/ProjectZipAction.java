@@ -234,10 +234,10 @@ public final class ProjectZipAction extends LookupSensitiveAction {
             while(iter.hasNext()) {
                 ExtResources.ExtResource res = iter.next();
                 index++;
-                // Type 3 resources ending in .tp are listed as pages and those ending in .mds as
+                // ExtResources.PAGE resources ending in .tp are listed as pages and those ending in .mds as
                 // controls, each list separated by ';'. For example, "a.tp" and "b.tp" give
                 // "a.tp;b.tp".
-                if (res.type == 3) {
+                if (res.type == ExtResources.PAGE) {
                     String extTp = "." +"tp".toLowerCase();
                     String extMds = "." +"mds".toLowerCase();
                     if (res.fileName.toLowerCase().endsWith(extTp)) {

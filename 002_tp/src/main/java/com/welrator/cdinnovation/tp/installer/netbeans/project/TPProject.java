@@ -1726,13 +1726,13 @@ public class TPProject implements Project {
     }
 
     /**
-     * Always includes the .eib and properties files with the numeric codes 4 and 5, and then adds
+     * Always includes the .eib and properties files with the types EIB and CONF, and then adds
      * the resources of every TP and MDS canvas.
      */
     public ExtResources collectExtResources() {
         ExtResources res = new ExtResources(getProjectDirectory().getPath());
-        res.addResource("tpproject/project.eib", 4);
-        res.addResource("tpproject/project.properties", 5);
+        res.addResource("tpproject/project.eib", ExtResources.EIB);
+        res.addResource("tpproject/project.properties", ExtResources.CONF);
         Iterator<ObjectCanvas> iter = getAllTPObjectCanvases().iterator();
         while (iter != null && iter.hasNext()) {
             res = iter.next().collectExtResources(res);
