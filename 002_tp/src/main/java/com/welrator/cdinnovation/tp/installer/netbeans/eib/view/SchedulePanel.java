@@ -517,9 +517,9 @@ public class SchedulePanel extends Panel {
             this.checkDateValues[i].setEnabled(true);
             this.values[i].setText(sh.getDisplayValue());
             this.checkDateValues[i].setState(sh.getEnabled());
-            // Checks the schedule's own type (1 means date), not the selected button, to choose
+            // Checks the schedule's own type (TYPE_DATE), not the selected button, to choose
             // the date-and-time format.
-            if (sh.getType() == 1)
+            if (sh.getType() == Schedule.TYPE_DATE)
                 this.dates[i].setText(sh.getDisplayDate() + " " + sh.getDisplayTime() + " " + sh.getDisplayDays());
             else
                 this.dates[i].setText(sh.getDisplayTime() + " " + sh.getDisplayDays());
@@ -576,7 +576,7 @@ public class SchedulePanel extends Panel {
         boolean enabled = (sh != null) ? sh.getEnabled() : checkDateValueComp.getState();
         int timeRelatedToSrSs = (sh != null) ? sh.getRelatedToSrSs() : 0;
         Number loadValue = (sh != null) ? sh.getValue() : selectedLoadDef.getMin();
-        int weekdays = (sh != null && sh.getType() == 3) ? sh.getWeekdays() : 0;
+        int weekdays = (sh != null && sh.getType() == Schedule.TYPE_WEEKLY) ? sh.getWeekdays() : 0;
 
         try {
             // Date occurrence shows date and time fields. Daily and weekly show time only, and
@@ -720,9 +720,9 @@ public class SchedulePanel extends Panel {
         boolean enabled = (scheduledLoad != null) ? scheduledLoad.getEnabled() : checkDateValueComp.getState();
         int timeRelatedToSrSs = (scheduledLoad != null) ? scheduledLoad.getRelatedToSrSs() : 0;
         Number loadValue = (scheduledLoad != null) ? scheduledLoad.getValue() : selectedLoadDef.getMin();
-        // Weekdays are carried over only from a weekly schedule, type 3. Any other type starts
+        // Weekdays are carried over only from a weekly schedule, TYPE_WEEKLY. Any other type starts
         // from 0.
-        int weekdays = (scheduledLoad != null && scheduledLoad.getType() == 3) ? scheduledLoad.getWeekdays() : 0;
+        int weekdays = (scheduledLoad != null && scheduledLoad.getType() == Schedule.TYPE_WEEKLY) ? scheduledLoad.getWeekdays() : 0;
         Number initialValue = (scheduledLoad != null) ? scheduledLoad.getValue() : selectedLoadDef.getMin();
 
         Schedule newscheduledLoad = null;

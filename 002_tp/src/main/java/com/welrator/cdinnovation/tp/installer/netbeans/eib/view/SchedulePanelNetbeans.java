@@ -456,7 +456,7 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 				checkDateValues[i].setState(sh.getEnabled());
 				
 				// date schedules also show the date, the others only time and days
-				if (sh.getType() == 1) {
+				if (sh.getType() == Schedule.TYPE_DATE) {
 					dates[i].setText(sh.getDisplayDate() + " " + sh.getDisplayTime() + " " + sh.getDisplayDays());
 				} else {
 					dates[i].setText(sh.getDisplayTime() + " " + sh.getDisplayDays());
@@ -507,9 +507,9 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 		int     timeRelatedToSrSs = sh != null ? sh.getRelatedToSrSs() : 0;
 		Number  loadValue        = sh != null ? sh.getValue() : selectedLoadDef.getMin();
 		
-		// Weekday bits are carried over only from weekly schedules (type 3); all other types start
+		// Weekday bits are carried over only from weekly schedules (TYPE_WEEKLY); all other types start
 		// with 0.
-		int     weekdays          = sh != null && sh.getType() == 3 ?
+		int     weekdays          = sh != null && sh.getType() == Schedule.TYPE_WEEKLY ?
 			(sh.getWeekdays()) : 0;
         
         try {
@@ -607,7 +607,7 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 			boolean enabled          = scheduledLoad != null ? scheduledLoad.getEnabled() : checkDateValueComp.getState();
 			int     timeRelatedToSrSs = scheduledLoad != null ? scheduledLoad.getRelatedToSrSs() : 0;
 			Number  loadValue        = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
- 			int     weekdays          = scheduledLoad != null && scheduledLoad.getType() == 3 ?
+ 			int     weekdays          = scheduledLoad != null && scheduledLoad.getType() == Schedule.TYPE_WEEKLY ?
 				(scheduledLoad.getWeekdays()) : 0;
 
 			Number initialValue = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();

@@ -790,9 +790,9 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
                 case 0:
                     return s.isEnabled();
                 case 1:
-                    // Type 1 (on date) shows the date as well; daily and weekly show time and days
+                    // TYPE_DATE (on date) shows the date as well; daily and weekly show time and days
                     // only.
-                    if (s.getType() == 1)
+                    if (s.getType() == Schedule.TYPE_DATE)
                         return " " + s.getDisplayDate() + " " +
                                 s.getDisplayTime() + " " + s.getDisplayDays();
                     else
@@ -1417,9 +1417,9 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
         void setSchedule(Schedule s) {
             this.s = s;
 
-            // The calendar is enabled only for on-date schedules (type 1); with no stored time it
+            // The calendar is enabled only for on-date schedules (TYPE_DATE); with no stored time it
             // starts at the current date.
-            if (s != null && s.getType() == 1) {
+            if (s != null && s.getType() == Schedule.TYPE_DATE) {
                 calendar.setEnabled(true);
                 if (s.getTimeAbs() != null) {
                     calendar.setCalendar(s.getTimeAbs().getCalendar());
@@ -1430,9 +1430,9 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
                 calendar.setEnabled(false);
             }
 
-            // Weekday checkboxes apply only to weekly schedules (type 3); for other types they are
+            // Weekday checkboxes apply only to weekly schedules (TYPE_WEEKLY); for other types they are
             // cleared and disabled.
-            if (s != null && s.getType() == 3) {
+            if (s != null && s.getType() == Schedule.TYPE_WEEKLY) {
                 monday.setEnabled(true);
                 tuesday.setEnabled(true);
                 wednesday.setEnabled(true);
@@ -1495,7 +1495,7 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
 
             // The time is read in the local time zone, not the controller's.
             TimeAbs t = new TimeAbs((Date)time.getValue(), TimeZone.getDefault());
-            if (s.getType() == 1) {
+            if (s.getType() == Schedule.TYPE_DATE) {
                 TimeAbs d = new TimeAbs(calendar.getCalendar());
                 // For on-date schedules the calendar date and spinner time are combined into one
                 // value.
@@ -1511,7 +1511,7 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
             if (beforeSs.isSelected()) s.setRelatedToSrSs(12288);
             if (afterSs.isSelected()) s.setRelatedToSrSs(16384);
 
-            if (s.getType() == 3) {
+            if (s.getType() == Schedule.TYPE_WEEKLY) {
                 // For example Monday and Friday give 0x10 | 0x100 = 0x110.
                 int wd = 0;
                 if (monday.isSelected()) wd = wd | 0x10;
