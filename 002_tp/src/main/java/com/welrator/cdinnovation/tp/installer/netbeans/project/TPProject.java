@@ -919,20 +919,20 @@ public class TPProject implements Project {
             }
             newSchedule.setWeekdays(newWd);
 
-            // Old codes 11 to 14 map to 4096 times 1 through 4. Any other code means the time is
-            // not tied to sunrise or sunset and maps to 0.
+            // Old codes 11 to 14 map to BEFORE_SUNRISE, AFTER_SUNRISE, BEFORE_SUNSET and AFTER_SUNSET.
+            // Any other code means the time is not tied to sunrise or sunset and maps to 0.
             switch (old.getTimeRelatedToSrSs()) {
                 case 11:
-                    newSchedule.setRelatedToSrSs(4096);
+                    newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNRISE);
                     break;
                 case 12:
-                    newSchedule.setRelatedToSrSs(8192);
+                    newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNRISE);
                     break;
                 case 13:
-                    newSchedule.setRelatedToSrSs(12288);
+                    newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNSET);
                     break;
                 case 14:
-                    newSchedule.setRelatedToSrSs(16384);
+                    newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNSET);
                     break;
                 default:
                     newSchedule.setRelatedToSrSs(0);

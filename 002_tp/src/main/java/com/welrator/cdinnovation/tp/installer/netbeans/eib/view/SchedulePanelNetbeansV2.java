@@ -1482,10 +1482,10 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
                 // selected, and updateSchedule then keeps the stored code.
                 switch (s.getRelatedToSrSs()) {
                     case 0: notSrSs.setSelected(true); break;
-                    case 4096: beforeSr.setSelected(true); break;
-                    case 8192: afterSr.setSelected(true); break;
-                    case 12288: beforeSs.setSelected(true); break;
-                    case 16384: afterSs.setSelected(true); break;
+                    case Schedule.BEFORE_SUNRISE: beforeSr.setSelected(true); break;
+                    case Schedule.AFTER_SUNRISE: afterSr.setSelected(true); break;
+                    case Schedule.BEFORE_SUNSET: beforeSs.setSelected(true); break;
+                    case Schedule.AFTER_SUNSET: afterSs.setSelected(true); break;
                 }
             }
         }
@@ -1506,10 +1506,10 @@ public class SchedulePanelNetbeansV2 extends javax.swing.JPanel implements State
             // Only one radio button can be selected in the group, so at most one of these calls
             // applies.
             if (notSrSs.isSelected()) s.setRelatedToSrSs(0);
-            if (beforeSr.isSelected()) s.setRelatedToSrSs(4096);
-            if (afterSr.isSelected()) s.setRelatedToSrSs(8192);
-            if (beforeSs.isSelected()) s.setRelatedToSrSs(12288);
-            if (afterSs.isSelected()) s.setRelatedToSrSs(16384);
+            if (beforeSr.isSelected()) s.setRelatedToSrSs(Schedule.BEFORE_SUNRISE);
+            if (afterSr.isSelected()) s.setRelatedToSrSs(Schedule.AFTER_SUNRISE);
+            if (beforeSs.isSelected()) s.setRelatedToSrSs(Schedule.BEFORE_SUNSET);
+            if (afterSs.isSelected()) s.setRelatedToSrSs(Schedule.AFTER_SUNSET);
 
             if (s.getType() == Schedule.TYPE_WEEKLY) {
                 // For example Monday and Friday give 0x10 | 0x100 = 0x110.
