@@ -59,8 +59,8 @@ public class EditorButtonsDelayPanel extends EditorBasePanel {
     
     //***********************************************************************************************
     protected boolean validateEditor() {
-        Number ld  = (Number)longDelay.getValue();
-        Number uld = (Number)ulongDelay.getValue();
+        Number ld  = longDelay.getValue();
+        Number uld = ulongDelay.getValue();
         if ((ld == null) || (uld == null)) return false;
         return (ld.doubleValue() < uld.doubleValue());
     }
@@ -91,13 +91,13 @@ public class EditorButtonsDelayPanel extends EditorBasePanel {
     protected boolean saveFields(SetupIface data) {
         boolean res = false;
         try {
-            Number n = (Number)longDelay.getValue();
+            Number n = longDelay.getValue();
             if (n.doubleValue() != data.getDouble("PROJECT_LONGDELAY",-1.0)) {
                 data.setDouble("PROJECT_LONGDELAY",n.doubleValue());
                 res = true;
             }
             
-            n = (Number)ulongDelay.getValue();
+            n = ulongDelay.getValue();
             if (n.doubleValue() != data.getDouble("PROJECT_ULONGDELAY",-1.0)) {
                 data.setDouble("PROJECT_ULONGDELAY",n.doubleValue());
                 res = true;
