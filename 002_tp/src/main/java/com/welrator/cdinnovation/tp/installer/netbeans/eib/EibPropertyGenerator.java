@@ -124,7 +124,7 @@ public class EibPropertyGenerator {
         EibNetworkProperty prop7 = new EibNetworkProperty("hostND", String.class, "Host", "Host", "HostAddress", object.getDevice(), node, project, object);
         result.add(prop7);
 
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
 
     }
 
@@ -145,7 +145,7 @@ public class EibPropertyGenerator {
         result.add(prop1);
         result.add(prop2);
         result.add(prop3);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(Area object, BasicNode node, TPProject project) {
@@ -164,7 +164,7 @@ public class EibPropertyGenerator {
         result.add(prop1);
         result.add(prop2);
         result.add(prop3);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(Device object, BasicNode node, TPProject project) {
@@ -184,7 +184,7 @@ public class EibPropertyGenerator {
         result.add(prop2);
         result.add(prop3);
         result.add(prop4);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(DeviceObject object, BasicNode node, TPProject project) {
@@ -201,7 +201,7 @@ public class EibPropertyGenerator {
         result.add(prop2);
         result.add(prop3);
         result.add(prop4);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(UIComponent object, BasicNode node, TPProject project) {
@@ -227,7 +227,7 @@ public class EibPropertyGenerator {
         } catch (RemoteException ex) {
             //nop
         }
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(EibVirtualDevice object, BasicNode node, TPProject project) {
@@ -246,7 +246,7 @@ public class EibPropertyGenerator {
         // virtual peer id.
         ObjIdPageNameProperty prop2 = new ObjIdPageNameProperty(project, object.getId(), "ctrlPage", String.class, "Ctrl Page Name(s)", "Ctrl Page Name(s)");
         result.add(prop2);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(Project project, BasicNode node, TPProject eibproject) {
@@ -302,7 +302,7 @@ public class EibPropertyGenerator {
 
         result.add(prop2);
         result.add(prop3);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(MainGroup group, BasicNode node, TPProject project) {
@@ -320,7 +320,7 @@ public class EibPropertyGenerator {
         result.add(prop1);
         result.add(prop2);
         result.add(prop3);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(MidGroup group, BasicNode node, TPProject project) {
@@ -337,7 +337,7 @@ public class EibPropertyGenerator {
         result.add(prop1);
         result.add(prop2);
         result.add(prop3);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(SubGroup group, BasicNode node, TPProject project) {
@@ -376,7 +376,7 @@ public class EibPropertyGenerator {
         result.add(prop3);
         result.add(prop4);
         result.add(prop5);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(Namespace namespace, BasicNode node, TPProject project) {
@@ -416,7 +416,7 @@ public class EibPropertyGenerator {
         EibReflectionProperty prop1 = new EibReflectionProperty("DESCR", String.class, "Description", "Description", "Descr", namespace, node, project);
         result.add(prop0);
         result.add(prop1);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
     /**
      * The tags are offered in this order, with 0 first, then the negative levels, then the
@@ -482,7 +482,7 @@ public class EibPropertyGenerator {
         result.add(prop5);
         result.add(prop6);
         result.add(prop7);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(ExtDevice device, BasicNode node, TPProject project) {
@@ -557,7 +557,7 @@ public class EibPropertyGenerator {
         if (prop5 != null) {
             result.add(prop5);
         }
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
     /**
      * The tag lists are the only values offered in the drop-downs. Each label method maps the
@@ -735,7 +735,7 @@ public class EibPropertyGenerator {
             };
             result.add(prop);
         }
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(IrRemote remote, BasicNode node, TPProject project) {
@@ -818,7 +818,7 @@ public class EibPropertyGenerator {
         result.add(prop3);
         result.add(prop4);
 
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(IrCommand command, BasicNode node, TPProject project) {
@@ -885,7 +885,7 @@ public class EibPropertyGenerator {
         result.add(prop7);
         result.add(prop8);
 
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static final Integer[] bufferSizeTags = new Integer[]{128, 256, 512, 1024, 2048, 4096};
@@ -1040,7 +1040,7 @@ public class EibPropertyGenerator {
         };
         result.add(prop8);
         result.add(prop9);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 
     private static Node.Property[] getPropertyFor(SerialCommIO scio, BasicNode node, TPProject project) {
@@ -1144,6 +1144,6 @@ public class EibPropertyGenerator {
         EibReflectionProperty prop7 = new EibReflectionProperty("LOGFMT", String.class, "Log Message", "Logger Message", "RtLogFormatter", scio, node, project);
         result.add(prop6);
         result.add(prop7);
-        return (Node.Property[]) result.toArray(new Node.Property[result.size()]);
+        return result.toArray(new Node.Property[result.size()]);
     }
 }
