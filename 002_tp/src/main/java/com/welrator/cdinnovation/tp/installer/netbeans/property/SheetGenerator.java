@@ -214,10 +214,10 @@ public class SheetGenerator
         ArrayList<Set> propertiesGroups = new ArrayList<Set>();
         for (int i = 0; i < properties.size(); i++)
         {
-            PropertySupport propertySupport = (PropertySupport) properties.get(i);
-            if ((Object) propertySupport instanceof EibBaseProperty)
+            PropertySupport propertySupport = properties.get(i);
+            if (propertySupport instanceof EibBaseProperty)
             {
-                EibBaseProperty prop = (EibBaseProperty) (Object) propertySupport;
+                EibBaseProperty prop = (EibBaseProperty) propertySupport;
                 //find group
                 Set set = null;
                 for (int j = 0; j < propertiesGroups.size(); j++)
