@@ -115,8 +115,8 @@ public class DeviceObjectChildren extends Children.Keys implements NodeUpdater {
 
                     DeviceObject device = (DeviceObject) eibReference;
                     // The project is reached through the device's area, whose parent must be a
-                    // Project or the cast fails.
-                    Project project = (Project) device.getDevice().getArea().getParent();
+                    // Project.
+                    Project project = device.getDevice().getArea().getParent();
 
                     String[] results = MultiInputPane.showMultiInputDialog(null,
                             new String[]{"Sub Group Name", "Sub Group Description", "Sub Group Address",},
@@ -137,7 +137,7 @@ public class DeviceObjectChildren extends Children.Keys implements NodeUpdater {
                         SubGroup subGroup = new SubGroup(results[0], results[1], Integer.parseInt(results[2]));
                         try {
                             // New subgroups go into the first mid group of the first main group
-                            ((MidGroup) ((MainGroup) project.getGroups().next()).groups().next()).addSubGroup(subGroup);
+                            project.getGroups().next().groups().next().addSubGroup(subGroup);
                             // The mid group's node may not be registered yet, in which case there
                             // is nothing to refresh.
                             NodeUpdater updater = LogicalPanel.getInstance().getNode(subGroup.getMidGroup());
@@ -179,7 +179,7 @@ public class DeviceObjectChildren extends Children.Keys implements NodeUpdater {
                 public void actionPerformed(ActionEvent e) {
 
                     DeviceObject device = (DeviceObject) eibReference;
-                    Project project = (Project) device.getDevice().getArea().getParent();
+                    Project project = device.getDevice().getArea().getParent();
 
                     // Flattens every main, mid and sub group into one list for the picker, in
                     // iteration order.

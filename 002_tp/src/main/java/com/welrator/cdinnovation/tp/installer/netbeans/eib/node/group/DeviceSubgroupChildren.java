@@ -137,7 +137,7 @@ public class DeviceSubgroupChildren extends Children.Keys implements NodeUpdater
                 public void actionPerformed(ActionEvent e) {
                     // The project is reached through the subgroup's main group, whose parent must
                     // be a Project.
-                    Project project = (Project) link.getSubGroup().getMainGroup().getParent();
+                    Project project = link.getSubGroup().getMainGroup().getParent();
                     HashMap map = project.getDeviceObjectGroups(link.getSubGroup().getId());
                     // The map is keyed by device object id, so this removes the one link for that
                     // object in this subgroup.

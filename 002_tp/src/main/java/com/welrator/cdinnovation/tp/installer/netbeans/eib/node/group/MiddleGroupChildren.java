@@ -106,7 +106,7 @@ public class MiddleGroupChildren extends Children.Keys implements NodeUpdater {
 	 */
 	public static void addSubgroup(Object eibReference, BasicNode callingParentNode){
 		// The type preselected in the editor is the first root type.
-		EibTypeDef def = (EibTypeDef) EibTypeDef.Helper.getRootTypes().get(0);
+		EibTypeDef def = EibTypeDef.Helper.getRootTypes().get(0);
 		EibTypeEditor editor = new EibTypeEditor(def);
 		
 		// Fed back into each dialog call so a retry keeps what was typed.

@@ -49,7 +49,7 @@ public class ModbusConfigChildren extends Children.Keys implements NodeUpdater {
 		Vector<Object> objects = new Vector<Object>();
 		Iterator iter = configParams.iterator();
 		while (iter.hasNext()) {
-			Object o = (Object)iter.next();
+			Object o = iter.next();
 			if (!(o instanceof Param)) continue;
 			Param p = (Param)o;
 			// A parameter whose dependencies fail is hidden, so changing another parameter can

@@ -54,7 +54,7 @@ public class ModbusExportChildren extends Children.Keys implements NodeUpdater {
 		Vector<Object> objects = new Vector<Object>();
 		Iterator iter = exports.iterator();
 		while (iter.hasNext()) {
-			Object o = (Object)iter.next();
+			Object o = iter.next();
 			if (!(o instanceof ModbusIO)) continue;
 			ModbusIO io = (ModbusIO)o;
 			if (!io.checkDependencies()) continue;

@@ -54,7 +54,7 @@ public class ModbusSectionsChildren extends Children.Keys implements NodeUpdater
 		if (config != null) objects.add(config);
 		Iterator iter = modbusDev.getModbusDef().iterator();
 		while (iter.hasNext()) {
-			Object o = (Object)iter.next();
+			Object o = iter.next();
 			if (!(o instanceof Exports)) continue;
 			if (!((Exports)o).checkDependencies()) continue;
 			objects.add(o);

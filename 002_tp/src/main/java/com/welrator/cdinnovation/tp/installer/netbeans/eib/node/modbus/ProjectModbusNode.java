@@ -113,8 +113,8 @@ public class ProjectModbusNode extends BasicNode {
 				}
 				// Refreshes the children on success and on error alike, and only when they support
 				// refreshKeys.
-				if (((Children)getChildren()) instanceof NodeUpdater)
-				((NodeUpdater)((Children)getChildren())).refreshKeys();
+				if (getChildren() instanceof NodeUpdater)
+				((NodeUpdater)getChildren()).refreshKeys();
 			}
 
 		};
