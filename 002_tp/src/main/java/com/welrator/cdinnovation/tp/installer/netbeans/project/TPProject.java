@@ -1565,7 +1565,7 @@ public class TPProject implements Project {
                             try {
                                 TPDataObject dataObject = (TPDataObject) DataObject.find(tpFile);
                                 if (dataObject != null && !dataObject.isTemplate()) {
-                                    ((OpenCookie) dataObject.getCookie(OpenCookie.class)).open();
+                                    dataObject.getCookie(OpenCookie.class).open();
                                     ObjectCanvas oc = dataObject.getCanvas();
                                     if (oc != null) {
                                         oc.deselectAllElements();
@@ -1604,7 +1604,7 @@ public class TPProject implements Project {
                             try {
                                 MDSDataObject dataObject = (MDSDataObject) DataObject.find(tpFile);
                                 if (dataObject != null && !dataObject.isTemplate()) {
-                                    ((OpenCookie) dataObject.getCookie(OpenCookie.class)).open();
+                                    dataObject.getCookie(OpenCookie.class).open();
                                     ObjectCanvas oc = dataObject.getCanvas();
                                     if (oc != null) {
                                         oc.deselectAllElements();
@@ -1684,7 +1684,7 @@ public class TPProject implements Project {
         for (Iterator iterator = editors.iterator(); iterator.hasNext();) {
             EditorTopComponent editorTopComponent = (EditorTopComponent) iterator.next();
             if (editorTopComponent.getTPEditor().getTP() instanceof TPDataObject) {
-                TPDataObject dataObject = (TPDataObject) editorTopComponent.getTPEditor().getTP();
+                TPDataObject dataObject = editorTopComponent.getTPEditor().getTP();
                 try {
                     if (dataObject != null && dataObject.isModified() && !dataObject.isTemplate()) {
                         log.info("save() " + dataObject);

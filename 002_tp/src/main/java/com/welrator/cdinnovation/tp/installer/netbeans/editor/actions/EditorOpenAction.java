@@ -23,7 +23,7 @@ public final class EditorOpenAction extends OpenSupport implements OpenCookie, C
 		public org.openide.windows.CloneableOpenSupport findCloneableOpenSupport() {
 			// The support is looked up through the data object's OpenCookie, so the cast holds
 			// only while that cookie is this EditorOpenAction.
-			return (CloneableOpenSupport) ((org.openide.loaders.DataObject) getDataObject()).getCookie(OpenCookie.class);
+			return (CloneableOpenSupport) getDataObject().getCookie(OpenCookie.class);
 		}
 	}
 

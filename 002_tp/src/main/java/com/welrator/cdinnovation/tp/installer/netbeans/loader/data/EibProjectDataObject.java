@@ -83,7 +83,7 @@ public class EibProjectDataObject extends MultiDataObject {
 	 */
 	protected void removeSaveCookie()
 	{
-		SaveCookie save = (SaveCookie)getCookie( SaveCookie.class);
+		SaveCookie save = getCookie( SaveCookie.class);
 		if (save != null)
 			getCookieSet().remove( save);
 	}

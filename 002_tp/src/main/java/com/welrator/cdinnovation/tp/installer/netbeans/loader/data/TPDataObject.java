@@ -173,7 +173,7 @@ public class TPDataObject extends MultiDataObject {
 	 */
 	protected void removeSaveCookie()
 	{
-		SaveCookie save = (SaveCookie)getCookie( SaveCookie.class);
+		SaveCookie save = getCookie( SaveCookie.class);
 		if (save != null)
 			getCookieSet().remove( save);
 	}

@@ -42,7 +42,7 @@ public final class ProjectDirNode extends FilterNode {
 				// returning an empty array.
 				if (key instanceof FilterNode) {
 					FilterNode node = (FilterNode) key;
-					DataObject dob = (DataObject)node.getLookup().lookup(DataObject.class);
+					DataObject dob = node.getLookup().lookup(DataObject.class);
 					if (dob != null) {
 						if (iconName.equals(MDSDataNode.ICON_URL) && dob.getPrimaryFile().getExt().equalsIgnoreCase("mds")) {
 							return super.createNodes(key);
