@@ -105,7 +105,7 @@ public class StateManager{
         while (iterator.hasNext()) {
             StateListener stateManager = (StateListener) iterator.next();
             if (project != null) {
-                stateManager.projectActivated((TPProject) project);
+                stateManager.projectActivated(project);
             }else{
                 stateManager.projectActivated(null);
             }

@@ -168,7 +168,7 @@ public final class OutputTopComponent extends TopComponent implements RtLog {
 						return;
 					}
 					
-					msg = (RtLogMsg)msgQueue.removeFirst();
+					msg = msgQueue.removeFirst();
 				}
 				// extract source-string - perform quick operations on them
 				srcName = null;

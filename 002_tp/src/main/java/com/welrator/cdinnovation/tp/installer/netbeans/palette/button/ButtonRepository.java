@@ -49,7 +49,7 @@ public class ButtonRepository {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             if (key.endsWith("PaletteID")) {
-                String id = (String) bundle.getString(key);
+                String id = bundle.getString(key);
                 elements.add(new ButtonPaletteItem(id));
             }
         }
