@@ -106,7 +106,7 @@ public class ObjectCanvasPagePrint implements Printable {
 	g2d.setColor( Color.black );
 	// The label starts at the horizontal middle; it is not centered on the text width. It is drawn
 	// before scaling, so it stays at page coordinates and may be covered by the image.
-	g2d.drawString( "Page " + pageNumber, ((int) width/2), ((int) height - (int) g2d.getFontMetrics().getHeight() ));
+	g2d.drawString( "Page " + pageNumber, ((int) width/2), ((int) height - g2d.getFontMetrics().getHeight() ));
 	
 	// scale image and paint
 	g2d.scale( Math.min( factorX, factorY ), Math.min( factorX, factorY ));

@@ -92,7 +92,7 @@ public class TextPagePrint implements Printable {
 	// write in the center
 	g2d.setColor( Color.black );
 	// The label starts at the center of the page width; it is not centered on the text itself.
-	g2d.drawString( "Page " + this.currentPage, ((int) width/2), ((int) height - (int) g2d.getFontMetrics().getHeight() ));
+	g2d.drawString( "Page " + this.currentPage, ((int) width/2), ((int) height - g2d.getFontMetrics().getHeight() ));
 	
 	
 	if (page >= 1) {
