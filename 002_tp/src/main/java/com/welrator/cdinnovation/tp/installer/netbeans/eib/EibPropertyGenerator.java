@@ -641,8 +641,7 @@ public class EibPropertyGenerator {
                         return null;
                     }
                     // The baud rate is shown as the plain number, for example 9600 gives "9600".
-                    String res = String.valueOf(tag);
-                    return res;
+                    return String.valueOf(tag);
                 }
             };
             result.add(prop);
@@ -939,8 +938,7 @@ public class EibPropertyGenerator {
                     return null;
                 }
                 // A stored 512 is shown as "512 bytes".
-                String res = String.valueOf(tag) + " bytes";
-                return res;
+                return String.valueOf(tag) + " bytes";
             }
         };
         result.add(prop2_1);
@@ -959,8 +957,7 @@ public class EibPropertyGenerator {
                 if ((tag instanceof Number) && (((Number) tag).intValue() == 0)) {
                     return "Disabled";
                 }
-                String res = String.valueOf(tag) + " ms";
-                return res;
+                return String.valueOf(tag) + " ms";
             }
         };
         result.add(prop2_2);
@@ -985,8 +982,7 @@ public class EibPropertyGenerator {
                     }
                     // The stored value counts steps of 100 ms, so tag 3 is shown as "300 ms". A
                     // non-numeric tag is shown as "Unknown".
-                    String res = String.valueOf(((Number) tag).intValue() * 100) + " ms";
-                    return res;
+                    return String.valueOf(((Number) tag).intValue() * 100) + " ms";
                 }
                 return "Unknown";
             }
