@@ -60,8 +60,7 @@ public class VarDefProperty extends PropertySupport.ReadWrite {
      */
     public Object getValue() {
         if ((instance != null) && (node != null)) {
-            Object result = NetbeansUtil.getDataValue(instance, method);
-        	return result;
+            return NetbeansUtil.getDataValue(instance, method);
         } else
             return null;
     }

@@ -124,8 +124,7 @@ public class VantageAreaChildren extends Children.Keys implements NodeUpdater {
         }
 
         public Action[] getActions(boolean b) {
-            Action[] actions = new Action[0];
-            return actions;
+            return new Action[0];
         }
     }
 
@@ -145,8 +144,7 @@ public class VantageAreaChildren extends Children.Keys implements NodeUpdater {
         }
 
         public Action[] getActions(boolean b) {
-            Action[] actions = new Action[0];
-            return actions;
+            return new Action[0];
         }
     }
 }

@@ -101,8 +101,7 @@ public class VantageCatChildren  extends Children.Keys implements NodeUpdater {
          * Category and task nodes have no context-menu actions.
          */
         public Action[] getActions(boolean b) {
-            Action[] actions = new Action[0];
-            return actions;
+            return new Action[0];
         }
     }
 
@@ -122,8 +121,7 @@ public class VantageCatChildren  extends Children.Keys implements NodeUpdater {
         }
 
         public Action[] getActions(boolean b) {
-            Action[] actions = new Action[0];
-            return actions;
+            return new Action[0];
         }
     }
 }
