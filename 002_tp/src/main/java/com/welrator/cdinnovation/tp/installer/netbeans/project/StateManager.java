@@ -103,11 +103,11 @@ public class StateManager{
         // another thread mid-walk can fail.
         Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            StateListener stateManager = (StateListener) iterator.next();
+            StateListener listener = (StateListener) iterator.next();
             if (project != null) {
-                stateManager.projectActivated(project);
+                listener.projectActivated(project);
             }else{
-                stateManager.projectActivated(null);
+                listener.projectActivated(null);
             }
         }
     }
