@@ -712,18 +712,18 @@ public class SchedulePanel extends Panel {
 
         // A schedule marked deleted is treated as absent, so the dialogs start from the current
         // time and the load's minimum, not from the deleted entry.
-        Schedule scheduledLoad = (sd != null && !sd.isDeleted()) ? sd.getSchedule() : null;
-        TimeAbs time = (scheduledLoad != null) ? scheduledLoad.getTimeAbs() : null;
+        Schedule schedule = (sd != null && !sd.isDeleted()) ? sd.getSchedule() : null;
+        TimeAbs time = (schedule != null) ? schedule.getTimeAbs() : null;
         if (time == null) {
             time = new TimeAbs(Calendar.getInstance());
         }
-        boolean enabled = (scheduledLoad != null) ? scheduledLoad.getEnabled() : checkDateValueComp.getState();
-        int timeRelatedToSrSs = (scheduledLoad != null) ? scheduledLoad.getRelatedToSrSs() : 0;
-        Number loadValue = (scheduledLoad != null) ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+        boolean enabled = (schedule != null) ? schedule.getEnabled() : checkDateValueComp.getState();
+        int timeRelatedToSrSs = (schedule != null) ? schedule.getRelatedToSrSs() : 0;
+        Number loadValue = (schedule != null) ? schedule.getValue() : selectedLoadDef.getMin();
         // Weekdays are carried over only from a weekly schedule, TYPE_WEEKLY. Any other type starts
         // from 0.
-        int weekdays = (scheduledLoad != null && scheduledLoad.getType() == Schedule.TYPE_WEEKLY) ? scheduledLoad.getWeekdays() : 0;
-        Number initialValue = (scheduledLoad != null) ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+        int weekdays = (schedule != null && schedule.getType() == Schedule.TYPE_WEEKLY) ? schedule.getWeekdays() : 0;
+        Number initialValue = (schedule != null) ? schedule.getValue() : selectedLoadDef.getMin();
 
         Schedule newscheduledLoad = null;
 
@@ -733,7 +733,7 @@ public class SchedulePanel extends Panel {
             // value and initialValue are derived exactly like loadValue. The choice dialogs
             // preselect value.intValue() as an index, so a stored value of 1 preselects the second
             // button label.
-            Number value = (scheduledLoad != null) ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+            Number value = (schedule != null) ? schedule.getValue() : selectedLoadDef.getMin();
 
             // Load types 1, 2, 5, 6, 7 and 9 to 13 are two-way choices whose button index, 0 or 1,
             // becomes the stored value. The label order differs by type: type 1 lists OFF then ON,

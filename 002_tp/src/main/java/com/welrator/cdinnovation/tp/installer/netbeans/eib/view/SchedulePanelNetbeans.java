@@ -599,23 +599,23 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 			// A selected load is assumed here; the mouse handler has already checked this through
 			// validateOccurenceInput.
 			SchedulePanelHelper.ScheduleData sd = helper.getSchedule(selectedLoadDef.getId(), currentScheduledLoadsType, loadIndex);
-			Schedule scheduledLoad = sd != null && !sd.isDeleted() ? sd.getSchedule() : null;
-			TimeAbs time = scheduledLoad != null ? scheduledLoad.getTimeAbs() : null;
+			Schedule schedule = sd != null && !sd.isDeleted() ? sd.getSchedule() : null;
+			TimeAbs time = schedule != null ? schedule.getTimeAbs() : null;
 			if (time == null)
 				time = new TimeAbs(Calendar.getInstance());
 			
-			boolean enabled          = scheduledLoad != null ? scheduledLoad.getEnabled() : checkDateValueComp.getState();
-			int     timeRelatedToSrSs = scheduledLoad != null ? scheduledLoad.getRelatedToSrSs() : 0;
-			Number  loadValue        = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
- 			int     weekdays          = scheduledLoad != null && scheduledLoad.getType() == Schedule.TYPE_WEEKLY ?
-				(scheduledLoad.getWeekdays()) : 0;
+			boolean enabled          = schedule != null ? schedule.getEnabled() : checkDateValueComp.getState();
+			int     timeRelatedToSrSs = schedule != null ? schedule.getRelatedToSrSs() : 0;
+			Number  loadValue        = schedule != null ? schedule.getValue() : selectedLoadDef.getMin();
+ 			int     weekdays          = schedule != null && schedule.getType() == Schedule.TYPE_WEEKLY ?
+				(schedule.getWeekdays()) : 0;
 
-			Number initialValue = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+			Number initialValue = schedule != null ? schedule.getValue() : selectedLoadDef.getMin();
 			Schedule newscheduledLoad = null;
 			try {
 				Font dlgFont = new Font("Arial", Font.PLAIN, 20);
 				Frame parent = Utils.getTopLevelParent(this);
-                Number value = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+                Number value = schedule != null ? schedule.getValue() : selectedLoadDef.getMin();
                 switch (selectedLoadDef.getType()) {
                     case 1:
                     {
