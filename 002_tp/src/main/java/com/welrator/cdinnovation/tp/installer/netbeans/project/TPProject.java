@@ -919,20 +919,20 @@ public class TPProject implements Project {
             }
             newSchedule.setWeekdays(newWd);
 
-            // Old codes 11 to 14 map to 4096 times 1 through 4. Any other code means the time is
-            // not tied to sunrise or sunset and maps to 0.
+            // Old codes 11 to 14 map to BEFORE_SUNRISE, AFTER_SUNRISE, BEFORE_SUNSET and AFTER_SUNSET.
+            // Any other code means the time is not tied to sunrise or sunset and maps to 0.
             switch (old.getTimeRelatedToSrSs()) {
                 case 11:
-                    newSchedule.setRelatedToSrSs(4096);
+                    newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNRISE);
                     break;
                 case 12:
-                    newSchedule.setRelatedToSrSs(8192);
+                    newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNRISE);
                     break;
                 case 13:
-                    newSchedule.setRelatedToSrSs(12288);
+                    newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNSET);
                     break;
                 case 14:
-                    newSchedule.setRelatedToSrSs(16384);
+                    newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNSET);
                     break;
                 default:
                     newSchedule.setRelatedToSrSs(0);
@@ -1565,7 +1565,7 @@ public class TPProject implements Project {
                             try {
                                 TPDataObject dataObject = (TPDataObject) DataObject.find(tpFile);
                                 if (dataObject != null && !dataObject.isTemplate()) {
-                                    ((OpenCookie) dataObject.getCookie(OpenCookie.class)).open();
+                                    dataObject.getCookie(OpenCookie.class).open();
                                     ObjectCanvas oc = dataObject.getCanvas();
                                     if (oc != null) {
                                         oc.deselectAllElements();
@@ -1604,7 +1604,7 @@ public class TPProject implements Project {
                             try {
                                 MDSDataObject dataObject = (MDSDataObject) DataObject.find(tpFile);
                                 if (dataObject != null && !dataObject.isTemplate()) {
-                                    ((OpenCookie) dataObject.getCookie(OpenCookie.class)).open();
+                                    dataObject.getCookie(OpenCookie.class).open();
                                     ObjectCanvas oc = dataObject.getCanvas();
                                     if (oc != null) {
                                         oc.deselectAllElements();
@@ -1684,7 +1684,7 @@ public class TPProject implements Project {
         for (Iterator iterator = editors.iterator(); iterator.hasNext();) {
             EditorTopComponent editorTopComponent = (EditorTopComponent) iterator.next();
             if (editorTopComponent.getTPEditor().getTP() instanceof TPDataObject) {
-                TPDataObject dataObject = (TPDataObject) editorTopComponent.getTPEditor().getTP();
+                TPDataObject dataObject = editorTopComponent.getTPEditor().getTP();
                 try {
                     if (dataObject != null && dataObject.isModified() && !dataObject.isTemplate()) {
                         log.info("save() " + dataObject);
@@ -1726,13 +1726,13 @@ public class TPProject implements Project {
     }
 
     /**
-     * Always includes the .eib and properties files with the numeric codes 4 and 5, and then adds
+     * Always includes the .eib and properties files with the types EIB and CONF, and then adds
      * the resources of every TP and MDS canvas.
      */
     public ExtResources collectExtResources() {
         ExtResources res = new ExtResources(getProjectDirectory().getPath());
-        res.addResource("tpproject/project.eib", 4);
-        res.addResource("tpproject/project.properties", 5);
+        res.addResource("tpproject/project.eib", ExtResources.EIB);
+        res.addResource("tpproject/project.properties", ExtResources.CONF);
         Iterator<ObjectCanvas> iter = getAllTPObjectCanvases().iterator();
         while (iter != null && iter.hasNext()) {
             res = iter.next().collectExtResources(res);

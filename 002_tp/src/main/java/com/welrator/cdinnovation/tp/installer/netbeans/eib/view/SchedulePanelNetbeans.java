@@ -456,7 +456,7 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 				checkDateValues[i].setState(sh.getEnabled());
 				
 				// date schedules also show the date, the others only time and days
-				if (sh.getType() == 1) {
+				if (sh.getType() == Schedule.TYPE_DATE) {
 					dates[i].setText(sh.getDisplayDate() + " " + sh.getDisplayTime() + " " + sh.getDisplayDays());
 				} else {
 					dates[i].setText(sh.getDisplayTime() + " " + sh.getDisplayDays());
@@ -507,9 +507,9 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 		int     timeRelatedToSrSs = sh != null ? sh.getRelatedToSrSs() : 0;
 		Number  loadValue        = sh != null ? sh.getValue() : selectedLoadDef.getMin();
 		
-		// Weekday bits are carried over only from weekly schedules (type 3); all other types start
+		// Weekday bits are carried over only from weekly schedules (TYPE_WEEKLY); all other types start
 		// with 0.
-		int     weekdays          = sh != null && sh.getType() == 3 ?
+		int     weekdays          = sh != null && sh.getType() == Schedule.TYPE_WEEKLY ?
 			(sh.getWeekdays()) : 0;
         
         try {
@@ -599,23 +599,23 @@ public class SchedulePanelNetbeans extends javax.swing.JPanel implements StateLi
 			// A selected load is assumed here; the mouse handler has already checked this through
 			// validateOccurenceInput.
 			SchedulePanelHelper.ScheduleData sd = helper.getSchedule(selectedLoadDef.getId(), currentScheduledLoadsType, loadIndex);
-			Schedule scheduledLoad = sd != null && !sd.isDeleted() ? sd.getSchedule() : null;
-			TimeAbs time = scheduledLoad != null ? scheduledLoad.getTimeAbs() : null;
+			Schedule schedule = sd != null && !sd.isDeleted() ? sd.getSchedule() : null;
+			TimeAbs time = schedule != null ? schedule.getTimeAbs() : null;
 			if (time == null)
 				time = new TimeAbs(Calendar.getInstance());
 			
-			boolean enabled          = scheduledLoad != null ? scheduledLoad.getEnabled() : checkDateValueComp.getState();
-			int     timeRelatedToSrSs = scheduledLoad != null ? scheduledLoad.getRelatedToSrSs() : 0;
-			Number  loadValue        = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
- 			int     weekdays          = scheduledLoad != null && scheduledLoad.getType() == 3 ?
-				(scheduledLoad.getWeekdays()) : 0;
+			boolean enabled          = schedule != null ? schedule.getEnabled() : checkDateValueComp.getState();
+			int     timeRelatedToSrSs = schedule != null ? schedule.getRelatedToSrSs() : 0;
+			Number  loadValue        = schedule != null ? schedule.getValue() : selectedLoadDef.getMin();
+ 			int     weekdays          = schedule != null && schedule.getType() == Schedule.TYPE_WEEKLY ?
+				(schedule.getWeekdays()) : 0;
 
-			Number initialValue = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+			Number initialValue = schedule != null ? schedule.getValue() : selectedLoadDef.getMin();
 			Schedule newscheduledLoad = null;
 			try {
 				Font dlgFont = new Font("Arial", Font.PLAIN, 20);
 				Frame parent = Utils.getTopLevelParent(this);
-                Number value = scheduledLoad != null ? scheduledLoad.getValue() : selectedLoadDef.getMin();
+                Number value = schedule != null ? schedule.getValue() : selectedLoadDef.getMin();
                 switch (selectedLoadDef.getType()) {
                     case 1:
                     {
