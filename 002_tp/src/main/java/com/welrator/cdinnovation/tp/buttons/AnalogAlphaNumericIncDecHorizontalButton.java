@@ -305,9 +305,9 @@ public class AnalogAlphaNumericIncDecHorizontalButton extends WestCenterEastArea
   
   public void setPressed(boolean t,int x,int y) {
     if(t)
-      TpSound.play(1);
+      TpSound.play(TpSound.SND_PRESS);
     else
-      TpSound.play(2);
+      TpSound.play(TpSound.SND_RELEASE);
     int localx=x-this.x;
     int localy=y-this.y;
     if(t) {

@@ -247,9 +247,9 @@ public class AnalogAlphaNumericIncDecVerticalButton extends NorthCenterSouthArea
 	
 	public void setPressed(boolean pressed, int x, int y) {
 		if (pressed) {
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 		} else {
-			TpSound.play(2);
+			TpSound.play(TpSound.SND_RELEASE);
 		}
 		// Touch coordinates become local to this object. Each part below area 0 is tested after
 		// subtracting the heights of the parts above it, e.g. area 2 is tested at localy - h0 -

@@ -34,7 +34,7 @@ public class BarButton extends BarVerticalCanvasObject implements HndAnalog {
 	 */
 	public void barPressed(int touchX, int touchY) {
 		if (inputType == 2) {
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 			doKeypad();
 		} else if (inputType == 1) {
 			// Peer updates are ignored while the user drags, so incoming values do not fight the

@@ -279,7 +279,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
         if (inputType==0)
             return;
         if(pressed) {
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
             if(log.isDebugEnabled()) {
                 if(factory == null) {
                     log.error("DateButton factory is NULL!!!!");
@@ -305,7 +305,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
 
             long mLsec = System.currentTimeMillis() - lastPressed;
             if ((inputType==2 && mLsec > getLongPushDelay() * 1000.0) || (inputType==1)) {
-                TpSound.play(4);
+                TpSound.play(TpSound.SND_LONG_PUSH);
                 try {
                     SetTimeAndDateDialog sd = new SetTimeAndDateDialog(
                     	new java.awt.Font("Arial", java.awt.Font.PLAIN, 12),
@@ -352,7 +352,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
                 } catch(ModalDialogShownException mde) {
                 }
             } else {
-                TpSound.play(2);
+                TpSound.play(TpSound.SND_RELEASE);
             }
         }
         super.setPressed(pressed, FakeID, FakeBid);

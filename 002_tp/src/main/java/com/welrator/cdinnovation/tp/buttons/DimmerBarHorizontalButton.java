@@ -72,7 +72,7 @@ public class DimmerBarHorizontalButton extends BarHorizontalCanvasObject impleme
 	@Override
 	public void barPressed(int x, int y) {
 		if (inputType == 2) {
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 			doKeypad();
 		} else if (inputType == 1) {
 			// Set while the bar is being dragged so incoming setAnalog updates do not move the

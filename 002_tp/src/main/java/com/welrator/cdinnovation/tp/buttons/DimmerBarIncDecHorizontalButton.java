@@ -427,7 +427,7 @@ public class DimmerBarIncDecHorizontalButton extends WestCenterEastArea implemen
             }
             // The press sound plays even when neither end button was hit, for example when the bar
             // itself is pressed.
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
         } else {
             // A release only resets a button's image state if the pointer is still over that
             // button. A release outside both leaves the pushed image showing.
@@ -457,7 +457,7 @@ public class DimmerBarIncDecHorizontalButton extends WestCenterEastArea implemen
                 }
                 ((ImageButtonCanvasObject) areas[2]).setCurrentState(0);
             }
-            TpSound.play(2);
+            TpSound.play(TpSound.SND_RELEASE);
         }
         // The areas' own pressed flags are updated after the peer notifications and image state
         // changes, using the same hit-testing rules.

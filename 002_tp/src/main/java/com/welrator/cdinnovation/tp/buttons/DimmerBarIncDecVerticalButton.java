@@ -327,7 +327,7 @@ public class DimmerBarIncDecVerticalButton extends NorthCenterSouthArea implemen
                 }
             }
             // Plays on every press, even one that hits neither button.
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
         }else{
             // On release the remote call is made first, and the button image is reset to state 0
             // afterwards. On press the order is the reverse.
@@ -350,7 +350,7 @@ public class DimmerBarIncDecVerticalButton extends NorthCenterSouthArea implemen
                 }
                 ((ImageButtonCanvasObject)areas[2]).setCurrentState(0);
             }
-            TpSound.play(2);
+            TpSound.play(TpSound.SND_RELEASE);
         }
         
         // Runs after the remote calls, using the same absolute coordinates.

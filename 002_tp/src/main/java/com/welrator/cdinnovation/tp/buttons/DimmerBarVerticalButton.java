@@ -121,7 +121,7 @@ public class DimmerBarVerticalButton extends BarVerticalCanvasObject implements 
         // press.
         if (inputType == 2) {
            // keypad input
-           TpSound.play(1);
+           TpSound.play(TpSound.SND_PRESS);
            doKeypad();
         } else if (inputType == 1) {
             // While the finger is down, setAnalog calls are ignored, so incoming values cannot

@@ -207,7 +207,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                     // the "on" button has been clicked OR released
                     if (mLsec < (getLongPushDelay() * 1000d)) {
                         // button was CLICKED
-                        TpSound.play(1);
+                        TpSound.play(TpSound.SND_PRESS);
                         if (autoUpdate) {
                             setState(1);
                         }
@@ -225,7 +225,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                             log.debug("onReleaseOn: factory_class " + factory.getClass()
                                 + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                         }
-                        TpSound.play(2);
+                        TpSound.play(TpSound.SND_RELEASE);
                         try {
                             ((ButDimmer)uiComponent).onReleaseOn(this, autoUpdate);
                         } catch (RemoteException ex) {
@@ -238,7 +238,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                         - ((BasicRectangleCanvasObject)areas[1]).getHeight()) >= 0) {
                     // the "off" button has been clicked OR released
                     if (mLsec < (getLongPushDelay() * 1000d)) {
-                        TpSound.play(1);
+                        TpSound.play(TpSound.SND_PRESS);
                         // button was CLICKED (pressed and released in less than the long push delay)
                         if (autoUpdate) {
                             setState(0);
@@ -257,7 +257,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                             log.debug("onReleaseOff: factory_class " + factory.getClass()
                                 + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                         }
-                        TpSound.play(2);
+                        TpSound.play(TpSound.SND_RELEASE);
                         try {
                             ((ButDimmer)uiComponent).onReleaseOff(this, autoUpdate);
                         } catch (RemoteException ex) {
@@ -339,7 +339,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                     log.debug("onHoldOn: factory_class " + factory.getClass()
                         + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                 }
-                TpSound.play(4);
+                TpSound.play(TpSound.SND_LONG_PUSH);
                 try {
                     ((ButDimmer)uiComponent).onHoldOn(handler, autoUpdate);
                 } catch (RemoteException ex) {
@@ -350,7 +350,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                     log.debug("onHoldOff: factory_class " + factory.getClass()
                         + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                 }
-                TpSound.play(4);
+                TpSound.play(TpSound.SND_LONG_PUSH);
                 try {
                     ((ButDimmer)uiComponent).onHoldOff(handler, autoUpdate);
                 } catch (RemoteException ex) {

@@ -194,13 +194,13 @@ public class MacroButton extends ToggleButton implements HndMacro{
 			// is 2500 ms. The ultra-long test comes first, so it must not be reordered after the
 			// long test.
 			if (mLsec > getUltraLongPushDelay()*1000.0){
-				TpSound.play(5);
+				TpSound.play(TpSound.SND_ULONG_PUSH);
 				
 				if (log.isDebugEnabled()) log.debug("onUltraLongClick: factory_class " + (factory != null ? factory.getClass().toString() : "null") + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
 				this.forceEdit();
 			}
 			else if (mLsec > getLongPushDelay() * 1000.0) {
-				TpSound.play(4);
+				TpSound.play(TpSound.SND_LONG_PUSH);
 				
 				if (log.isDebugEnabled()) log.debug("onLongClick: factory_class " + (factory != null ? factory.getClass().toString() : "null") + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
 				try {
@@ -211,7 +211,7 @@ public class MacroButton extends ToggleButton implements HndMacro{
 			}
 			else {
 				if (log.isDebugEnabled()) log.debug("onClick: factory_class " + (factory != null ? factory.getClass().toString() : "") + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-				TpSound.play(3);
+				TpSound.play(TpSound.SND_REPEAT);
 				try {
 					((ButMacro)uiComponent).onClick(this);
 				} catch (RemoteException ex) {
@@ -221,7 +221,7 @@ public class MacroButton extends ToggleButton implements HndMacro{
 		}
 		else{
 			lastPressed = System.currentTimeMillis();
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 		}
 		// The pressed flag and repaint are updated on both press and release.
 		this.pressed = pressed;

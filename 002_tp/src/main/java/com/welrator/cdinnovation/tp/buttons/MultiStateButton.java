@@ -223,9 +223,9 @@ public class MultiStateButton extends ImageButtonCanvasObject implements HndStat
 		if (inputType != 1) return;
 		
 		if(pressed)
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 		else
-			TpSound.play(2);
+			TpSound.play(TpSound.SND_RELEASE);
 		// The choice dialog opens on release. The peer is told the selected state only when OK is
 		// pressed.
 		if(!pressed){

@@ -150,9 +150,9 @@ public class OnOffButton extends NorthCenterSouthArea implements Hnd2State {
         if (inputType != 1) return;
 
         if (pressed) {
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
         } else {
-            TpSound.play(2);
+            TpSound.play(TpSound.SND_RELEASE);
         }
 
         // Converts canvas coordinates to coordinates local to this control.

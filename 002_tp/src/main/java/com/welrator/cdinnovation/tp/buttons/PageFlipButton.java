@@ -240,12 +240,12 @@ public class PageFlipButton extends ImageButtonCanvasObject implements Hnd2State
             } else {
                 if (ppc) {
                     // set selected.
-                    TpSound.play(1);
+                    TpSound.play(TpSound.SND_PRESS);
                     // Pressed shows state 1 and released shows state 0, the same images setEnabled
                     // uses for disabled and enabled.
                     setState(1);
                 } else {
-                    TpSound.play(2);
+                    TpSound.play(TpSound.SND_RELEASE);
                     setState(0);
                 }
                 super.setPressed(ppc, px, py);

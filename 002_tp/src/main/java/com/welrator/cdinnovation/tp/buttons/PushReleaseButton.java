@@ -101,9 +101,9 @@ public class PushReleaseButton extends ImageButtonCanvasObject implements Hnd2St
             return;
         } else {
             if (ppc) {
-                TpSound.play(1);
+                TpSound.play(TpSound.SND_PRESS);
             } else {
-                TpSound.play(2);
+                TpSound.play(TpSound.SND_RELEASE);
             }
             if (ppc) {
                 // The debug text is built only when debug is enabled, to avoid string building on

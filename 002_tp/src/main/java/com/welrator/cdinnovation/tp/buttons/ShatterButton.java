@@ -151,9 +151,9 @@ public class ShatterButton extends NorthCenterSouthArea implements Hnd2State {
 		if (inputType != 1) return;
 		
 		if (pressed)
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 		else
-			TpSound.play(2);
+			TpSound.play(TpSound.SND_RELEASE);
 
 		// Hit tests take coordinates relative to the button's top-left corner.
 		int localx = (x - this.x);
@@ -265,7 +265,7 @@ public class ShatterButton extends NorthCenterSouthArea implements Hnd2State {
 
 		@Override
 		public void run() {
-			TpSound.play(4);
+			TpSound.play(TpSound.SND_LONG_PUSH);
 			if (upPressed) {
 				if (log.isDebugEnabled()) log.debug("onHoldOn: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
 				// cambiamento di stato

@@ -120,7 +120,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 			if (mLsec < getLongPushDelay()*1000.0) {
 				
 				if (log.isDebugEnabled()) log.debug("onClick: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-				TpSound.play(1);
+				TpSound.play(TpSound.SND_PRESS);
 				try {
 					((ButShortLong)uiComponent).onClick(this, getAutoUpdate());
 				} catch (RemoteException ex) {
@@ -129,7 +129,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 				
 			} else {
 				if (log.isDebugEnabled()) log.debug("onRelease: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-				TpSound.play(2);
+				TpSound.play(TpSound.SND_RELEASE);
 				try {
 					((ButShortLong)uiComponent).onRelease(this, getAutoUpdate());
 				} catch (RemoteException ex) {
@@ -173,7 +173,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 
 		public void run() {
 			if (log.isDebugEnabled()) log.debug("onHold: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-			TpSound.play(4);
+			TpSound.play(TpSound.SND_LONG_PUSH);
 			try {
 				((ButShortLong)uiComponent).onHold(handler, getAutoUpdate());
 			} catch (RemoteException ex) {

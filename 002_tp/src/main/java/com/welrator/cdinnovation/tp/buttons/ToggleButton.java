@@ -108,10 +108,10 @@ public class ToggleButton extends ImageButtonCanvasObject implements Hnd2State {
 	public void setPressed(boolean pressed, int xOffset, int yOffset) {
 		if (inputType != 1) return;
 		if (pressed) {
-			// Sound 1 plays on press and sound 2 on release.
-			TpSound.play(1);
+			// SND_PRESS plays on press and SND_RELEASE on release.
+			TpSound.play(TpSound.SND_PRESS);
 		} else {
-			TpSound.play(2);
+			TpSound.play(TpSound.SND_RELEASE);
 		}
 		if (pressed) {
 			if (log.isDebugEnabled()) {
