@@ -70,8 +70,8 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 	public AnalogAlphaNumericButton(int x, int y, int width,
 			int height, UIFactoryIface factory, ObjId peerID)
 	{
-		// The "$" string and 1017 are passed to the base class unchanged.
-		super("$", x, y, width, height, 1017, factory, peerID);
+		// The "$" string and TYPE_ANALOG_ALPHANUMERIC_BUTTON are passed to the base class unchanged.
+		super("$", x, y, width, height, G2DUtil.TYPE_ANALOG_ALPHANUMERIC_BUTTON, factory, peerID);
 
 		// df must exist before updateValue() formats with it.
 		updatetDecimalPattern();

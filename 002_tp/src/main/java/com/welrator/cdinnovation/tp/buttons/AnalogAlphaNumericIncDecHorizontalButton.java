@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -83,7 +84,7 @@ public class AnalogAlphaNumericIncDecHorizontalButton extends WestCenterEastArea
    */
   protected AnalogAlphaNumericIncDecHorizontalButton(int x, int y, int width, int height,BasicRectangleCanvasObject ar,BasicRectangleCanvasObject a,BasicRectangleCanvasObject al,UIFactoryIface factory,ObjId peerID) {
     // The superclass receives the three areas in west, center, east order.
-    super("",x,y,width,height,1019,factory,peerID,ar,a,al,true,false);
+    super("",x,y,width,height,G2DUtil.TYPE_ANALOG_ALPHANUMERIC_INC_DEC_HORIZONTAL_BUTTON,factory,peerID,ar,a,al,true,false);
   }  
 
 

@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -62,7 +63,7 @@ public class AnalogAlphaNumericIncDecVerticalButton extends NorthCenterSouthArea
 	}
 	
 	protected AnalogAlphaNumericIncDecVerticalButton(int x, int y, int width, int height, BasicRectangleCanvasObject firstArea, BasicRectangleCanvasObject secondArea, BasicRectangleCanvasObject thirdArea, UIFactoryIface factory, ObjId peerID) {
-		super("", x, y, width, height, 1018, factory, peerID, firstArea, secondArea, thirdArea, true, false);
+		super("", x, y, width, height, G2DUtil.TYPE_ANALOG_ALPHANUMERIC_INC_DEC_VERTICAL_BUTTON, factory, peerID, firstArea, secondArea, thirdArea, true, false);
 	}
 	
 	public int getInputType() {

@@ -1,6 +1,7 @@
 package com.welrator.cdinnovation.tp.buttons;
 
 import com.welrator.cdinnovation.tp.canvasobjects.BarVerticalCanvasObject;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.Utils;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.dialogs.ModalDialogShownException;
@@ -25,7 +26,7 @@ public class BarButton extends BarVerticalCanvasObject implements HndAnalog {
 	protected transient int lastMouseY;
 
 	public BarButton(int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-		super(x, y, width, height, factory, peerID, 1015);
+		super(x, y, width, height, factory, peerID, G2DUtil.TYPE_BAR_BUTTON);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -61,7 +62,7 @@ public class BarIncDecButton extends NorthCenterSouthArea implements HndAnalog, 
     }
 
     protected BarIncDecButton(int x, int y, int wi, int hi, BasicRectangleCanvasObject nw, BasicRectangleCanvasObject bb, BasicRectangleCanvasObject so, UIFactoryIface factory, ObjId peerId) {
-        super("", x, y, wi, hi, 1016, factory, peerId, nw, bb, so, true, false);
+        super("", x, y, wi, hi, G2DUtil.TYPE_BAR_INC_DEC_BUTTON, factory, peerId, nw, bb, so, true, false);
 
     }
 

@@ -4,6 +4,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementPro
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementReflectionProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -69,7 +70,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
      * selected by formatDate.
      */
     public DateButton(String text, int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-        super(text, x, y, width, height, 1, factory, peerID, true, true, false, false, 1010);
+        super(text, x, y, width, height, 1, factory, peerID, true, true, false, false, G2DUtil.TYPE_DATE_BUTTON);
         date = Calendar.getInstance();
         setCurrentState(0);
         SimpleDateFormat formatter = getFormatter();

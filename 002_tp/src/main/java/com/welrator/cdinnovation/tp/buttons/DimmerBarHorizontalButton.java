@@ -5,6 +5,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.AnalogCurrentVal
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementReflectionProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.Utils;
@@ -27,7 +28,7 @@ import java.util.ListIterator;
 public class DimmerBarHorizontalButton extends BarHorizontalCanvasObject implements HndAnalog {
 
 	public DimmerBarHorizontalButton(int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-		super(x, y, width, height, factory, peerID, 1020);
+		super(x, y, width, height, factory, peerID, G2DUtil.TYPE_DIMMER_BAR_HORIZONTAL_BUTTON);
 	}
 
 	@Override

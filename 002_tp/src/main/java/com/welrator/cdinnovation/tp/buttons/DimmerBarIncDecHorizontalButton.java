@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -70,7 +71,7 @@ public class DimmerBarIncDecHorizontalButton extends WestCenterEastArea implemen
             BasicRectangleCanvasObject east, UIFactoryIface factory, ObjId peerID) {
         // The numeric type code and the trailing flags are passed through unchanged to
         // WestCenterEastArea.
-        super("", x, y, width, height, 1021,
+        super("", x, y, width, height, G2DUtil.TYPE_DIMMER_BAR_INC_DEC_HORIZONTAL_BUTTON,
                 factory, peerID, west, center, east, true, false);
     }
 

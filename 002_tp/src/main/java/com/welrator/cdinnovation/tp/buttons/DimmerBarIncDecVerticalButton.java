@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -68,7 +69,7 @@ public class DimmerBarIncDecVerticalButton extends NorthCenterSouthArea implemen
     protected DimmerBarIncDecVerticalButton(int x, int y, int width, int height,
             BasicRectangleCanvasObject b1,BasicRectangleCanvasObject b2,BasicRectangleCanvasObject b3,UIFactoryIface factory, ObjId peerID){
 
-        super("", x, y, width, height,1013, factory, peerID, b1, b2, b3, true, false);
+        super("", x, y, width, height,G2DUtil.TYPE_DIMMER_BAR_INC_DEC_VERTICAL_BUTTON, factory, peerID, b1, b2, b3, true, false);
 
         
     }

@@ -5,6 +5,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.AnalogCurrentVal
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementReflectionProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.Utils;
@@ -45,7 +46,7 @@ public class DimmerBarVerticalButton extends BarVerticalCanvasObject implements 
      */
     public DimmerBarVerticalButton(int x, int y, int width, int height, UIFactoryIface inFactory, ObjId inHandlerId) {
         // The number passed to the superclass is used as given; its meaning is defined there.
-        super(x, y, width, height, inFactory, inHandlerId, 1005);
+        super(x, y, width, height, inFactory, inHandlerId, G2DUtil.TYPE_DIMMER_BAR_VERTICAL_BUTTON);
     }
 
     

@@ -4,6 +4,7 @@ import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
@@ -83,7 +84,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
             BasicRectangleCanvasObject middle, BasicRectangleCanvasObject east, UIFactoryIface inFactory, 
             ObjId inHandlerId) {
         // The number passed to the superclass is used as given.
-        super("", x, y, width, height, 1002, inFactory, inHandlerId, west, middle, east, true, false);
+        super("", x, y, width, height, G2DUtil.TYPE_DIMMER_BUTTON, inFactory, inHandlerId, west, middle, east, true, false);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementRef
 import com.welrator.cdinnovation.tp.installer.netbeans.property.EibBaseProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.EibVariableProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.windows.MDSPaletteTopComponent;
 import com.welrator.cdinnovation.tp.objectcanvas.BaseCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.ControlPoint;
@@ -68,7 +69,7 @@ public class LogicElement extends BasicRectangleCanvasObject {
 
     public LogicElement(String text, int x, int y, int width, int height,
                         ObjId vdeviceID, Project project, boolean isUIDevice, BaseCanvas oc) {
-        super(text, x, y, width, height, 100, null, null);
+        super(text, x, y, width, height, G2DUtil.TYPE_LOGIC, null, null);
         setCanvas(oc);
         // minWidth never exceeds MIN_WIDTH here, so an element narrower than 50 keeps its own
         // width as the floor; updateHandPoints may raise it later from label widths.

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.StateManager;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.DeviceProject;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.MacroFrame;
@@ -41,7 +42,7 @@ public class MacroButton extends ToggleButton implements HndMacro{
 	
 	public MacroButton(int x, int y, int width, int height, String text, UIFactoryIface factory, ObjId peerID) {
 		super(text, x, y, width, height, factory, peerID);
-		setType(1009);
+		setType(G2DUtil.TYPE_MACRO_BUTTON);
 	}
 	
 	public void setProject(DeviceProject project){

@@ -6,6 +6,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.KeypadNameProper
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
@@ -36,7 +37,7 @@ public class MultiStateButton extends ImageButtonCanvasObject implements HndStat
 	protected String keypadStatesNames[];
 	
 	public MultiStateButton(String text, int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID, int numberOfStates) {
-		super(text, x, y, width, height, numberOfStates, factory, peerID, true, true, false, false, 1014);
+		super(text, x, y, width, height, numberOfStates, factory, peerID, true, true, false, false, G2DUtil.TYPE_MULTISTATE_BUTTON);
 		// Each state gets a default keypad label, numbered from 1: "State 1", "State 2", and so
 		// on.
 		keypadStatesNames = new String[numberOfStates];

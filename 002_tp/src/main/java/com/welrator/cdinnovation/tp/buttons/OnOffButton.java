@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -69,7 +70,7 @@ public class OnOffButton extends NorthCenterSouthArea implements Hnd2State {
                           BasicRectangleCanvasObject west,
                           BasicRectangleCanvasObject center, BasicRectangleCanvasObject east,
                           UIFactoryIface factory, ObjId peerID) {
-        super("", x, y, width, height, 1001,
+        super("", x, y, width, height, G2DUtil.TYPE_ON_OFF_BUTTON,
                 factory, peerID, west, center, east, true, false);
     }
 

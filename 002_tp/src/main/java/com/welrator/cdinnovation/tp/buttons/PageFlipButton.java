@@ -5,6 +5,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.SheetGenerator;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagsStringProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -44,7 +45,7 @@ public class PageFlipButton extends ImageButtonCanvasObject implements Hnd2State
     protected transient boolean enabled = true;
 
     public PageFlipButton(int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-        super("", x, y, width, height, 2, factory, peerID, true, true, false, false, 1008);
+        super("", x, y, width, height, 2, factory, peerID, true, true, false, false, G2DUtil.TYPE_PAGE_FLIP_BUTTON);
         inputType = 1;
         // Routes through setEnabled so the visual state starts at 0 as well as the flag.
         setEnabled(true);

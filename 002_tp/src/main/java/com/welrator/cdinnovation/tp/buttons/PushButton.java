@@ -1,6 +1,7 @@
 package com.welrator.cdinnovation.tp.buttons;
 
 import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.eib.ObjId;
@@ -49,8 +50,8 @@ public class PushButton extends OnOffButton {
 
     protected PushButton(int x, int y, int width, int height, BasicRectangleCanvasObject west, BasicRectangleCanvasObject center, BasicRectangleCanvasObject east, UIFactoryIface factory, ObjId peerID) {
         super(x, y, width, height, west, center, east, factory, peerID);
-        // Overrides the type code set by the OnOffButton constructor with 1006.
-        this.setType(1006);
+        // Overrides the type code set by the OnOffButton constructor with TYPE_ON_OFF_BUTTON_EXT.
+        this.setType(G2DUtil.TYPE_ON_OFF_BUTTON_EXT);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
 import com.welrator.cdinnovation.tp.sound.TpSound;
 import com.welrator.eib.ObjId;
@@ -18,7 +19,7 @@ import java.util.Iterator;
 public class PushReleaseButton extends ImageButtonCanvasObject implements Hnd2State {
 
     public PushReleaseButton(String _text, int wx, int wy, int wwidth, int wheight, UIFactoryIface factory, ObjId peerID) {
-        super(_text, wx, wy, wwidth, wheight, 2, factory, peerID, true, true, false, false, 1012);
+        super(_text, wx, wy, wwidth, wheight, 2, factory, peerID, true, true, false, false, G2DUtil.TYPE_PUSH_RELEASE_BUTTON);
     }
 
     public int getState() {

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -77,7 +78,7 @@ public class ShatterButton extends NorthCenterSouthArea implements Hnd2State {
 	protected ShatterButton(int x, int y, int width, int height, BasicRectangleCanvasObject west, BasicRectangleCanvasObject center, BasicRectangleCanvasObject east, UIFactoryIface factory, ObjId peerID) {
 		// The areas are passed to the superclass as west, center and east, but hit tests below
 		// treat index 0 as top and index 2 as bottom.
-		super("", x, y, width, height, 1003, factory, peerID, west, center, east, true,false);
+		super("", x, y, width, height, G2DUtil.TYPE_SHATTER_BUTTON, factory, peerID, west, center, east, true,false);
 	}
 	
 	public int getState() {

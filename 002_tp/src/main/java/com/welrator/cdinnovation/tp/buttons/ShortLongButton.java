@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
 import com.welrator.cdinnovation.tp.sound.TpSound;
 import com.welrator.eib.ObjId;
@@ -28,7 +29,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 	protected transient EibTimerTask task;
 
 	public ShortLongButton(String text, int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-		super(text, x, y, width, height, 2, factory, peerID,true,true,false,false,1004);
+		super(text, x, y, width, height, 2, factory, peerID,true,true,false,false,G2DUtil.TYPE_SHORT_LONG_BUTTON);
 	}
 
 	public int getState() {

@@ -4,6 +4,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementPro
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementReflectionProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -109,14 +110,14 @@ public class TimeButton extends ImageButtonCanvasObject implements HndTime {
 			final ObjId peerID // ID of the virtual peer (from the controller
 	// view)
 	) {
-		// One state, short push and long push both supported, not a toggle; 1011 is passed through
+		// One state, short push and long push both supported, not a toggle; TYPE_TIME_BUTTON is passed through
 		// as the super constructor expects.
 		super(s, x, y, width, height, 1, f,
 				peerID, true, // supportON flag
 				true, // supportOFF flag
 				false, // isToggle
 				false, // hasTwoStates
-				1011);
+				G2DUtil.TYPE_TIME_BUTTON);
 		running = true;
 		showTimeAsText = true;
 		showClock = true;

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
 import com.welrator.cdinnovation.tp.sound.TpSound;
 import com.welrator.eib.ObjId;
@@ -23,14 +24,14 @@ public class ToggleButton extends ImageButtonCanvasObject implements Hnd2State {
 
 	/**
 	 * Two states (0 OFF, 1 ON), short and long push supported, not marked as toggle in the super
-	 * call; 1007 is passed through as the super constructor expects.
+	 * call; TYPE_TOGGLE_BUTTON is passed through as the super constructor expects.
 	 */
 	public ToggleButton(final String s, final int x, final int y,
 			final int width, final int height, final UIFactoryIface f,
 			final ObjId peerID) {
 		super(s, x, y, width, height, 2, f,
 				peerID, true, true, false, false,
-				1007);
+				G2DUtil.TYPE_TOGGLE_BUTTON);
 	}
 	
 	public ArrayList getProperties() {

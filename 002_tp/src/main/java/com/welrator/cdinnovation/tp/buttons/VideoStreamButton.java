@@ -56,8 +56,8 @@ public class VideoStreamButton extends BasicRectangleCanvasObject implements Hnd
     }
 
     public VideoStreamButton(int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-        // Constant 1022 is passed to the superclass as is.
-        super("$", x, y, width, height, 1022, factory, peerID);
+        // Constant TYPE_VIDEO_STREAM_BUTTON is passed to the superclass as is.
+        super("$", x, y, width, height, G2DUtil.TYPE_VIDEO_STREAM_BUTTON, factory, peerID);
         initControlPoints(false);
         setSelected(false, false);
     }
