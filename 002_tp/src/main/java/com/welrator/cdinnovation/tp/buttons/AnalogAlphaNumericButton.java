@@ -811,7 +811,7 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 				else
 				{
 					scaledImage =
-							scaledImage(imageID, imageParentID, this.getClass(), (int) r.width, (int) r.height);
+							scaledImage(imageID, imageParentID, this.getClass(), r.width, r.height);
 					if (scaledImage != null)
 					{
 						g.drawImage(scaledImage, r.x, r.y, null);

@@ -202,7 +202,7 @@ public class AnalogAlphaNumericIncDecVerticalButton extends NorthCenterSouthArea
 		// Only the middle part gets the new component, so the clone's value display is bound to
 		// its own fresh peer.
 		BasicRectangleCanvasObject firstArea = (BasicRectangleCanvasObject)(areas[0].clone(factory));
-		BasicRectangleCanvasObject secondArea = (BasicRectangleCanvasObject)((AnalogAlphaNumericButton)areas[1]).clone(factory, component);
+		BasicRectangleCanvasObject secondArea = ((AnalogAlphaNumericButton)areas[1]).clone(factory, component);
 		BasicRectangleCanvasObject thirdArea = (BasicRectangleCanvasObject)(areas[2].clone(factory));
 		firstArea.setCanvas(canvas);
 		secondArea.setCanvas(canvas);

@@ -204,7 +204,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                 }
                 // The third area is tested with y shifted by the heights of the first two areas,
                 // because the areas are stacked top to bottom.
-                if (((BasicRectangleCanvasObject)areas[0]).isTouched(localx, localy) >= 0) {
+                if (areas[0].isTouched(localx, localy) >= 0) {
                     // the "on" button has been clicked OR released
                     if (mLsec < (getLongPushDelay() * 1000d)) {
                         // button was CLICKED
@@ -234,9 +234,9 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                         }
                     }
                     
-                } else if (((BasicRectangleCanvasObject)areas[2]).isTouched(
-                        localx, localy - ((BasicRectangleCanvasObject)areas[0]).getHeight() 
-                        - ((BasicRectangleCanvasObject)areas[1]).getHeight()) >= 0) {
+                } else if (areas[2].isTouched(
+                        localx, localy - areas[0].getHeight() 
+                        - areas[1].getHeight()) >= 0) {
                     // the "off" button has been clicked OR released
                     if (mLsec < (getLongPushDelay() * 1000d)) {
                         TpSound.play(TpSound.SND_PRESS);
@@ -277,16 +277,16 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                 
                 boolean leftPressed = false;
                 boolean rightPressed = false;
-                if (((BasicRectangleCanvasObject)areas[0]).isTouched(localx, localy) >= 0) {
+                if (areas[0].isTouched(localx, localy) >= 0) {
                     leftPressed = true;
                     // Pressing "on" updates the display immediately. Pressing "off" changes the
                     // state only when clicked.
                     if (autoUpdate) {
                         setState(1);
                     }
-                } else if (((BasicRectangleCanvasObject)areas[2]).isTouched(
-                        localx, localy - ((BasicRectangleCanvasObject)areas[0]).getHeight()
-                        - ((BasicRectangleCanvasObject)areas[1]).getHeight()) >= 0) {
+                } else if (areas[2].isTouched(
+                        localx, localy - areas[0].getHeight()
+                        - areas[1].getHeight()) >= 0) {
                 
                     rightPressed = true;
                 }

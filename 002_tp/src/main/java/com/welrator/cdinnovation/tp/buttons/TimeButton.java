@@ -573,7 +573,7 @@ public class TimeButton extends ImageButtonCanvasObject implements HndTime {
 			final long mLsec = System.currentTimeMillis() - lastPressed;
 			// long push held long enough, or short push
 			if ((inputType == 2)
-					&& (mLsec > ((double) getLongPushDelay()) * 1000)
+					&& (mLsec > getLongPushDelay() * 1000)
 					|| (inputType == 1)) {
 				try {
 					SetTimeAndDateDialog setTimeAndDateDialog = new SetTimeAndDateDialog(

@@ -233,7 +233,7 @@ public class VideoStreamButton extends BasicRectangleCanvasObject implements Hnd
         if (displayableText != null) {
             // Extra top and bottom text margin of 8% of the inner height, capped at 10 pixels.
             // Example: an inner height of 100 gives 8, and 200 gives 16, which is capped to 10.
-            double additionalItayVerticalInset = (double) 0.08 * (height - insets.bottom - insets.top);
+            double additionalItayVerticalInset = 0.08 * (height - insets.bottom - insets.top);
             if (additionalItayVerticalInset > 10) {
                 additionalItayVerticalInset = 10;
             }

@@ -810,18 +810,18 @@ public abstract class BarHorizontalCanvasObject
                     // Paint the value
                     g.drawString(text, insets.left
                             + getNumBarLength(currentValue) - textWidth / 2 + hackX, insets.top
-                            + (int) fmTextHeight);
+                            + fmTextHeight);
 
                     // Paint the ticks
                     g.drawString("|", insets.left
                             + getNumBarLength(currentValue) - tickWidth / 2 + hackX, insets.top
-                            + (int) height);
+                            + height);
                 } else if (showTics) {
                     height = fmTextHeight;
                     // Paint only ticks
                     g.drawString("|", insets.left
                             + getNumBarLength(currentValue) - tickWidth / 2 + hackX, insets.top
-                            + (int) height);
+                            + height);
                 } else if (showTicsValues) {
                     text = Integer.toString(currentValue);
                     textWidth = fm.stringWidth(text);
@@ -831,7 +831,7 @@ public abstract class BarHorizontalCanvasObject
                     // Paint only tick values
                     g.drawString(text, insets.left
                             + getNumBarLength(currentValue) - textWidth / 2 + hackX, insets.top
-                            + (int) height);
+                            + height);
                 }
             }
 

@@ -556,7 +556,7 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
     protected int getNumBarLength(int curTemp){
         // Pixel height of a value above the bar bottom. Example: 25 in 0..100 with a bar length of
         // 80 gives 20. Equal bounds divide by zero here.
-        return (int)Math.round(((double)(curTemp - minValue))*numBarLength/(maxValue - minValue));
+        return (int)Math.round((curTemp - minValue)*numBarLength/(maxValue - minValue));
     }
 
     @Override

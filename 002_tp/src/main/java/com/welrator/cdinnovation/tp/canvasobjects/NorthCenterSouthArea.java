@@ -122,9 +122,9 @@ public abstract class NorthCenterSouthArea extends BasicRectangleCanvasObject {
 		// north_ratio 0.25 gives 50, 100 and 50. Integer truncation can leave the sum a pixel or
 		// two under the height; only an excess is rectified below.
 		int height = (int) (north_ratio * getHeight());
-		areas[0].setBounds(new Rectangle(0, 0, getWidth(), (int) (height)));
+		areas[0].setBounds(new Rectangle(0, 0, getWidth(), height));
 		areas[1].setBounds(new Rectangle(0, 0, getWidth(), getHeight() - 2 * height));
-		areas[2].setBounds(new Rectangle(0, 0, getWidth(), (int) (height)));
+		areas[2].setBounds(new Rectangle(0, 0, getWidth(), height));
 		//Rectifying
 		int sum = areas[0].getHeight() + areas[1].getHeight() + areas[2].getHeight();
 		// The loop stops only when the excess reaches zero. Each round removes up to three pixels.
@@ -153,9 +153,9 @@ public abstract class NorthCenterSouthArea extends BasicRectangleCanvasObject {
 					difference--;
 				}
 			}
-			areas[0].setBounds(new Rectangle(0, 0, getWidth(), (int) (area1height)));
-			areas[1].setBounds(new Rectangle(0, 0, getWidth(), (int) (area2height)));
-			areas[2].setBounds(new Rectangle(0, 0, getWidth(), (int) (area3height)));
+			areas[0].setBounds(new Rectangle(0, 0, getWidth(), area1height));
+			areas[1].setBounds(new Rectangle(0, 0, getWidth(), area2height));
+			areas[2].setBounds(new Rectangle(0, 0, getWidth(), area3height));
 			// The ratio is recomputed from the rectified north height so the handle and later
 			// layouts follow the clamped size rather than the requested one.
 			north_ratio = (double) (areas[0].getHeight()) / (double) (getHeight());
