@@ -166,7 +166,7 @@ public class PageFlipButton extends ImageButtonCanvasObject implements Hnd2State
         // aborting the copy.
         UIComponent component = null;
         try {
-            component = factory != null ? (UIComponent) factory.newUIComponent(ButPageFlip.class) : null;
+            component = factory != null ? factory.newUIComponent(ButPageFlip.class) : null;
         } catch (RemoteException ex) {
             log.error("Rmi Error: " + ex.getMessage(), ex);
         }

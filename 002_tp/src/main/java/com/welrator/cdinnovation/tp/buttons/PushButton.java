@@ -32,7 +32,7 @@ public class PushButton extends OnOffButton {
 
         UIComponent component = null;
         try {
-            component = (factory != null) ? (UIComponent) factory.newUIComponent(ButOnOffEx.class) : null;
+            component = (factory != null) ? factory.newUIComponent(ButOnOffEx.class) : null;
         } catch (RemoteException ex) {
             log.error("Rmi Error: " + ex.getMessage(), ex);
         }
@@ -68,7 +68,7 @@ public class PushButton extends OnOffButton {
         area2.setCanvas(this.canvas);
         UIComponent component = null;
         try {
-            component = (factory != null) ? (UIComponent) factory.newUIComponent(ButOnOffEx.class) : null;
+            component = (factory != null) ? factory.newUIComponent(ButOnOffEx.class) : null;
         } catch (RemoteException ex) {
             log.error("Rmi Error: " + ex.getMessage(), ex);
         }

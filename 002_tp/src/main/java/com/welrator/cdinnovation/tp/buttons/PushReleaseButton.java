@@ -72,7 +72,7 @@ public class PushReleaseButton extends ImageButtonCanvasObject implements Hnd2St
         UIComponent component = null;
         try {
             // With a null factory or an RMI error the clone gets a null peer id.
-            component = (factory != null) ? (UIComponent) factory.newUIComponent(ButPressRelease.class) : null;
+            component = (factory != null) ? factory.newUIComponent(ButPressRelease.class) : null;
         } catch (RemoteException ex) {
             log.error("Rmi Error: " + ex.getMessage(), ex);
         }

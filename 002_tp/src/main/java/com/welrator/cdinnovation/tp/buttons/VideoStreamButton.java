@@ -146,7 +146,7 @@ public class VideoStreamButton extends BasicRectangleCanvasObject implements Hnd
      */
     public Object clone(UIFactoryIface factory) {
         try {
-            UIComponent component = (factory != null) ? (UIComponent) factory.newUIComponent(ButVideoStream.class)
+            UIComponent component = (factory != null) ? factory.newUIComponent(ButVideoStream.class)
                 : null;
             VideoStreamButton object = new VideoStreamButton(x, y, width, height, factory, (component != null) ? component.getVirtualPeerId()
                                                              : null);
