@@ -57,8 +57,7 @@ public class BarIncDecButton extends NorthCenterSouthArea implements HndAnalog, 
         so.setShowType(false);
         // Each arrow is a PushReleaseButton with an empty label and zero bounds. Layout is left to
         // the enclosing area.
-        NorthCenterSouthArea inst = new BarIncDecButton(x, y, wi, hi, nw, bb, so, factory, virtualPeerID);
-        return inst;
+        return new BarIncDecButton(x, y, wi, hi, nw, bb, so, factory, virtualPeerID);
     }
 
     protected BarIncDecButton(int x, int y, int wi, int hi, BasicRectangleCanvasObject nw, BasicRectangleCanvasObject bb, BasicRectangleCanvasObject so, UIFactoryIface factory, ObjId peerId) {

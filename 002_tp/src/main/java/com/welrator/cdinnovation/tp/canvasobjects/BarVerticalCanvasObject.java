@@ -136,8 +136,7 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
       
       // Example: value 25 in the range 0..100 gives 25%; with min 20 and max 40, value 30 gives
       // 50%.
-      double perc = (value - min)/delta * 100.0d;
-      return perc;
+      return (value - min)/delta * 100.0d;
    }
     
     @Override
