@@ -56,9 +56,9 @@ public class AnalogAlphaNumericIncDecHorizontalButton extends WestCenterEastArea
       log.error("Rmi Error: "+ex.getMessage(),ex);
     }    
   	// The side parts are placeholder-sized buttons; the superclass lays out all three areas.
-  	PushReleaseButton ar=new PushReleaseButton("",0,0,0,0,null,null);
-    ar.setCanvas(canvas);
-    ar.setShowType(false);
+  	PushReleaseButton west=new PushReleaseButton("",0,0,0,0,null,null);
+    west.setCanvas(canvas);
+    west.setShowType(false);
     ObjId myPeerId=peerID;
     try {
       if(c!=null)
@@ -66,25 +66,24 @@ public class AnalogAlphaNumericIncDecHorizontalButton extends WestCenterEastArea
     } catch (RemoteException ex) {
       log.error("Rmi Error: "+ex.getMessage(),ex);
     }
-  	AnalogAlphaNumericButton a=new AnalogAlphaNumericButton(0,0,0,0,factory,myPeerId);
-    a.setCanvas(canvas);
-    a.setShowType(false);
-  	PushReleaseButton al=new PushReleaseButton("",0,0,0,0,null,null);
-    al.setCanvas(canvas);
-    al.setShowType(false);
+  	AnalogAlphaNumericButton center=new AnalogAlphaNumericButton(0,0,0,0,factory,myPeerId);
+    center.setCanvas(canvas);
+    center.setShowType(false);
+  	PushReleaseButton east=new PushReleaseButton("",0,0,0,0,null,null);
+    east.setCanvas(canvas);
+    east.setShowType(false);
     
     // Areas are passed in order west, center, east, so areas[0] is the left (Dec) part, areas[1]
-    // the display and areas[2] the right (Inc) part, even though the local names ar/al read the
-    // other way.
-    return new AnalogAlphaNumericIncDecHorizontalButton(x,y,width,height,ar,a,al,factory,myPeerId);
+    // the display and areas[2] the right (Inc) part.
+    return new AnalogAlphaNumericIncDecHorizontalButton(x,y,width,height,west,center,east,factory,myPeerId);
   }
 
   /**
    * Protected Constructor.
    */
-  protected AnalogAlphaNumericIncDecHorizontalButton(int x, int y, int width, int height,BasicRectangleCanvasObject ar,BasicRectangleCanvasObject a,BasicRectangleCanvasObject al,UIFactoryIface factory,ObjId peerID) {
+  protected AnalogAlphaNumericIncDecHorizontalButton(int x, int y, int width, int height,BasicRectangleCanvasObject west,BasicRectangleCanvasObject center,BasicRectangleCanvasObject east,UIFactoryIface factory,ObjId peerID) {
     // The superclass receives the three areas in west, center, east order.
-    super("",x,y,width,height,G2DUtil.TYPE_ANALOG_ALPHANUMERIC_INC_DEC_HORIZONTAL_BUTTON,factory,peerID,ar,a,al,true,false);
+    super("",x,y,width,height,G2DUtil.TYPE_ANALOG_ALPHANUMERIC_INC_DEC_HORIZONTAL_BUTTON,factory,peerID,west,center,east,true,false);
   }  
 
 
@@ -327,8 +326,8 @@ public class AnalogAlphaNumericIncDecHorizontalButton extends WestCenterEastArea
       if(areas[0].isTouched(localx,localy)>=0) {
         ((ImageButtonCanvasObject)areas[0]).setCurrentState(0);
       } else if(areas[1].isTouched(localx-areas[0].getWidth(),localy)>=0) {
-        AnalogAlphaNumericButton aba=((AnalogAlphaNumericButton)areas[1]);
-        aba.setPressed(false,x,y);
+        AnalogAlphaNumericButton center=((AnalogAlphaNumericButton)areas[1]);
+        center.setPressed(false,x,y);
       } else if(areas[2].isTouched(localx-areas[0].getWidth()-areas[1].getWidth(),localy)>=0) {
         ((ImageButtonCanvasObject)areas[2]).setCurrentState(0);
       }
