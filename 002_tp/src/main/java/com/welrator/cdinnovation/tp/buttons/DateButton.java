@@ -275,7 +275,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
      * InputType==None means that system does nothing,
      * shortpush and longpush means that we need change date
      */
-    public void setPressed(boolean pressed, int FakeID, int FakeBid) {
+    public void setPressed(boolean pressed, int x, int y) {
         System.out.println("Input Type="+inputType);
         if (inputType==0)
             return;
@@ -356,7 +356,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
                 TpSound.play(TpSound.SND_RELEASE);
             }
         }
-        super.setPressed(pressed, FakeID, FakeBid);
+        super.setPressed(pressed, x, y);
     }
     
     /**
