@@ -70,8 +70,8 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 	public AnalogAlphaNumericButton(int x, int y, int width,
 			int height, UIFactoryIface factory, ObjId peerID)
 	{
-		// The "$" string and 1017 are passed to the base class unchanged.
-		super("$", x, y, width, height, 1017, factory, peerID);
+		// The "$" string and TYPE_ANALOG_ALPHANUMERIC_BUTTON are passed to the base class unchanged.
+		super("$", x, y, width, height, G2DUtil.TYPE_ANALOG_ALPHANUMERIC_BUTTON, factory, peerID);
 
 		// df must exist before updateValue() formats with it.
 		updatetDecimalPattern();
@@ -811,7 +811,7 @@ public class AnalogAlphaNumericButton extends BasicRectangleCanvasObject impleme
 				else
 				{
 					scaledImage =
-							scaledImage(imageID, imageParentID, this.getClass(), (int) r.width, (int) r.height);
+							scaledImage(imageID, imageParentID, this.getClass(), r.width, r.height);
 					if (scaledImage != null)
 					{
 						g.drawImage(scaledImage, r.x, r.y, null);

@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -62,7 +63,7 @@ public class AnalogAlphaNumericIncDecVerticalButton extends NorthCenterSouthArea
 	}
 	
 	protected AnalogAlphaNumericIncDecVerticalButton(int x, int y, int width, int height, BasicRectangleCanvasObject firstArea, BasicRectangleCanvasObject secondArea, BasicRectangleCanvasObject thirdArea, UIFactoryIface factory, ObjId peerID) {
-		super("", x, y, width, height, 1018, factory, peerID, firstArea, secondArea, thirdArea, true, false);
+		super("", x, y, width, height, G2DUtil.TYPE_ANALOG_ALPHANUMERIC_INC_DEC_VERTICAL_BUTTON, factory, peerID, firstArea, secondArea, thirdArea, true, false);
 	}
 	
 	public int getInputType() {
@@ -201,7 +202,7 @@ public class AnalogAlphaNumericIncDecVerticalButton extends NorthCenterSouthArea
 		// Only the middle part gets the new component, so the clone's value display is bound to
 		// its own fresh peer.
 		BasicRectangleCanvasObject firstArea = (BasicRectangleCanvasObject)(areas[0].clone(factory));
-		BasicRectangleCanvasObject secondArea = (BasicRectangleCanvasObject)((AnalogAlphaNumericButton)areas[1]).clone(factory, component);
+		BasicRectangleCanvasObject secondArea = ((AnalogAlphaNumericButton)areas[1]).clone(factory, component);
 		BasicRectangleCanvasObject thirdArea = (BasicRectangleCanvasObject)(areas[2].clone(factory));
 		firstArea.setCanvas(canvas);
 		secondArea.setCanvas(canvas);
@@ -247,9 +248,9 @@ public class AnalogAlphaNumericIncDecVerticalButton extends NorthCenterSouthArea
 	
 	public void setPressed(boolean pressed, int x, int y) {
 		if (pressed) {
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 		} else {
-			TpSound.play(2);
+			TpSound.play(TpSound.SND_RELEASE);
 		}
 		// Touch coordinates become local to this object. Each part below area 0 is tested after
 		// subtracting the heights of the parts above it, e.g. area 2 is tested at localy - h0 -

@@ -4,6 +4,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementPro
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementReflectionProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -69,7 +70,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
      * selected by formatDate.
      */
     public DateButton(String text, int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-        super(text, x, y, width, height, 1, factory, peerID, true, true, false, false, 1010);
+        super(text, x, y, width, height, 1, factory, peerID, true, true, false, false, G2DUtil.TYPE_DATE_BUTTON);
         date = Calendar.getInstance();
         setCurrentState(0);
         SimpleDateFormat formatter = getFormatter();
@@ -274,12 +275,12 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
      * InputType==None means that system does nothing,
      * shortpush and longpush means that we need change date
      */
-    public void setPressed(boolean pressed, int FakeID, int FakeBid) {
+    public void setPressed(boolean pressed, int x, int y) {
         System.out.println("Input Type="+inputType);
         if (inputType==0)
             return;
         if(pressed) {
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
             if(log.isDebugEnabled()) {
                 if(factory == null) {
                     log.error("DateButton factory is NULL!!!!");
@@ -305,7 +306,7 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
 
             long mLsec = System.currentTimeMillis() - lastPressed;
             if ((inputType==2 && mLsec > getLongPushDelay() * 1000.0) || (inputType==1)) {
-                TpSound.play(4);
+                TpSound.play(TpSound.SND_LONG_PUSH);
                 try {
                     SetTimeAndDateDialog sd = new SetTimeAndDateDialog(
                     	new java.awt.Font("Arial", java.awt.Font.PLAIN, 12),
@@ -352,10 +353,10 @@ public class DateButton extends ImageButtonCanvasObject implements HndDate {
                 } catch(ModalDialogShownException mde) {
                 }
             } else {
-                TpSound.play(2);
+                TpSound.play(TpSound.SND_RELEASE);
             }
         }
-        super.setPressed(pressed, FakeID, FakeBid);
+        super.setPressed(pressed, x, y);
     }
     
     /**

@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -70,7 +71,7 @@ public class DimmerBarIncDecHorizontalButton extends WestCenterEastArea implemen
             BasicRectangleCanvasObject east, UIFactoryIface factory, ObjId peerID) {
         // The numeric type code and the trailing flags are passed through unchanged to
         // WestCenterEastArea.
-        super("", x, y, width, height, 1021,
+        super("", x, y, width, height, G2DUtil.TYPE_DIMMER_BAR_INC_DEC_HORIZONTAL_BUTTON,
                 factory, peerID, west, center, east, true, false);
     }
 
@@ -427,7 +428,7 @@ public class DimmerBarIncDecHorizontalButton extends WestCenterEastArea implemen
             }
             // The press sound plays even when neither end button was hit, for example when the bar
             // itself is pressed.
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
         } else {
             // A release only resets a button's image state if the pointer is still over that
             // button. A release outside both leaves the pushed image showing.
@@ -457,7 +458,7 @@ public class DimmerBarIncDecHorizontalButton extends WestCenterEastArea implemen
                 }
                 ((ImageButtonCanvasObject) areas[2]).setCurrentState(0);
             }
-            TpSound.play(2);
+            TpSound.play(TpSound.SND_RELEASE);
         }
         // The areas' own pressed flags are updated after the peer notifications and image state
         // changes, using the same hit-testing rules.

@@ -7,6 +7,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.property.InputNoneReflect
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagIntegerProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
@@ -68,7 +69,7 @@ public class DimmerBarIncDecVerticalButton extends NorthCenterSouthArea implemen
     protected DimmerBarIncDecVerticalButton(int x, int y, int width, int height,
             BasicRectangleCanvasObject b1,BasicRectangleCanvasObject b2,BasicRectangleCanvasObject b3,UIFactoryIface factory, ObjId peerID){
 
-        super("", x, y, width, height,1013, factory, peerID, b1, b2, b3, true, false);
+        super("", x, y, width, height,G2DUtil.TYPE_DIMMER_BAR_INC_DEC_VERTICAL_BUTTON, factory, peerID, b1, b2, b3, true, false);
 
         
     }
@@ -327,7 +328,7 @@ public class DimmerBarIncDecVerticalButton extends NorthCenterSouthArea implemen
                 }
             }
             // Plays on every press, even one that hits neither button.
-            TpSound.play(1);
+            TpSound.play(TpSound.SND_PRESS);
         }else{
             // On release the remote call is made first, and the button image is reset to state 0
             // afterwards. On press the order is the reverse.
@@ -350,7 +351,7 @@ public class DimmerBarIncDecVerticalButton extends NorthCenterSouthArea implemen
                 }
                 ((ImageButtonCanvasObject)areas[2]).setCurrentState(0);
             }
-            TpSound.play(2);
+            TpSound.play(TpSound.SND_RELEASE);
         }
         
         // Runs after the remote calls, using the same absolute coordinates.

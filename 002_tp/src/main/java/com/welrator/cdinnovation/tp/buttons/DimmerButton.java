@@ -4,6 +4,7 @@ import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
@@ -83,7 +84,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
             BasicRectangleCanvasObject middle, BasicRectangleCanvasObject east, UIFactoryIface inFactory, 
             ObjId inHandlerId) {
         // The number passed to the superclass is used as given.
-        super("", x, y, width, height, 1002, inFactory, inHandlerId, west, middle, east, true, false);
+        super("", x, y, width, height, G2DUtil.TYPE_DIMMER_BUTTON, inFactory, inHandlerId, west, middle, east, true, false);
     }
 
     /**
@@ -203,11 +204,11 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                 }
                 // The third area is tested with y shifted by the heights of the first two areas,
                 // because the areas are stacked top to bottom.
-                if (((BasicRectangleCanvasObject)areas[0]).isTouched(localx, localy) >= 0) {
+                if (areas[0].isTouched(localx, localy) >= 0) {
                     // the "on" button has been clicked OR released
                     if (mLsec < (getLongPushDelay() * 1000d)) {
                         // button was CLICKED
-                        TpSound.play(1);
+                        TpSound.play(TpSound.SND_PRESS);
                         if (autoUpdate) {
                             setState(1);
                         }
@@ -225,7 +226,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                             log.debug("onReleaseOn: factory_class " + factory.getClass()
                                 + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                         }
-                        TpSound.play(2);
+                        TpSound.play(TpSound.SND_RELEASE);
                         try {
                             ((ButDimmer)uiComponent).onReleaseOn(this, autoUpdate);
                         } catch (RemoteException ex) {
@@ -233,12 +234,12 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                         }
                     }
                     
-                } else if (((BasicRectangleCanvasObject)areas[2]).isTouched(
-                        localx, localy - ((BasicRectangleCanvasObject)areas[0]).getHeight() 
-                        - ((BasicRectangleCanvasObject)areas[1]).getHeight()) >= 0) {
+                } else if (areas[2].isTouched(
+                        localx, localy - areas[0].getHeight() 
+                        - areas[1].getHeight()) >= 0) {
                     // the "off" button has been clicked OR released
                     if (mLsec < (getLongPushDelay() * 1000d)) {
-                        TpSound.play(1);
+                        TpSound.play(TpSound.SND_PRESS);
                         // button was CLICKED (pressed and released in less than the long push delay)
                         if (autoUpdate) {
                             setState(0);
@@ -257,7 +258,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                             log.debug("onReleaseOff: factory_class " + factory.getClass()
                                 + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                         }
-                        TpSound.play(2);
+                        TpSound.play(TpSound.SND_RELEASE);
                         try {
                             ((ButDimmer)uiComponent).onReleaseOff(this, autoUpdate);
                         } catch (RemoteException ex) {
@@ -276,16 +277,16 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                 
                 boolean leftPressed = false;
                 boolean rightPressed = false;
-                if (((BasicRectangleCanvasObject)areas[0]).isTouched(localx, localy) >= 0) {
+                if (areas[0].isTouched(localx, localy) >= 0) {
                     leftPressed = true;
                     // Pressing "on" updates the display immediately. Pressing "off" changes the
                     // state only when clicked.
                     if (autoUpdate) {
                         setState(1);
                     }
-                } else if (((BasicRectangleCanvasObject)areas[2]).isTouched(
-                        localx, localy - ((BasicRectangleCanvasObject)areas[0]).getHeight()
-                        - ((BasicRectangleCanvasObject)areas[1]).getHeight()) >= 0) {
+                } else if (areas[2].isTouched(
+                        localx, localy - areas[0].getHeight()
+                        - areas[1].getHeight()) >= 0) {
                 
                     rightPressed = true;
                 }
@@ -339,7 +340,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                     log.debug("onHoldOn: factory_class " + factory.getClass()
                         + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                 }
-                TpSound.play(4);
+                TpSound.play(TpSound.SND_LONG_PUSH);
                 try {
                     ((ButDimmer)uiComponent).onHoldOn(handler, autoUpdate);
                 } catch (RemoteException ex) {
@@ -350,7 +351,7 @@ public class DimmerButton extends NorthCenterSouthArea implements Hnd2State {
                     log.debug("onHoldOff: factory_class " + factory.getClass()
                         + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
                 }
-                TpSound.play(4);
+                TpSound.play(TpSound.SND_LONG_PUSH);
                 try {
                     ((ButDimmer)uiComponent).onHoldOff(handler, autoUpdate);
                 } catch (RemoteException ex) {

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.StateManager;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.DeviceProject;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.MacroFrame;
@@ -41,7 +42,7 @@ public class MacroButton extends ToggleButton implements HndMacro{
 	
 	public MacroButton(int x, int y, int width, int height, String text, UIFactoryIface factory, ObjId peerID) {
 		super(text, x, y, width, height, factory, peerID);
-		setType(1009);
+		setType(G2DUtil.TYPE_MACRO_BUTTON);
 	}
 	
 	public void setProject(DeviceProject project){
@@ -194,13 +195,13 @@ public class MacroButton extends ToggleButton implements HndMacro{
 			// is 2500 ms. The ultra-long test comes first, so it must not be reordered after the
 			// long test.
 			if (mLsec > getUltraLongPushDelay()*1000.0){
-				TpSound.play(5);
+				TpSound.play(TpSound.SND_ULONG_PUSH);
 				
 				if (log.isDebugEnabled()) log.debug("onUltraLongClick: factory_class " + (factory != null ? factory.getClass().toString() : "null") + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
 				this.forceEdit();
 			}
 			else if (mLsec > getLongPushDelay() * 1000.0) {
-				TpSound.play(4);
+				TpSound.play(TpSound.SND_LONG_PUSH);
 				
 				if (log.isDebugEnabled()) log.debug("onLongClick: factory_class " + (factory != null ? factory.getClass().toString() : "null") + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
 				try {
@@ -211,7 +212,7 @@ public class MacroButton extends ToggleButton implements HndMacro{
 			}
 			else {
 				if (log.isDebugEnabled()) log.debug("onClick: factory_class " + (factory != null ? factory.getClass().toString() : "") + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-				TpSound.play(3);
+				TpSound.play(TpSound.SND_REPEAT);
 				try {
 					((ButMacro)uiComponent).onClick(this);
 				} catch (RemoteException ex) {
@@ -221,7 +222,7 @@ public class MacroButton extends ToggleButton implements HndMacro{
 		}
 		else{
 			lastPressed = System.currentTimeMillis();
-			TpSound.play(1);
+			TpSound.play(TpSound.SND_PRESS);
 		}
 		// The pressed flag and repaint are updated on both press and release.
 		this.pressed = pressed;

@@ -1,6 +1,7 @@
 package com.welrator.cdinnovation.tp.buttons;
 
 import com.welrator.cdinnovation.tp.canvasobjects.NorthCenterSouthArea;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 import com.welrator.eib.ObjId;
@@ -31,7 +32,7 @@ public class PushButton extends OnOffButton {
 
         UIComponent component = null;
         try {
-            component = (factory != null) ? (UIComponent) factory.newUIComponent(ButOnOffEx.class) : null;
+            component = (factory != null) ? factory.newUIComponent(ButOnOffEx.class) : null;
         } catch (RemoteException ex) {
             log.error("Rmi Error: " + ex.getMessage(), ex);
         }
@@ -49,8 +50,8 @@ public class PushButton extends OnOffButton {
 
     protected PushButton(int x, int y, int width, int height, BasicRectangleCanvasObject west, BasicRectangleCanvasObject center, BasicRectangleCanvasObject east, UIFactoryIface factory, ObjId peerID) {
         super(x, y, width, height, west, center, east, factory, peerID);
-        // Overrides the type code set by the OnOffButton constructor with 1006.
-        this.setType(1006);
+        // Overrides the type code set by the OnOffButton constructor with TYPE_ON_OFF_BUTTON_EXT.
+        this.setType(G2DUtil.TYPE_ON_OFF_BUTTON_EXT);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class PushButton extends OnOffButton {
         area2.setCanvas(this.canvas);
         UIComponent component = null;
         try {
-            component = (factory != null) ? (UIComponent) factory.newUIComponent(ButOnOffEx.class) : null;
+            component = (factory != null) ? factory.newUIComponent(ButOnOffEx.class) : null;
         } catch (RemoteException ex) {
             log.error("Rmi Error: " + ex.getMessage(), ex);
         }

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.buttons;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.StateProperty;
+import com.welrator.cdinnovation.tp.installer.netbeans.util.G2DUtil;
 import com.welrator.cdinnovation.tp.objectcanvas.object.ImageButtonCanvasObject;
 import com.welrator.cdinnovation.tp.sound.TpSound;
 import com.welrator.eib.ObjId;
@@ -28,7 +29,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 	protected transient EibTimerTask task;
 
 	public ShortLongButton(String text, int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-		super(text, x, y, width, height, 2, factory, peerID,true,true,false,false,1004);
+		super(text, x, y, width, height, 2, factory, peerID,true,true,false,false,G2DUtil.TYPE_SHORT_LONG_BUTTON);
 	}
 
 	public int getState() {
@@ -120,7 +121,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 			if (mLsec < getLongPushDelay()*1000.0) {
 				
 				if (log.isDebugEnabled()) log.debug("onClick: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-				TpSound.play(1);
+				TpSound.play(TpSound.SND_PRESS);
 				try {
 					((ButShortLong)uiComponent).onClick(this, getAutoUpdate());
 				} catch (RemoteException ex) {
@@ -129,7 +130,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 				
 			} else {
 				if (log.isDebugEnabled()) log.debug("onRelease: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-				TpSound.play(2);
+				TpSound.play(TpSound.SND_RELEASE);
 				try {
 					((ButShortLong)uiComponent).onRelease(this, getAutoUpdate());
 				} catch (RemoteException ex) {
@@ -173,7 +174,7 @@ public class ShortLongButton extends ImageButtonCanvasObject implements Hnd2Stat
 
 		public void run() {
 			if (log.isDebugEnabled()) log.debug("onHold: factory_class " + factory.getClass() + " peerID_class " + uiComponent + " ui_class " + this.getClass() + " peer_id " + peerID);
-			TpSound.play(4);
+			TpSound.play(TpSound.SND_LONG_PUSH);
 			try {
 				((ButShortLong)uiComponent).onHold(handler, getAutoUpdate());
 			} catch (RemoteException ex) {

@@ -56,8 +56,8 @@ public class VideoStreamButton extends BasicRectangleCanvasObject implements Hnd
     }
 
     public VideoStreamButton(int x, int y, int width, int height, UIFactoryIface factory, ObjId peerID) {
-        // Constant 1022 is passed to the superclass as is.
-        super("$", x, y, width, height, 1022, factory, peerID);
+        // Constant TYPE_VIDEO_STREAM_BUTTON is passed to the superclass as is.
+        super("$", x, y, width, height, G2DUtil.TYPE_VIDEO_STREAM_BUTTON, factory, peerID);
         initControlPoints(false);
         setSelected(false, false);
     }
@@ -146,7 +146,7 @@ public class VideoStreamButton extends BasicRectangleCanvasObject implements Hnd
      */
     public Object clone(UIFactoryIface factory) {
         try {
-            UIComponent component = (factory != null) ? (UIComponent) factory.newUIComponent(ButVideoStream.class)
+            UIComponent component = (factory != null) ? factory.newUIComponent(ButVideoStream.class)
                 : null;
             VideoStreamButton object = new VideoStreamButton(x, y, width, height, factory, (component != null) ? component.getVirtualPeerId()
                                                              : null);
@@ -233,7 +233,7 @@ public class VideoStreamButton extends BasicRectangleCanvasObject implements Hnd
         if (displayableText != null) {
             // Extra top and bottom text margin of 8% of the inner height, capped at 10 pixels.
             // Example: an inner height of 100 gives 8, and 200 gives 16, which is capped to 10.
-            double additionalItayVerticalInset = (double) 0.08 * (height - insets.bottom - insets.top);
+            double additionalItayVerticalInset = 0.08 * (height - insets.bottom - insets.top);
             if (additionalItayVerticalInset > 10) {
                 additionalItayVerticalInset = 10;
             }

@@ -136,8 +136,7 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
       
       // Example: value 25 in the range 0..100 gives 25%; with min 20 and max 40, value 30 gives
       // 50%.
-      double perc = (value - min)/delta * 100.0d;
-      return perc;
+      return (value - min)/delta * 100.0d;
    }
     
     @Override
@@ -556,7 +555,7 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
     protected int getNumBarLength(int curTemp){
         // Pixel height of a value above the bar bottom. Example: 25 in 0..100 with a bar length of
         // 80 gives 20. Equal bounds divide by zero here.
-        return (int)Math.round(((double)(curTemp - minValue))*numBarLength/(maxValue - minValue));
+        return (int)Math.round((curTemp - minValue)*numBarLength/(maxValue - minValue));
     }
 
     @Override
