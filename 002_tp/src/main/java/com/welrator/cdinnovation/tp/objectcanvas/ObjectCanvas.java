@@ -1615,11 +1615,11 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
 
         String relativeFileName = getRelativeFileName();
 
-        // The canvas file and its background image are registered as resources; the numbers are
+        // The canvas file and its background image are registered as resources; PAGE and IMAGE are
         // the resource kinds ExtResources expects. Each element then adds its own resources to the
         // same collection.
-        res.addResource(relativeFileName, 3);
-        res.addResource(imageFileName, 1);
+        res.addResource(relativeFileName, ExtResources.PAGE);
+        res.addResource(imageFileName, ExtResources.IMAGE);
 
 
         iter = objects.iterator();

@@ -2075,7 +2075,7 @@ private static transient long longPushGetTime = -1;
 
 
     public ExtResources collectExtResources(ExtResources res) {
-        res.addResource(imageID, 1);
+        res.addResource(imageID, ExtResources.IMAGE);
         return res;
     }
 

@@ -57,11 +57,11 @@ public abstract class ImageButtonCanvasObject extends BasicRectangleCanvasObject
         for (int i = 0; i < numberOfStates; i++) {
             if (buttonIconID != null && buttonIconID.length > i) {
                 String s = buttonIconID[i];
-                res.addResource(s, 1);
+                res.addResource(s, ExtResources.IMAGE);
             }
             if (buttonBackgroundID != null && buttonBackgroundID.length > i) {
                 String s = buttonBackgroundID[i];
-                res.addResource(s, 1);
+                res.addResource(s, ExtResources.IMAGE);
             }
         }
         return res;
