@@ -97,10 +97,10 @@ public class AppletUITool implements UITool {
 		 * interface
 		 */
 		if (changeable instanceof BasicRectangleCanvasObject) {
-			// A BasicRectangleCanvasObject only moves its bar when checkPassword returns 1. Other
+			// A BasicRectangleCanvasObject only moves its bar when checkPassword returns PASSWORD_OK. Other
 			// Changeable elements move without that check.
 			int passwordCheck = ((BasicRectangleCanvasObject) changeable).checkPassword();
-			if (passwordCheck == 1)
+			if (passwordCheck == BasicRectangleCanvasObject.PASSWORD_OK)
 				changeable.barMoved(e.getX(), e.getY());
 		} else
 			changeable.barMoved(e.getX(), e.getY());
@@ -133,7 +133,7 @@ public class AppletUITool implements UITool {
 				// The handle is stored as changeableElement even when the check fails. Later drags
 				// then go through the same check again and do nothing.
 				int passwordCheck = ((BasicRectangleCanvasObject) celement).checkPassword();
-				if (passwordCheck == 1)
+				if (passwordCheck == BasicRectangleCanvasObject.PASSWORD_OK)
 					celement.barPressed(e.getX(), e.getY());
 			}
 		} else {
@@ -142,7 +142,7 @@ public class AppletUITool implements UITool {
 			if (element != null) {
 				if (element instanceof BasicRectangleCanvasObject) {
 					int passwordCheck = ((BasicRectangleCanvasObject) element).checkPassword();
-					if (passwordCheck == 1) {
+					if (passwordCheck == BasicRectangleCanvasObject.PASSWORD_OK) {
 						// pressedElement is only set after the check passes, so a refused element
 						// never gets the release in mouseReleased.
 						pressedElement = element;

@@ -78,10 +78,10 @@ public class RunUIToolAWT
         this.lastDragTime = time;
         if (changeable instanceof BasicRectangleCanvasObject)
         {
-          // checkPassword must return exactly 1 to proceed; any other value drops the drag.
+          // checkPassword must return exactly PASSWORD_OK to proceed; any other value drops the drag.
           int passwordCheck = ((BasicRectangleCanvasObject)changeable).checkPassword();
           
-          if (passwordCheck == 1) // password check passed
+          if (passwordCheck == BasicRectangleCanvasObject.PASSWORD_OK) // password check passed
           {
             changeable.barMoved(e.getX(), e.getY());
           }
@@ -127,7 +127,7 @@ public class RunUIToolAWT
         {
           int passwordCheck = ((BasicRectangleCanvasObject)celement).checkPassword();
           
-          if (passwordCheck == 1) // password check passed
+          if (passwordCheck == BasicRectangleCanvasObject.PASSWORD_OK) // password check passed
           {
             celement.barPressed(e.getX(), e.getY());
           }
@@ -142,7 +142,7 @@ public class RunUIToolAWT
           {
             int passwordCheck = ((BasicRectangleCanvasObject)element).checkPassword();
             
-            if (passwordCheck == 1) // password check passed
+            if (passwordCheck == BasicRectangleCanvasObject.PASSWORD_OK) // password check passed
             {
               this.pressedElement = element;
               element.setSelected(true, false);
