@@ -765,16 +765,16 @@ public class DeviceProject implements DeviceProjectFactoryIface {
 			//Convert relatedToSrSs
 			switch (old.getTimeRelatedToSrSs()) {
 			case 11:
-				newSchedule.setRelatedToSrSs(4096);
+				newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNRISE);
 				break;
 			case 12:
-				newSchedule.setRelatedToSrSs(8192);
+				newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNRISE);
 				break;
 			case 13:
-				newSchedule.setRelatedToSrSs(12288);
+				newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNSET);
 				break;
 			case 14:
-				newSchedule.setRelatedToSrSs(16384);
+				newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNSET);
 				break;
 			default:
 				newSchedule.setRelatedToSrSs(0); //no related to sr,ss

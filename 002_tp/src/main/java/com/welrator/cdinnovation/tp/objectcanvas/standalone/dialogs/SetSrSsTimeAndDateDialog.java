@@ -4,6 +4,7 @@ import com.welrator.cdinnovation.tp.installer.netbeans.util.awt.imagebutton.Imag
 import com.welrator.cdinnovation.tp.installer.netbeans.util.awt.layout.VerticalFlowLayout;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.awt.togglebutton.ToggleButton;
 import com.welrator.cdinnovation.tp.objectcanvas.standalone.Utils;
+import com.welrator.eib.Schedule;
 import com.welrator.eib.TimeAbs;
 
 import java.awt.BorderLayout;
@@ -131,20 +132,20 @@ public class SetSrSsTimeAndDateDialog extends ModalDialog {
         afterSR.setFont(new Font ("Arial", Font.PLAIN, 18));
         noSRSS.setFont(new Font ("Arial", Font.PLAIN, 18));
         
-        // The codes 0x1000 to 0x4000 must match the ones returned by getSelectedTimeRelatedToSrSs,
+        // The codes Schedule.BEFORE_SUNRISE to AFTER_SUNSET must match the ones returned by getSelectedTimeRelatedToSrSs,
         // so that a value read back from the dialog can be passed into it again. Any other value,
         // including 0, selects "Not SS/SR related".
         switch (timeRelatedToSrSs) {
-        case 0x1000:
+        case Schedule.BEFORE_SUNRISE:
                 cbgSS.setSelectedCheckbox(beforeSR);
                 break;
-            case 0x2000:
+            case Schedule.AFTER_SUNRISE:
                 cbgSS.setSelectedCheckbox(afterSR);
                 break;
-            case 0x3000:
+            case Schedule.BEFORE_SUNSET:
                 cbgSS.setSelectedCheckbox(beforeSS);
                 break;
-            case 0x4000:
+            case Schedule.AFTER_SUNSET:
                 cbgSS.setSelectedCheckbox(afterSS);
                 break;
             default:
@@ -609,13 +610,13 @@ public class SetSrSsTimeAndDateDialog extends ModalDialog {
      */
     public int getSelectedTimeRelatedToSrSs() {
         if (beforeSS.getState())
-            return 0x3000;
+            return Schedule.BEFORE_SUNSET;
         if (beforeSR.getState())
-            return 0x1000;
+            return Schedule.BEFORE_SUNRISE;
         if (afterSR.getState())
-            return 0x2000;
+            return Schedule.AFTER_SUNRISE;
         if (afterSS.getState())
-            return 0x4000;
+            return Schedule.AFTER_SUNSET;
         return 0;
     }
 }
