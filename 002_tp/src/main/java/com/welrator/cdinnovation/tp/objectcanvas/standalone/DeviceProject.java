@@ -764,16 +764,16 @@ public class DeviceProject implements DeviceProjectFactoryIface {
 			newSchedule.setWeekdays(newWd);
 			//Convert relatedToSrSs
 			switch (old.getTimeRelatedToSrSs()) {
-			case 11:
+			case ScheduledLoad.SR_BEFORE:
 				newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNRISE);
 				break;
-			case 12:
+			case ScheduledLoad.SR_AFTER:
 				newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNRISE);
 				break;
-			case 13:
+			case ScheduledLoad.SS_BEFORE:
 				newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNSET);
 				break;
-			case 14:
+			case ScheduledLoad.SS_AFTER:
 				newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNSET);
 				break;
 			default:
