@@ -966,7 +966,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
                 if (loConn instanceof LogicConnector) {
                     linkSrc = ((LogicConnector) loConn).getSrc();
                     linkDst = ((LogicConnector) loConn).getDst();
-                    if (((Object) linkSrc.getContainer()).equals(element) || ((Object) linkDst.getContainer()).equals(element)) {
+                    if (linkSrc.getContainer().equals(element) || linkDst.getContainer().equals(element)) {
                         // remove this
                         objects.remove(i);
                         loConn.onDestroy();
@@ -1889,7 +1889,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
                 if ((r.width == image.getWidth(this)) && (r.height == image.getHeight(this))) {
                     g.drawImage(image, r.x, r.y, this);
                 } else {
-                    scaledImage = G2DUtil.getScaled(true, image, (int) (r.width), (int) (r.height));
+                    scaledImage = G2DUtil.getScaled(true, image, r.width, r.height);
                     g.drawImage(scaledImage, r.x, r.y, this);
                 }
             } else {
@@ -2011,7 +2011,7 @@ public class ObjectCanvas extends JComponent implements Scrollable, PropertyProv
         // Linkers are painted straight into a clipped child graphics, without caching, because
         // their lines change with the elements they join.
         newG = (Graphics2D) g2.create((int) region.getX(),                (int) region.getY(),                (int) region.getWidth(), (int) region.getHeight());
-        ((CanvasElement) element).paint(newG);
+        element.paint(newG);
     }
 
     public void redo() {
