@@ -431,9 +431,9 @@ public class LogicConnector
                 || project.getVLinks(dstIODef, srcIODef).hasNext()) {
             VLink link = null;
             if (project.getVLinks(srcIODef, dstIODef).hasNext()) {
-                link = (VLink) project.getVLinks(srcIODef, dstIODef).next();
+                link = project.getVLinks(srcIODef, dstIODef).next();
             } else {
-                link = (VLink) project.getVLinks(dstIODef, srcIODef).next();
+                link = project.getVLinks(dstIODef, srcIODef).next();
             }
             project.removeVLink(link);
             //Force model to be saved
