@@ -1675,7 +1675,7 @@ private static transient long longPushGetTime = -1;
                 for (int i = 1; i <= getFrameThickness(); i++) {
                     // For a line, the thickness is drawn as horizontal rows rising from the bottom
                     // edge.
-                    g.drawLine(0, height - i, (int) width, (int) height - i);
+                    g.drawLine(0, height - i, width, height - i);
                 }
             } else if (type != 3) {
             }
