@@ -98,7 +98,7 @@ public abstract class CanvasUITool implements UITool {
 			
 			String dropText;
 			try {
-				dropText = (String)transferable.getTransferData(DataFlavor.stringFlavor).toString();
+				dropText = transferable.getTransferData(DataFlavor.stringFlavor).toString();
 			} catch (UnsupportedFlavorException ex) {
 				ex.printStackTrace();
 				return false;
@@ -137,7 +137,7 @@ public abstract class CanvasUITool implements UITool {
 			// The project stays null when there is no TP project, and the lookups in the branches
 			// below depend on it.
 			if(oc.getTPProject() != null)
-				project = ((Project) (oc.getTPProject().getEibProject()));
+				project = oc.getTPProject().getEibProject();
 			if(project == null)
 				return false;
 			oc.getTPProject().getEibProject();
@@ -145,8 +145,8 @@ public abstract class CanvasUITool implements UITool {
 			// Unknown or unparsed types fall through to false without touching the canvas.
 			if("variable".equals(dropType)) {
 				Variable var = (Variable)project.get(dropID);
-				CanvasElement newElement = new VariableElement(var.getDisplayName() ,dropPoint.x, dropPoint.y, 100, dropID, project, (ObjectCanvas)oc);
-				((ObjectCanvas)oc).add(newElement);
+				CanvasElement newElement = new VariableElement(var.getDisplayName() ,dropPoint.x, dropPoint.y, 100, dropID, project, oc);
+				oc.add(newElement);
 				return true;
 			}
 			else if("device".equals(dropType)) {
@@ -162,7 +162,7 @@ public abstract class CanvasUITool implements UITool {
 			else if("subgroup".equals(dropType)) {
 				SubGroup sg = (SubGroup)project.get(dropID);
 				CanvasElement newElement = new SubGroupElement(sg.getDisplayName(), dropPoint.x, dropPoint.y, 100, dropID, project, oc);
-				((ObjectCanvas)oc).add(newElement);
+				oc.add(newElement);
 				return true;
 			}
 			
