@@ -165,8 +165,8 @@ public class SchSession
 
             try
             {
-                pri_key=(null==pri_key?null:(byte[])(pri_key.clone()));
-                pub_key=(null==pub_key?null:(byte[])(pub_key.clone()));
+                pri_key=(null==pri_key?null:pri_key.clone());
+                pub_key=(null==pub_key?null:pub_key.clone());
 
                 jsch.addIdentity("tpctrl",pri_key,pub_key,null);
                 jschSession=jsch.getSession(this.user,this.host,this.port);
