@@ -246,8 +246,7 @@ public class RemoteEIBDevice implements Serializable {
             return "";
         }
         try {
-            String result = sch.executeCommandWait(GET_FIRMWARE_VERSION_CMD);
-            return result;
+            return sch.executeCommandWait(GET_FIRMWARE_VERSION_CMD);
         } catch (Exception e) {
             log.error("Unable to execute Remote readFirmwareVersion()", e);
             return "";
