@@ -145,7 +145,7 @@ public abstract class CanvasElement implements Serializable, Cloneable {
   public void setType(int type) { this.type = type; }
 
   public int getWidth () { return width; }
-  public void setWidth (int height) { this.width = height; }
+  public void setWidth (int width) { this.width = width; }
 
   public int getX () { return x; }
   public void setX (int x) { this.x = x; }
