@@ -619,12 +619,12 @@ public class SchSession
             out.flush();
 
             // read a content of lfile
-            int foo;
+            int toRead;
             while (size>0)
             {
-                if (size<buffer.length) foo=size;
-                else foo=buffer.length;
-                int cnt=in.read(buffer,0,foo);
+                if (size<buffer.length) toRead=size;
+                else toRead=buffer.length;
+                int cnt=in.read(buffer,0,toRead);
                 if (cnt<=0) throw new EOFException("Unexpected EOF!");
                 dstf.write(buffer,0,cnt);
                 size-=cnt;
