@@ -118,7 +118,7 @@ public class AppletUITool implements UITool {
 	 */
 	public void mousePressed(MouseEvent e) {
 		// Only button 1 starts a press. Other buttons leave any earlier state untouched.
-		if (e.getButton() != 1)
+		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
 
 		// check for the selection of resizing placeholder
