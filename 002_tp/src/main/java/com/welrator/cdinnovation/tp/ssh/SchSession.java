@@ -165,8 +165,8 @@ public class SchSession
 
             try
             {
-                pri_key=(null==pri_key?null:(byte[])(pri_key.clone()));
-                pub_key=(null==pub_key?null:(byte[])(pub_key.clone()));
+                pri_key=(null==pri_key?null:pri_key.clone());
+                pub_key=(null==pub_key?null:pub_key.clone());
 
                 jsch.addIdentity("tpctrl",pri_key,pub_key,null);
                 jschSession=jsch.getSession(this.user,this.host,this.port);
@@ -619,12 +619,12 @@ public class SchSession
             out.flush();
 
             // read a content of lfile
-            int foo;
+            int toRead;
             while (size>0)
             {
-                if (size<buffer.length) foo=size;
-                else foo=buffer.length;
-                int cnt=in.read(buffer,0,foo);
+                if (size<buffer.length) toRead=size;
+                else toRead=buffer.length;
+                int cnt=in.read(buffer,0,toRead);
                 if (cnt<=0) throw new EOFException("Unexpected EOF!");
                 dstf.write(buffer,0,cnt);
                 size-=cnt;

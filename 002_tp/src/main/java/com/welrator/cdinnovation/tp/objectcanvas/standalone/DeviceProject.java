@@ -764,17 +764,17 @@ public class DeviceProject implements DeviceProjectFactoryIface {
 			newSchedule.setWeekdays(newWd);
 			//Convert relatedToSrSs
 			switch (old.getTimeRelatedToSrSs()) {
-			case 11:
-				newSchedule.setRelatedToSrSs(4096);
+			case ScheduledLoad.SR_BEFORE:
+				newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNRISE);
 				break;
-			case 12:
-				newSchedule.setRelatedToSrSs(8192);
+			case ScheduledLoad.SR_AFTER:
+				newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNRISE);
 				break;
-			case 13:
-				newSchedule.setRelatedToSrSs(12288);
+			case ScheduledLoad.SS_BEFORE:
+				newSchedule.setRelatedToSrSs(Schedule.BEFORE_SUNSET);
 				break;
-			case 14:
-				newSchedule.setRelatedToSrSs(16384);
+			case ScheduledLoad.SS_AFTER:
+				newSchedule.setRelatedToSrSs(Schedule.AFTER_SUNSET);
 				break;
 			default:
 				newSchedule.setRelatedToSrSs(0); //no related to sr,ss
