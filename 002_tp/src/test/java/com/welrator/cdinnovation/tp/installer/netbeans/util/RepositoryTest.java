@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.thoughtworks.xstream.XStream;
 import com.welrator.cdinnovation.tp.buttons.OnOffButton;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TestProjects;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.XStreamFontConverter;
 import com.welrator.eib.Project;
@@ -13,7 +14,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -21,8 +21,6 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.netbeans.api.project.ui.OpenProjects;
-import org.openide.filesystems.LocalFileSystem;
 
 /** An element stored in My Palette (repository/<n>.tps and its preview) is read back at the next start. */
 public class RepositoryTest {
@@ -62,17 +60,8 @@ public class RepositoryTest {
     public void aStoredImageThatCannotBeCopiedDoesNotHangThePaste() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         File dir = tmp.newFolder("prj"); // a project without an images folder
-        new File(dir, "tpproject").mkdir();
-        try (FileWriter w = new FileWriter(new File(dir, "tpproject/project.properties"))) {
-            w.write("nbtp.width=800\nnbtp.height=600\n");
-        }
-        Files.copy(getClass().getResourceAsStream("/com/welrator/cdinnovation/tp/installer/netbeans/EIB/project.eib"),
-                new File(dir, "tpproject/project.eib").toPath());
-        LocalFileSystem fs = new LocalFileSystem();
-        fs.setRootDirectory(dir);
-        TPProject project = new TPProject(fs.getRoot(), null);
-        OpenProjects.getDefault().open(new org.netbeans.api.project.Project[]{project}, false);
-        OpenProjects.getDefault().setMainProject(project);
+        TPProject project = TestProjects.newTPProject(dir);
+        TestProjects.openAsMain(project);
         ObjectCanvas canvas = new ObjectCanvas(800, 600, true, false);
         canvas.setFileName(new File(dir, "pages/page.mds").getPath());
         OnOffButton button = (OnOffButton) OnOffButton.getNewInstance(10, 10, 100, 200, project.getEibProject(), null, canvas);

@@ -7,22 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.welrator.cdinnovation.tp.installer.netbeans.loader.TPDataLoader;
 import com.welrator.cdinnovation.tp.installer.netbeans.loader.data.TPDataObject;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TestProjects;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.object.BasicRectangleCanvasObject;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.netbeans.api.project.Project;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.cookies.SaveCookie;
-import org.openide.filesystems.LocalFileSystem;
 import org.openide.loaders.DataLoader;
 
 /** An edit on the canvas the editor opens marks the page modified, so it can be saved. */
@@ -35,20 +31,12 @@ public class EditorViewTest {
     public void anEditMarksThePageModified() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless()); // the canvas registers with the palette window
         File dir = tmp.getRoot();
-        new File(dir, "tpproject").mkdir();
         new File(dir, "pages").mkdir();
-        try (FileWriter w = new FileWriter(new File(dir, "tpproject/project.properties"))) {
-            w.write("nbtp.width=800\nnbtp.height=600\n");
-        }
-        Files.copy(getClass().getResourceAsStream("/com/welrator/cdinnovation/tp/installer/netbeans/EIB/project.eib"),
-                new File(dir, "tpproject/project.eib").toPath());
         new ObjectCanvas(800, 600, true, true).saveCanvas(new File(dir, "pages/Page.tp").getPath());
-        LocalFileSystem fs = new LocalFileSystem();
-        fs.setRootDirectory(dir);
-        TPProject project = new TPProject(fs.getRoot(), null);
-        OpenProjects.getDefault().open(new Project[]{project}, false);
-        OpenProjects.getDefault().setMainProject(project);
-        TPDataObject page = (TPDataObject) DataLoader.getLoader(TPDataLoader.class).findDataObject(fs.findResource("pages/Page.tp"), f -> { });
+        TPProject project = TestProjects.newTPProject(dir);
+        TestProjects.openAsMain(project);
+        TPDataObject page = (TPDataObject) DataLoader.getLoader(TPDataLoader.class).findDataObject(
+                project.getProjectDirectory().getFileObject("pages/Page.tp"), f -> { });
 
         EditorView view = new EditorView(true);
         view.setTP(page);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.view.LogicalPanel;
 import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
+import com.welrator.cdinnovation.tp.installer.netbeans.project.TestProjects;
 import com.welrator.eib.EibVirtualDevice;
 import com.welrator.eib.MainGroup;
 import com.welrator.eib.MidGroup;
@@ -18,8 +19,6 @@ import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
-import org.openide.filesystems.LocalFileSystem;
 
 /** A sub group or a variable dropped on a button's links table, as the Groups and Variables views drag them, links the button's send to it. */
 public class EibLinksPanelTest {
@@ -42,17 +40,8 @@ public class EibLinksPanelTest {
     public void aDroppedSubGroupOrVariableLinksTheButton() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless()); // the drop refreshes the EIB view's Groups panel
         File dir = tmp.getRoot();
-        new File(dir, "tpproject").mkdir();
-        try (FileWriter w = new FileWriter(new File(dir, "tpproject/project.properties"))) {
-            w.write("nbtp.width=800\nnbtp.height=600\n");
-        }
-        Files.copy(getClass().getResourceAsStream("/com/welrator/cdinnovation/tp/installer/netbeans/EIB/project.eib"),
-                new File(dir, "tpproject/project.eib").toPath());
-        LocalFileSystem fs = new LocalFileSystem();
-        fs.setRootDirectory(dir);
-        TPProject project = new TPProject(fs.getRoot(), null);
-        OpenProjects.getDefault().open(new Project[]{project}, false);
-        OpenProjects.getDefault().setMainProject(project);
+        TPProject project = TestProjects.newTPProject(dir);
+        TestProjects.openAsMain(project);
         com.welrator.eib.Project eib = project.getEibProject();
         MainGroup main = new MainGroup("Light", "", 1);
         MidGroup mid = new MidGroup("Floor", "", 2);
