@@ -110,7 +110,8 @@ public class Setup implements SetupIface {
         String value = line.substring(eq + 1).trim();
         if ((value.length() >= 2) && (value.charAt(0) == value.charAt(value.length() - 1))
                 && ((value.charAt(0) == '"') || (value.charAt(0) == '\''))) {
-            value = value.substring(1, value.length() - 1);
+            value = (value.charAt(0) == '"') ? value.substring(1, value.length() - 1).replaceAll("\\\\([\\\\\"$`])", "$1")
+                    : value.substring(1, value.length() - 1);
         }
         return new String[] { line.substring(0, eq).trim().toUpperCase(), value };
     }
@@ -122,7 +123,8 @@ public class Setup implements SetupIface {
         List<String> lines = file.isFile()
                 ? new ArrayList<String>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
                 : new ArrayList<String>();
-        String newLine = key + "=\"" + value + "\"";
+        // inside the double quotes a shell takes \ " $ and ` literally only behind a backslash
+        String newLine = key + "=\"" + value.replaceAll("([\\\\\"$`])", "\\\\$1") + "\"";
         boolean found = false;
         for (int i = 0; i < lines.size(); i++) {
             String[] kv = parseLine(lines.get(i));

@@ -67,6 +67,15 @@ public class SetupTest {
     }
 
     @Test
+    public void aValueWithQuotesAndDollarsReadsBackTheSameInJavaAndInTheShell() throws Exception {
+        String value = "My \"Lab\" costs $5 \\ a day";
+        Setup.getInstance().setString("LOCATION_NAME", value);
+        assertEquals(value, Setup.getCurrentConfigData().get("LOCATION_NAME"));
+        Process sh = new ProcessBuilder("sh", "-c", ". \"$0\" && printf %s \"$LOCATION_NAME\"", conf.getPath()).start();
+        assertEquals(value, new String(sh.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void deviceControlRunsTheCommandOfTheSettings() throws Exception {
         File log = new File(tmp.getRoot(), "ctrl.log");
         File cmd = new File(tmp.getRoot(), "ctrl.sh");
