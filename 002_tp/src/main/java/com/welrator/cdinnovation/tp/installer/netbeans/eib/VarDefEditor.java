@@ -38,6 +38,17 @@ public class VarDefEditor extends JPanel implements EnhancedCustomPropertyEditor
         this.setLayout(new BorderLayout());
         this.setBorder(new EmptyBorder(12, 12, 0, 11));
 
+        // The definition's EIB type is preselected as in EibTypeEditor: a sub type with its super
+        // type as the root.
+        EibTypeDef type = definition != null ? definition.getEibTypeDef() : null;
+        if (type != null) {
+            if (type.getSuperEibTypeDef() != null) {
+                this.currentRoot = type.getSuperEibTypeDef();
+                this.currentSub = type;
+            } else {
+                this.currentRoot = type;
+            }
+        }
 
         // "None" is the first entry and stands for no type. Roots are matched by display name.
         Iterator iter = EibTypeDef.Helper.getRootTypes().iterator();
