@@ -14,7 +14,6 @@ import com.welrator.eib.ui.UIComponent;
 
 import java.rmi.RemoteException;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -52,10 +51,8 @@ public class AnalogAlphaNumericButtonPaletteItem extends BasicPaletteItem {
 
                                 @Override
                                 public CanvasElement getElement() {
-                                    // The main project is looked up when the element is created,
-                                    // not when the tool is armed. The project that is main at that
-                                    // moment receives the component.
-                                    TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                    // The element goes to the project of the page being edited.
+                                    TPProject prj = oc.getTPProject();
                                     // The project is flagged as changed before the component is
                                     // registered, so the new component counts as an unsaved
                                     // change.

@@ -14,7 +14,6 @@ import com.welrator.eib.ui.UIComponent;
 
 import java.rmi.RemoteException;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -52,9 +51,8 @@ public class BarButtonPaletteItem extends BasicPaletteItem {
 
                                 @Override
                                 public CanvasElement getElement() {
-                                    // The main project is looked up when the element is created,
-                                    // not when the tool is armed.
-                                    TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                    // The element goes to the project of the page being edited.
+                                    TPProject prj = oc.getTPProject();
                                     // The project is flagged as changed before the component is
                                     // registered, so the addition counts as unsaved.
                                     prj.setEibProjectChanged(true);

@@ -13,7 +13,6 @@ import com.welrator.eib.ui.ButColor;
 import com.welrator.eib.ui.UIComponent;
 import java.rmi.RemoteException;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -43,12 +42,11 @@ public class ColorButtonPaletteItem extends BasicPaletteItem{
                 final ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                 
                 oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory(){
-                    // Called per created element. The main project is flagged as changed and a
-                    // ButColor component is registered with it. The canvas element is bound
-                    // through the component's virtual peer id. The main project must be a
-                    // TPProject.
+                    // Called per created element. The project of the page being edited is
+                    // flagged as changed and a ButColor component is registered with it. The
+                    // canvas element is bound through the component's virtual peer id.
                     public CanvasElement getElement(){
-                        TPProject prj = (TPProject)OpenProjects.getDefault().getMainProject();
+                        TPProject prj = oc.getTPProject();
                         prj.setEibProjectChanged(true);
                         
                         UIComponent comp = prj.getEibProject().newUIComponent(ButColor.class);

@@ -10,7 +10,6 @@ import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -49,9 +48,8 @@ public class DimmerBarIncDecHorizontalButtonPaletteItem extends BasicPaletteItem
 
                                 @Override
                                 public CanvasElement getElement() {
-                                    // The main project is looked up at creation time, so the
-                                    // project that is main then receives the element.
-                                    TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                    // The element goes to the project of the page being edited.
+                                    TPProject prj = oc.getTPProject();
                                     // The project is flagged as changed before the element is
                                     // built.
                                     prj.setEibProjectChanged(true);

@@ -14,7 +14,6 @@ import com.welrator.eib.ui.UIComponent;
 
 import java.rmi.RemoteException;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -45,9 +44,8 @@ public class DimmerBarVerticalButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // The cast assumes the main open project is a TPProject; any other
-                            // main project, or none, fails here when the element is created.
-                            final TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            // The element goes to the project of the page being edited.
+                            final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // A fresh ButDimmerBar peer is created on every placement, and its
                             // virtual peer id binds the new button to it.

@@ -10,7 +10,6 @@ import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -42,10 +41,10 @@ public class DimmerButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // Assumes the main project is a TPProject; the project is flagged
-                            // changed before the element exists, so it is marked dirty even if
+                            // The element goes to the project of the page being edited; that project is
+                            // flagged changed before the element exists, so it is marked dirty even if
                             // creation fails.
-                            final TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // Placed at 0,0 with a 200 by 200 size; the canvas is passed so the
                             // factory method can work against it, and the null argument is left to

@@ -17,7 +17,6 @@ import java.rmi.RemoteException;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -49,7 +48,7 @@ public class MultiStateButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            final TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // Three is the default and also the lower bound; it is kept when the
                             // dialog is cancelled and returns null.

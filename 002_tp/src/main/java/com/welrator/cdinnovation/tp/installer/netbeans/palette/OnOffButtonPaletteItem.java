@@ -10,7 +10,6 @@ import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -41,9 +40,9 @@ public class OnOffButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // Cast fails unless the main project is a TPProject. The project is
+                            // The button goes to the project of the page being edited. That project is
                             // marked changed before the button is built.
-                            final TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // New buttons start at the canvas origin with a 200 by 200 size; peer
                             // setup is left to OnOffButton.getNewInstance.

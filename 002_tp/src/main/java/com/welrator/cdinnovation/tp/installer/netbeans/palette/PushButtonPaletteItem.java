@@ -10,7 +10,6 @@ import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -42,9 +41,9 @@ public class PushButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // Requires the main project to be a TPProject and marks it changed
-                            // before the button is made.
-                            final TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            // Marks the project of the page being edited changed before the button is
+                            // made.
+                            final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // Placed at 0,0 at 200 by 200, with peer creation left to
                             // PushButton.getNewInstance.

@@ -15,7 +15,6 @@ import com.welrator.eib.ui.UIComponent;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -48,10 +47,10 @@ public class PushReleaseButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // The cast fails unless the main project is a TPProject. The project
-                            // is marked changed before the peer is created, so a failed placement
-                            // still leaves it dirty.
-                            final TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            // The peer goes to the project of the page being edited. That project is
+                            // marked changed before the peer is created, so a failed placement still
+                            // leaves it dirty.
+                            final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // A new peer is made for every placement, and its virtual peer id
                             // links the button to it.

@@ -10,7 +10,6 @@ import com.welrator.cdinnovation.tp.objectcanvas.CanvasElementFactory;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
 import com.welrator.cdinnovation.tp.objectcanvas.tool.ElementCreatorUITool;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -38,10 +37,8 @@ public class ShatterButtonPaletteItem extends BasicPaletteItem {
                     ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                     oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                         public CanvasElement getElement() {
-                            // Runs at placement time, not when the palette item is picked, so it
-                            // uses whichever project is main at that moment; the cast assumes it
-                            // is a TPProject.
-                            TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                            // The element goes to the project of the page being edited.
+                            TPProject prj = oc.getTPProject();
                             // Flags the project dirty before the element exists, so even a failed
                             // creation marks it changed.
                             prj.setEibProjectChanged(true);

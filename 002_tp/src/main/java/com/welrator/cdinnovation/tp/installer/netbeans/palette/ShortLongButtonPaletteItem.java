@@ -15,7 +15,6 @@ import com.welrator.eib.ui.UIComponent;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -42,9 +41,8 @@ public class ShortLongButtonPaletteItem extends BasicPaletteItem {
                   oc.setUITool(new ElementCreatorUITool(oc, 
                           new CanvasElementFactory() {
                           public CanvasElement getElement() {
-                          // Resolved per placement; the cast assumes the main project is a
-                          // TPProject.
-                          TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                          // The element goes to the project of the page being edited.
+                          TPProject prj = oc.getTPProject();
     
                           prj.setEibProjectChanged(true);
                           // The peer is created in the project before the button, and it stays

@@ -18,7 +18,6 @@ import java.awt.Font;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -44,9 +43,8 @@ public class TPDatePaletteItem extends BasicPaletteItem {
                     oc.setUITool(new ElementCreatorUITool(oc, 
                             new CanvasElementFactory() {
                                 public CanvasElement getElement() {
-                                // Looked up when the element is placed; the cast assumes a
-                                // TPProject main project.
-                                TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                // The element goes to the project of the page being edited.
+                                TPProject prj = oc.getTPProject();
                                 prj.setEibProjectChanged(true);
                                 // The peer exists in the project from here on, even if building
                                 // the button then fails.

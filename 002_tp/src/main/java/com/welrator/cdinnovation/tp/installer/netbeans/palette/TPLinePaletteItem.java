@@ -16,7 +16,6 @@ import java.awt.Color;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -44,9 +43,8 @@ public class TPLinePaletteItem extends BasicPaletteItem {
                     oc.setUITool(new ElementCreatorUITool(oc, 
                             new CanvasElementFactory() {
                                 public CanvasElement getElement() {
-                                  // Resolved per placement; the cast assumes a TPProject main
-                                  // project.
-                                  TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                  // The element goes to the project of the page being edited.
+                                  TPProject prj = oc.getTPProject();
                                 prj.setEibProjectChanged(true);
                                 // The peer is added to the project before the shape is built and
                                 // is not removed if construction fails.

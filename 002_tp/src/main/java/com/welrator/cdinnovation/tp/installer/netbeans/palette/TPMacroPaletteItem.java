@@ -16,7 +16,6 @@ import java.awt.Color;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -42,9 +41,8 @@ public class TPMacroPaletteItem extends BasicPaletteItem {
                     oc.setUITool(new ElementCreatorUITool(oc, 
                             new CanvasElementFactory() {
                                 public CanvasElement getElement() {
-                                  // Looked up at placement time; the cast assumes the main project
-                                  // is a TPProject.
-                                  TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                  // The element goes to the project of the page being edited.
+                                  TPProject prj = oc.getTPProject();
                                 prj.setEibProjectChanged(true);
                                 // The peer exists in the project from this point, even if the
                                 // button constructor throws.

@@ -16,7 +16,6 @@ import com.welrator.eib.ui.UIComponent;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -42,9 +41,8 @@ public class TPPageFlipPaletteItem extends BasicPaletteItem {
                     oc.setUITool(new ElementCreatorUITool(oc, 
                             new CanvasElementFactory() {
                                 public CanvasElement getElement() {
-                                  // Looked up at placement time; the cast assumes a TPProject main
-                                  // project.
-                                  TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                  // The element goes to the project of the page being edited.
+                                  TPProject prj = oc.getTPProject();
                                   prj.setEibProjectChanged(true);
                                   // The ButPageFlip peer exists in the project from here on, even if
                                   // the button constructor throws.

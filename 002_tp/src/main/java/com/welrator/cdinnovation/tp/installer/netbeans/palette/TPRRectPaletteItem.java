@@ -15,7 +15,6 @@ import java.awt.Color;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -52,10 +51,8 @@ public class TPRRectPaletteItem extends BasicPaletteItem {
                 final ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                 oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                     public CanvasElement getElement() {
-                        // The main project is looked up at creation time, not when the tool is
-                        // armed, so the element goes to whichever project is main at that moment;
-                        // the cast assumes it is a TPProject.
-                        TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                        // The element goes to the project of the page being edited.
+                        TPProject prj = oc.getTPProject();
                         // The project is marked changed before the peer is created, so it is
                         // flagged even if construction below throws.
                         prj.setEibProjectChanged(true); 

@@ -15,7 +15,6 @@ import java.awt.Color;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -51,9 +50,8 @@ public class TPRectPaletteItem extends BasicPaletteItem {
                 final ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                 oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                     public CanvasElement getElement() {
-                        // The main project is read at creation time, so elements go to whichever
-                        // project is main then; the cast assumes a TPProject.
-                        TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                        // The element goes to the project of the page being edited.
+                        TPProject prj = oc.getTPProject();
                         // Marked changed before the peer is created, so the flag is set even if
                         // construction throws.
                         prj.setEibProjectChanged(true);

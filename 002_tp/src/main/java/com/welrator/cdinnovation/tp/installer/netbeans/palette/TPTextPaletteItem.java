@@ -14,7 +14,6 @@ import com.welrator.eib.ui.UIComponent;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -53,9 +52,8 @@ public class TPTextPaletteItem extends BasicPaletteItem {
                 final ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                 oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                     public CanvasElement getElement() {
-                        // Project is read at creation time and must be a TPProject for the cast to
-                        // succeed.
-                        TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                        // The element goes to the project of the page being edited.
+                        TPProject prj = oc.getTPProject();
                         // Set before the peer exists, so a failed construction still leaves the
                         // project flagged as changed.
                         prj.setEibProjectChanged(true);

@@ -18,7 +18,6 @@ import java.awt.Font;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -58,9 +57,8 @@ public class TPTimePaletteItem extends BasicPaletteItem {
                 final ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                 oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                     public CanvasElement getElement() {
-                        // Project is read at creation time, not when the tool is armed; the cast
-                        // assumes a TPProject.
-                        TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                        // The element goes to the project of the page being edited.
+                        TPProject prj = oc.getTPProject();
                         // Set before the peer exists, so the project is flagged changed even if
                         // construction fails.
                         prj.setEibProjectChanged(true);

@@ -15,7 +15,6 @@ import com.welrator.eib.ui.UIComponent;
 import java.rmi.RemoteException;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.StatusDisplayer;
 
 /**
@@ -50,9 +49,8 @@ public class ToggleButtonPaletteItem extends BasicPaletteItem {
                 final ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                 oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                     public CanvasElement getElement() {
-                        // Project is read at creation time and must be a TPProject for the cast to
-                        // succeed.
-                        TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                        // The element goes to the project of the page being edited.
+                        TPProject prj = oc.getTPProject();
                         // Set before the peer is created, so a failed construction still marks the
                         // project changed.
                         prj.setEibProjectChanged(true);

@@ -36,7 +36,6 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 
 public class Repository {
 
@@ -124,7 +123,7 @@ public class Repository {
         }
 
         private void init(BasicRectangleCanvasObject next, ObjectCanvas oc) {
-            TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+            TPProject prj = oc.getTPProject();
             prj.setEibProjectChanged(true);
 
             UIComponent comp;

@@ -1,5 +1,7 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.util;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.xstream.XStream;
@@ -21,6 +23,7 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.netbeans.api.project.ui.OpenProjects;
 
 /** An element stored in My Palette (repository/<n>.tps and its preview) is read back at the next start. */
 public class RepositoryTest {
@@ -64,10 +67,27 @@ public class RepositoryTest {
         TestProjects.openAsMain(project);
         ObjectCanvas canvas = new ObjectCanvas(800, 600, true, false);
         canvas.setFileName(new File(dir, "pages/page.mds").getPath());
+        canvas.setTPProject(project); // as the editor sets it
         OnOffButton button = (OnOffButton) OnOffButton.getNewInstance(10, 10, 100, 200, project.getEibProject(), null, canvas);
         File base = new File(tmp.getRoot(), "7"); // a stored element 7.tps with its image 7_1.png
         ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", new File(base.getPath() + "_1.png"));
         Repository.Element stored = new Repository.Element(button, null, base.getPath());
         assertTrue(stored.copyElement(canvas) instanceof OnOffButton);
+    }
+
+    @Test
+    public void aStoredElementPlacedWhileAnotherProjectIsMainGoesToThePagesProject() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        TPProject edited = TestProjects.newTPProject(tmp.newFolder("a"));
+        TPProject main = TestProjects.newTPProject(tmp.newFolder("b"));
+        OpenProjects.getDefault().open(new org.netbeans.api.project.Project[]{edited, main}, false);
+        OpenProjects.getDefault().setMainProject(main);
+        ObjectCanvas canvas = new ObjectCanvas(800, 600, true, false);
+        canvas.setTPProject(edited);
+        OnOffButton button = (OnOffButton) OnOffButton.getNewInstance(10, 10, 100, 200, edited.getEibProject(), null, canvas);
+        OnOffButton placed = (OnOffButton) new Repository.Element(button, null, new File(tmp.getRoot(), "8").getPath()).copyElement(canvas);
+        assertNotNull(edited.getEibProject().get(placed.getPeerID()));
+        assertTrue(edited.isEibProjectChanged());
+        assertFalse(main.isEibProjectChanged());
     }
 }

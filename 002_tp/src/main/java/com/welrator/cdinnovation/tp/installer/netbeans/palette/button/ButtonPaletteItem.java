@@ -37,7 +37,6 @@ import java.util.Properties;
 import javax.swing.ImageIcon;
 
 import org.apache.log4j.Logger;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 
 /**
@@ -78,7 +77,7 @@ public class ButtonPaletteItem extends PaletteItem {
                             CanvasElement element = null;
 
                             try {
-                                TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                TPProject prj = oc.getTPProject();
                                 // The project is marked changed before any step that can fail, so
                                 // a failed creation still leaves it flagged.
                                 prj.setEibProjectChanged(true);

@@ -18,12 +18,11 @@ import java.util.HashMap;
 
 import javax.swing.ImageIcon;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 
 /**
  * Palette entry for one logic device type from CtrlFactory, identified by group and device name.
- * Dropping it on an MDS canvas creates a new virtual device in the main project.
+ * Dropping it on an MDS canvas creates a new virtual device in the project of that canvas.
  */
 public class LogicPaletteItem extends PaletteItem {
     private static ImageIcon empty = new ImageIcon("images/logical.png");
@@ -55,10 +54,9 @@ public class LogicPaletteItem extends PaletteItem {
                             CanvasElement element = null;
 
                             try {
-                                // The main project is assumed to be a TPProject. A different type
-                                // or a null project throws here and is reported by the catch
-                                // below, and the factory then returns null.
-                                TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                // The device goes to the project of the sheet being edited. A failure here
+                                // is reported by the catch below, and the factory then returns null.
+                                TPProject prj = oc.getTPProject();
                                 // The project is flagged as changed before the device exists, so
                                 // it stays flagged even if creation fails later.
                                 prj.setEibProjectChanged(true);

@@ -18,7 +18,6 @@ import com.welrator.eib.Project;
 
 import javax.swing.ImageIcon;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.ErrorManager;
 
 /**
@@ -53,7 +52,7 @@ public class LogicUIPaletteItem extends PaletteItem {
                             CanvasElement element = null;
 
                             try {
-                                TPProject prj = (TPProject) OpenProjects.getDefault().getMainProject();
+                                TPProject prj = oc.getTPProject();
                                 prj.setEibProjectChanged(true);
 
                                 // Here true marks the element as a UI element.
