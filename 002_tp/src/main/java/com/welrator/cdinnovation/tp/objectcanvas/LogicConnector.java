@@ -2,7 +2,6 @@ package com.welrator.cdinnovation.tp.objectcanvas;
 
 import com.welrator.cdinnovation.tp.buttons.LogicElement;
 import com.welrator.cdinnovation.tp.installer.netbeans.editor.ChangeManager;
-import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.CanvasElementReflectionProperty;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.PropertyGroups;
 import com.welrator.cdinnovation.tp.installer.netbeans.property.TagsStringProperty;
@@ -437,8 +436,7 @@ public class LogicConnector
             }
             project.removeVLink(link);
             //Force model to be saved
-            ((TPProject) org.netbeans.api.project.ui.OpenProjects.getDefault().getOpenProjects()[0]).setEibProjectChanged(
-                true);
+            ((ObjectCanvas) canvas).getTPProject().setEibProjectChanged(true);
             // Canvas refresh is best effort. Any failure reaching the last used editor is ignored
             // so the model change stands.
             try {
