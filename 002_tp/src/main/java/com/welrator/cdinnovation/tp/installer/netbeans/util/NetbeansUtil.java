@@ -381,6 +381,17 @@ public final class NetbeansUtil {
         }
     }//updatePropertySheet()
 
+    /** The open TP project whose EIB model is the given one, or null. */
+    public static TPProject getTPProject(Project eibProject) {
+        org.netbeans.api.project.Project[] opened = org.netbeans.api.project.ui.OpenProjects.getDefault().getOpenProjects();
+        for (int i = 0; i < opened.length; i++) {
+            if (opened[i] instanceof TPProject && ((TPProject) opened[i]).getEibProject() == eibProject) {
+                return (TPProject) opened[i];
+            }
+        }
+        return null;
+    }
+
     public static Project getProject(TPDataObject tpdata) {
         LinkedList elements = tpdata.getCanvas().getSelectedElements();
         // A project is only given for exactly one selected element; it is the canvas's own

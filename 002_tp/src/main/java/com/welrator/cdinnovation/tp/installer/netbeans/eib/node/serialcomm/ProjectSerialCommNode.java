@@ -66,7 +66,7 @@ public class ProjectSerialCommNode extends BasicNode {
                com.welrator.eib.Project project=(com.welrator.eib.Project)eibReference;
                try{
                   project.addSerialComm(sc);
-                  ((TPProject)OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
+                  NetbeansUtil.getTPProject(project).setEibProjectChanged(true);
                }catch(EibDuplicateNameException e1){
                   NetbeansUtil.showInformationDialog("Serial-Comm Already Exists!\nEntry Ignored !");
                   errorOccured=true;
@@ -131,7 +131,7 @@ public class ProjectSerialCommNode extends BasicNode {
                         com.welrator.eib.SerialComm sc=new com.welrator.eib.SerialComm(results[0],exp);
                         if(results[1]!=null && results[1].length()>0) sc.setDescr(results[1]);
                         project.addSerialComm(sc);		
-                        ((TPProject)OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
+                        NetbeansUtil.getTPProject(project).setEibProjectChanged(true);
                      }else{
                         NetbeansUtil.showInformationDialog("Error importing protocol!");
                      }

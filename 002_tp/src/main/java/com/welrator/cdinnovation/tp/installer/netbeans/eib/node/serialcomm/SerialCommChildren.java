@@ -3,7 +3,6 @@ package com.welrator.cdinnovation.tp.installer.netbeans.eib.node.serialcomm;
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.NodeUpdater;
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.node.BasicNode;
 import com.welrator.cdinnovation.tp.installer.netbeans.eib.view.SerialCommPanel;
-import com.welrator.cdinnovation.tp.installer.netbeans.project.TPProject;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.NetbeansUtil;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.swing.ExampleFileFilter;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.swing.MultiInputPane;
@@ -27,7 +26,6 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JFileChooser;
 
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
 import org.openide.util.Utilities;
@@ -140,7 +138,7 @@ public class SerialCommChildren extends Children.Keys implements NodeUpdater{
                      SerialCommReceiver cmd=new SerialCommReceiver(results[0],(results[1]!=null?results[1]:""));
                      try{
                         sc.addReceiver(cmd);
-                        ((TPProject)OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
+                        NetbeansUtil.getTPProject(sc.getProject()).setEibProjectChanged(true);
                      }catch(EibDuplicateNameException e1){
                         NetbeansUtil.showInformationDialog("Receiver Already Exists!\nEntry Ignored !");
                         errorOccured=true;
@@ -174,7 +172,7 @@ public class SerialCommChildren extends Children.Keys implements NodeUpdater{
                      SerialCommTransmitter cmd=new SerialCommTransmitter(results[0],(results[1]!=null?results[1]:""));
                      try{
                         sc.addTransmitter(cmd);
-                        ((TPProject)OpenProjects.getDefault().getMainProject()).setEibProjectChanged(true);
+                        NetbeansUtil.getTPProject(sc.getProject()).setEibProjectChanged(true);
                      }catch(EibDuplicateNameException e1){
                         NetbeansUtil.showInformationDialog("Transmitter Already Exists!\nEntry Ignored !");
                         errorOccured=true;
