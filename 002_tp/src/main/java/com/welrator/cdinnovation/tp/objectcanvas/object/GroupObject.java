@@ -203,8 +203,8 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
     public void moveChangepoint(ControlPoint pt, int dX, int dY) {
         if (pt.equals(middleLeftCtrlPoint)) {
             // Edge handles drop the whole step once it would reach the minimum width, which is
-            // computed in initElementDimensions.
-            if (width - dX <= minWidth) {
+            // computed in initElementDimensions, or take the group past the canvas edge.
+            if (width - dX <= minWidth || x + dX < 0) {
                 return;
             }
             //recalculate subelement dimentions
@@ -231,11 +231,11 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
                 }
                 ((Changeable)elements[i]).setBounds(new Rectangle(elX+dX, elBounds.y, elW, elBounds.height));
             }
-            // The children are updated before the group. If this setBounds is rejected at the
-            // canvas edge, the children have still moved.
+            // The children are updated before the group; a step past the canvas edge was dropped
+            // above, so this setBounds takes the group along with them.
             setBounds(new Rectangle(x + dX, y, width - dX, height));
         } else if (pt.equals(middleRightCtrlPoint)) {
-            if (width + dX <= minWidth) {
+            if (width + dX <= minWidth || x + width + dX > getCanvas().getWidth()) {
                 return;
             }
             //recalculate subelement dimentions
@@ -264,7 +264,7 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
             }
             setBounds(new Rectangle(x, y, width + dX, height));
         } else if (pt.equals(middleTopCtrlPoint)) {
-            if (height - dY <= minHeight) {
+            if (height - dY <= minHeight || y + dY < 0) {
                 return;
             }
             //recalculate subelement dimentions
@@ -293,7 +293,7 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
             }
             setBounds(new Rectangle(x, y + dY, width, height - dY));
         } else if (pt.equals(middleBottomCtrlPoint)) {
-            if (height + dY <= minHeight) {
+            if (height + dY <= minHeight || y + height + dY > getCanvas().getHeight()) {
                 return;
             }
             //recalculate subelement dimentions
@@ -324,10 +324,10 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
         } else if(pt.equals(topLeftCtrlPoint)){
             // Corner handles zero only the blocked axis rather than returning, so the other axis
             // can still resize.
-            if (height - dY <= minHeight) {
+            if (height - dY <= minHeight || y + dY < 0) {
                 dY = 0;
             }
-            if (width - dX <= minWidth) {
+            if (width - dX <= minWidth || x + dX < 0) {
                 dX = 0;
             }
             //recalculate subelement dimentions
@@ -374,10 +374,10 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
             // On the right and bottom sides the child shift is added (elX += xWhole) instead of
             // subtracted. The group's x and y stay fixed here, so there is no extra + dX / + dY
             // term.
-            if (height + dY <= minHeight) {
+            if (height + dY <= minHeight || y + height + dY > getCanvas().getHeight()) {
                 dY = 0;
             }
-            if (width + dX <= minWidth) {
+            if (width + dX <= minWidth || x + width + dX > getCanvas().getWidth()) {
                 dX = 0;
             }
             //recalculate subelement dimentions
@@ -421,10 +421,10 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
             }
             setBounds(new Rectangle(x, y, width + dX, height + dY));
         } else if(pt.equals(bottomLeftCtrlPoint)){
-            if (height + dY <= minHeight) {
+            if (height + dY <= minHeight || y + height + dY > getCanvas().getHeight()) {
                 dY = 0;
             }
-            if (width - dX <= minWidth) {
+            if (width - dX <= minWidth || x + dX < 0) {
                 dX = 0;
             }
             //recalculate subelement dimentions
@@ -467,10 +467,10 @@ public class GroupObject extends CanvasElement implements Touchable, Changeable,
             }
             setBounds(new Rectangle(x + dX, y, width - dX, height + dY));
         } else if(pt.equals(topRightCtrlPoint)){
-            if (height - dY <= minHeight) {
+            if (height - dY <= minHeight || y + dY < 0) {
                 dY = 0;
             }
-            if (width + dX <= minWidth) {
+            if (width + dX <= minWidth || x + width + dX > getCanvas().getWidth()) {
                 dX = 0;
             }
             //recalculate subelement dimentions
