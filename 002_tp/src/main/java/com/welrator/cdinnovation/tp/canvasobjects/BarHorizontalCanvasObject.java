@@ -662,8 +662,8 @@ public abstract class BarHorizontalCanvasObject
         ((BarHorizontalCanvasObject) object).ticsColor = ticsColor;
         ((BarHorizontalCanvasObject) object).digitsAfterDecimalPoint = digitsAfterDecimalPoint;
         ((BarHorizontalCanvasObject) object).unitChangeMeasure = unitChangeMeasure;
-        ((BarHorizontalCanvasObject) object).updateValue();
         ((BarHorizontalCanvasObject) object).updatetDecimalPattern();
+        ((BarHorizontalCanvasObject) object).updateValue();
     }
 
     /**

@@ -379,8 +379,8 @@ public  abstract class BarVerticalCanvasObject extends BasicRectangleCanvasObjec
         ((BarVerticalCanvasObject)object).ticsColor = ticsColor;
         ((BarVerticalCanvasObject)object).digitsAfterDecimalPoint = digitsAfterDecimalPoint;
         ((BarVerticalCanvasObject)object).unitChangeMeasure = unitChangeMeasure;
-        ((BarVerticalCanvasObject)object).updateValue();
         ((BarVerticalCanvasObject)object).updatetDecimalPattern();
+        ((BarVerticalCanvasObject)object).updateValue();
     }    
 
    protected double fromPercent(double perc){
