@@ -69,7 +69,7 @@ public class ImagePane extends Panel
       if ((flaginfo & HEIGHT) != 0)
         this.height = height;
     }
-    return false;
+    return super.imageUpdate(img, flaginfo, x, y, width, height);
   }
 
   public Dimension getMinimumSize()
