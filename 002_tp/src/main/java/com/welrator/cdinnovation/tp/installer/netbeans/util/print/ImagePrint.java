@@ -7,8 +7,8 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
 /**
- * Prints an image on one page, scaled by factor. Unlike ComponentPrint, it scales by the factor
- * instead of its inverse.
+ * Prints an image on one page. Like ComponentPrint, it scales by the inverse of factor, so an
+ * image made at the factor's resolution prints at its size.
  */
 public class ImagePrint implements Printable
 {
@@ -31,7 +31,7 @@ public class ImagePrint implements Printable
       
       g2d.translate(pf.getImageableX(), pf.getImageableY());
       
-      g2d.scale( factor, factor );
+      g2d.scale( 1/factor, 1/factor );
 	   
       g2d.drawImage( i, 0,0, null );
         
