@@ -1,6 +1,5 @@
 package com.welrator.cdinnovation.tp.installer.netbeans.editor.actions;
 
-import com.welrator.cdinnovation.tp.installer.netbeans.editor.ChangeManager;
 import com.welrator.cdinnovation.tp.installer.netbeans.loader.data.TPDataObject;
 import com.welrator.cdinnovation.tp.installer.netbeans.util.print.PagePrint;
 import com.welrator.cdinnovation.tp.objectcanvas.ObjectCanvas;
@@ -22,8 +21,8 @@ public final class EditorPrintAction implements PrintCookie {
 	public void print() {
 		log.info("print() "+dataObject);
 		
-		// Prints the canvas of the last used editor; dataObject is only logged.
-		ObjectCanvas oc = ChangeManager.getDefault().getLastUsed().getTPEditor().getObjectCanvas();
+		// Prints the canvas of this document's editor.
+		ObjectCanvas oc = dataObject.getCanvas();
 	        
 		// The image takes the canvas's current size, and ARGB keeps transparent areas. A zero
 		// width or height makes the BufferedImage constructor throw.
