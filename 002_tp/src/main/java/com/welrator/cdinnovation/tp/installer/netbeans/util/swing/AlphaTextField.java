@@ -8,7 +8,7 @@ public class AlphaTextField extends SmartTextField {
 	public static final int ALL = 3;
 	private int alphaType;
 
-	private int stringLength;
+	private int stringLength = Integer.MAX_VALUE;
 
 	public AlphaTextField() {
 		this("", ALPHABETIC);
@@ -24,7 +24,7 @@ public class AlphaTextField extends SmartTextField {
 
 	/**
 	 * The int pair here is (type, length); the (String, int) constructor instead passes text and
-	 * columns and leaves the type ALPHABETIC and the length 0.
+	 * columns and leaves the type ALPHABETIC and the length unlimited.
 	 */
 	public AlphaTextField(int anAlphaType, int aLength) {
 		super("", 0);
@@ -166,8 +166,7 @@ public class AlphaTextField extends SmartTextField {
 	
 	protected boolean isValidString(String aString) {
 
-		// A length of 0 rejects every non-empty string, so a field built without setStringLength
-		// accepts only the empty string here.
+		// A field built without setStringLength takes strings of any length.
 		if (aString.length() > stringLength) {
 			return false;
 		}
