@@ -110,8 +110,9 @@ public class Setup implements SetupIface {
         String value = line.substring(eq + 1).trim();
         if ((value.length() >= 2) && (value.charAt(0) == value.charAt(value.length() - 1))
                 && ((value.charAt(0) == '"') || (value.charAt(0) == '\''))) {
-            value = (value.charAt(0) == '"') ? value.substring(1, value.length() - 1).replaceAll("\\\\([\\\\\"$`])", "$1")
-                    : value.substring(1, value.length() - 1);
+            boolean doubleQuoted = value.charAt(0) == '"';
+            value = value.substring(1, value.length() - 1);
+            if (doubleQuoted) value = value.replaceAll("\\\\([\\\\\"$`])", "$1");
         }
         return new String[] { line.substring(0, eq).trim().toUpperCase(), value };
     }
