@@ -41,9 +41,9 @@ public class DimmerButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // The element goes to the project of the page being edited; that project is
-                            // flagged changed before the element exists, so it is marked dirty even if
-                            // creation fails.
+                            // The element goes to the project of the page being edited; that
+                            // project is flagged changed before the element exists, so it is marked
+                            // dirty even if creation fails.
                             final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // Placed at 0,0 with a 200 by 200 size; the canvas is passed so the

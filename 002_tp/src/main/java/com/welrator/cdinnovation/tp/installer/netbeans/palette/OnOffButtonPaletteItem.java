@@ -40,8 +40,8 @@ public class OnOffButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // The button goes to the project of the page being edited. That project is
-                            // marked changed before the button is built.
+                            // The button goes to the project of the page being edited. That project
+                            // is marked changed before the button is built.
                             final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // New buttons start at the canvas origin with a 200 by 200 size; peer

@@ -41,8 +41,8 @@ public class PushButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // Marks the project of the page being edited changed before the button is
-                            // made.
+                            // Marks the project of the page being edited changed before the button
+                            // is made.
                             final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // Placed at 0,0 at 200 by 200, with peer creation left to

@@ -47,9 +47,9 @@ public class PushReleaseButtonPaletteItem extends BasicPaletteItem {
 
                         @Override
                         public CanvasElement getElement() {
-                            // The peer goes to the project of the page being edited. That project is
-                            // marked changed before the peer is created, so a failed placement still
-                            // leaves it dirty.
+                            // The peer goes to the project of the page being edited. That project
+                            // is marked changed before the peer is created, so a failed placement
+                            // still leaves it dirty.
                             final TPProject prj = objectCanvas.getTPProject();
                             prj.setEibProjectChanged(true);
                             // A new peer is made for every placement, and its virtual peer id

@@ -42,7 +42,8 @@ public class TPOvalPaletteItem extends BasicPaletteItem {
                     ObjectCanvas oc = tp.getTPEditor().getObjectCanvas();
                     oc.setUITool(new ElementCreatorUITool(oc, new CanvasElementFactory() {
                                                 public CanvasElement getElement() {
-                                                    // The element goes to the project of the page being edited.
+                                                    // The element goes to the project of the page
+                                                    // being edited.
                                                     TPProject prj = oc.getTPProject();
                                                     prj.setEibProjectChanged(true);
                                                     // The peer is added to the project first and stays

@@ -383,7 +383,8 @@ public final class NetbeansUtil {
 
     /** The open TP project whose EIB model is the given one, or null. */
     public static TPProject getTPProject(Project eibProject) {
-        org.netbeans.api.project.Project[] opened = org.netbeans.api.project.ui.OpenProjects.getDefault().getOpenProjects();
+        org.netbeans.api.project.Project[] opened =
+                org.netbeans.api.project.ui.OpenProjects.getDefault().getOpenProjects();
         for (int i = 0; i < opened.length; i++) {
             if (opened[i] instanceof TPProject && ((TPProject) opened[i]).getEibProject() == eibProject) {
                 return (TPProject) opened[i];

@@ -54,8 +54,9 @@ public class LogicPaletteItem extends PaletteItem {
                             CanvasElement element = null;
 
                             try {
-                                // The device goes to the project of the sheet being edited. A failure here
-                                // is reported by the catch below, and the factory then returns null.
+                                // The device goes to the project of the sheet being edited. A
+                                // failure here is reported by the catch below, and the factory then
+                                // returns null.
                                 TPProject prj = oc.getTPProject();
                                 // The project is flagged as changed before the device exists, so
                                 // it stays flagged even if creation fails later.
