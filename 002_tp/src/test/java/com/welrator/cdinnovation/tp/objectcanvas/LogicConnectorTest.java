@@ -17,7 +17,6 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.netbeans.api.project.ui.OpenProjects;
 
 /** Deleting a link drawn on a sheet marks the sheet's own project changed, so the removal is saved. */
 public class LogicConnectorTest {
@@ -30,8 +29,7 @@ public class LogicConnectorTest {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         TPProject first = TestProjects.newTPProject(tmp.newFolder("a"));
         TPProject edited = TestProjects.newTPProject(tmp.newFolder("b"));
-        OpenProjects.getDefault().open(new org.netbeans.api.project.Project[]{first, edited}, false);
-        OpenProjects.getDefault().setMainProject(edited);
+        TestProjects.openAsMain(edited, first);
         Project model = edited.getEibProject();
         VDevice a = CtrlFactory.getDeviceDescription("Digital", "AND").newVDevice();
         VDevice b = CtrlFactory.getDeviceDescription("Digital", "AND").newVDevice();

@@ -18,7 +18,6 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.loaders.DataLoader;
 
@@ -36,8 +35,7 @@ public class TPRectPaletteItemTest {
         new ObjectCanvas(800, 600, true, true).saveCanvas(new File(dir, "pages/Page.tp").getPath());
         TPProject edited = TestProjects.newTPProject(dir);
         TPProject main = TestProjects.newTPProject(tmp.newFolder("b"));
-        OpenProjects.getDefault().open(new Project[]{edited, main}, false);
-        OpenProjects.getDefault().setMainProject(edited); // its pages open for editing
+        TestProjects.openAsMain(edited, main); // its pages open for editing
         TPDataObject page = (TPDataObject) DataLoader.getLoader(TPDataLoader.class).findDataObject(
                 edited.getProjectDirectory().getFileObject("pages/Page.tp"), f -> { });
         ChangeManager.getDefault().editorActivated(new EditorTopComponent(page));

@@ -3,6 +3,7 @@ package com.welrator.cdinnovation.tp.installer.netbeans.project;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
@@ -36,9 +37,11 @@ public final class TestProjects {
         };
     }
 
-    /** Opens the project and makes it the main project. */
-    public static void openAsMain(Project project) {
-        OpenProjects.getDefault().open(new Project[]{project}, false);
+    /** Opens the projects opened before, then the project, and makes the project the main project. */
+    public static void openAsMain(Project project, Project... openedBefore) {
+        Project[] all = Arrays.copyOf(openedBefore, openedBefore.length + 1);
+        all[openedBefore.length] = project;
+        OpenProjects.getDefault().open(all, false);
         OpenProjects.getDefault().setMainProject(project);
     }
 

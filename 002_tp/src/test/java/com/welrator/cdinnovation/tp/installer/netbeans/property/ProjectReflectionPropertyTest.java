@@ -12,8 +12,6 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.netbeans.api.project.Project;
-import org.netbeans.api.project.ui.OpenProjects;
 
 /** A project property set on the sheet marks its own project changed, whichever project is main. */
 public class ProjectReflectionPropertyTest {
@@ -26,8 +24,7 @@ public class ProjectReflectionPropertyTest {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         TPProject edited = TestProjects.newTPProject(tmp.newFolder("a"));
         TPProject main = TestProjects.newTPProject(tmp.newFolder("b"));
-        OpenProjects.getDefault().open(new Project[]{edited, main}, false);
-        OpenProjects.getDefault().setMainProject(main);
+        TestProjects.openAsMain(main, edited);
         new ProjectReflectionProperty("prjp2ga", boolean.class, "Use Main-Sub Group Mode", "Use Main-Sub Group Mode", "2GA",
                 edited, true, false, PropertyGroups.GENERAL).setValue(Boolean.TRUE);
         assertTrue(edited.isEibProjectChanged());

@@ -23,7 +23,6 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.netbeans.api.project.ui.OpenProjects;
 
 /** An element stored in My Palette (repository/<n>.tps and its preview) is read back at the next start. */
 public class RepositoryTest {
@@ -80,8 +79,7 @@ public class RepositoryTest {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         TPProject edited = TestProjects.newTPProject(tmp.newFolder("a"));
         TPProject main = TestProjects.newTPProject(tmp.newFolder("b"));
-        OpenProjects.getDefault().open(new org.netbeans.api.project.Project[]{edited, main}, false);
-        OpenProjects.getDefault().setMainProject(main);
+        TestProjects.openAsMain(main, edited);
         ObjectCanvas canvas = new ObjectCanvas(800, 600, true, false);
         canvas.setTPProject(edited);
         OnOffButton button = (OnOffButton) OnOffButton.getNewInstance(10, 10, 100, 200, edited.getEibProject(), null, canvas);
